@@ -1,0 +1,202 @@
+package pl.com.galnolix.pos72db;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import pl.com.galnolix.sqldb.ESqlDbException;
+import pl.com.galnolix.sqldb.ISqlDbResource;
+import pl.com.galnolix.sqldb.SqlDbTable;
+import pl.com.galnolix.sqldb.TSqlDbNamedFactory;
+import pl.com.galnolix.udr.TBasicUdrStruct;
+import pl.com.galnolix.udr.UdrStruct;
+import pl.com.galnolix.utilities.datetime.IDateTime;
+
+/**
+ * Link row between a position and a payment form. The key is the pair PosId and PaymentFormId, so
+ * both must be set before store.
+ */
+public class Pos72PosPaymentForm extends SqlDbTable implements Cloneable {
+
+	/* field names of primary keys */
+	private String[] idFlds = {"PosId", "PaymentFormId"};
+	
+	/* fields containing time stamps */
+	private String[] tsFlds = {"LastUpdate","Creation"};
+		
+	/* fields containing time stamps to be updated */
+	private String[] tsFldsUpdate = { "LastUpdate"};
+	
+	/* table name */
+	private String tblName = "PosPaymentForm";
+
+	/*-------------------------------------------------
+	 * Object Constructors
+	 */
+	public Pos72PosPaymentForm() {
+		// make structure from scratch
+		updateStructure(new TBasicUdrStruct());
+	}
+
+	public Pos72PosPaymentForm(UdrStruct st) {
+		// pass structure from outside to the base class for use
+		updateStructure(st);
+	}
+
+	/*-------------------------------------------------
+	 * Setters methods
+	 */
+	public void setPosId(Integer posId) {
+		setInteger("PosId", posId);
+	}
+
+	public void setPaymentFormId(Integer paymentFormId) {
+		setInteger("PaymentFormId", paymentFormId);
+	}
+
+	public void setIsActive(Integer isActive) {
+		setInteger("IsActive", isActive);
+	}
+	
+	public void setCreation(IDateTime creation) {
+		setDateTime("Creation", creation);
+	}
+	
+	public void setLastUpdate(IDateTime lastUpdate) {
+		setDateTime("LastUpdate", lastUpdate);
+	}
+		
+	/*-------------------------------------------------
+	 * Methods
+	 */
+	private void updateStructure(UdrStruct st) {
+		// register fields in local elements holder
+		this.elements=new HashMap<String,Object>();
+
+		putInteger("PosId", st);
+		putInteger("PaymentFormId", st);
+		putInteger("IsActive", st, false);
+		putDateTime("Creation", st);
+		putDateTime("LastUpdate", st);
+
+		// set change flag, as internal structure has been overwritten with new one
+		super.setChangeFlag();
+	}
+
+	/*-------------------------------------------------
+	 * Getters methods
+	 */
+	public Integer getPosId() {
+		return getInteger("PosId");
+	}
+
+	public Integer getPaymentFormId() {
+		return getInteger("PaymentFormId");
+	}
+
+	public Integer getIsActive() {
+		return getInteger("IsActive");
+	}
+	
+	public IDateTime getCreation() {
+		return getDateTime("Creation");
+	}
+		
+	public IDateTime getLastUpdate() {
+		return getDateTime("LastUpdate");
+	}
+	
+	/**
+	 * Removes the links of one payment form for every position; with autoDbRelease the resource is
+	 * released even when the delete fails.
+	 */
+	public static void deleteRecordsByPaymentFormId(ISqlDbResource db, boolean autoDbRelease, String paymentFormId) throws ESqlDbException {
+		try {
+			String delQry = "DELETE FROM PosPaymentForm WHERE PaymentFormId = :dPaymentFormId";
+			
+			ArrayList params = new ArrayList<>();
+			params.add(TSqlDbNamedFactory.createParam("dPaymentFormId", paymentFormId));
+			
+			TSqlDbNamedFactory.write(db, delQry, params, "", false);
+		} finally {
+			if (autoDbRelease) {
+				db.release();
+			}
+		}
+	}
+	
+	/**
+	 * Removes every row of the table, across all positions and payment forms.
+	 */
+	public static void deleteAllRecords(ISqlDbResource db, boolean autoDbRelease) throws ESqlDbException {
+		try {
+			String delQry = "DELETE FROM PosPaymentForm";
+			
+			ArrayList params = new ArrayList<>();			
+			TSqlDbNamedFactory.write(db, delQry, params, "", false);
+		} finally {
+			if (autoDbRelease) {
+				db.release();
+			}
+		}
+	}
+	
+	public void store(boolean tryToUpdate, ISqlDbResource db, boolean autoDbRelease) throws ESqlDbException
+	{
+		try {
+
+			if (tryToUpdate) {
+				// sprawdź, czy target id jest w bazie
+				ArrayList struktPK = prepareParams(true);
+
+				// Existence is checked on both key columns; a row with the same PosId but another
+				// payment form counts as absent and leads to an insert.
+				String q1 = "select PosId from " + tblName + " where PosId = :dPosId and PaymentFormId = :dPaymentFormId";
+
+				UdrStruct st1 = TSqlDbNamedFactory.readStructOrNullWithRowConv(db, q1, struktPK, null, false);
+				boolean data_exist = false;
+
+				if (st1 != null) 
+					data_exist = true;
+				
+				if (data_exist) {
+					// As in Pos72Pos, Creation is kept out of the update and only LastUpdate is
+					// stamped.
+					clearChangeFlag("Creation");
+
+					String SqlDelQuery = prepareUpdateSql(true, tblName, idFlds, tsFldsUpdate);
+
+					TSqlDbNamedFactory.write(db, SqlDelQuery, struktPK, "", false);
+				} else {
+					// Plain insert with the key columns included; nothing is generated by the
+					// database, so no id is read back.
+					String SqlInsQuery = prepareInsertSql(tblName, tsFlds);
+
+					TSqlDbNamedFactory.write(db, SqlInsQuery, prepareParams(false), "", false);
+				}
+			} else {
+
+				String SqlInsQuery = prepareInsertSql(tblName, tsFlds);
+	
+				// store data
+				TSqlDbNamedFactory.write(db, SqlInsQuery, prepareParams(false), "", false);
+			}
+
+			// Reached only after a successful write; a failure leaves the record marked as
+			// changed.
+			clearChangeFlag();
+
+		} finally {
+			// Zwolnij połączenie
+			if(autoDbRelease)
+				db.release();
+		}
+	}
+
+	@Override
+	public Object clone() {
+		Pos72PosPaymentForm out = new Pos72PosPaymentForm();
+		// copy all fields from base
+		super.copyTo(out.elements);
+		return out;
+	}
+}
