@@ -1,0 +1,51 @@
+package pl.com.galnolix.appconfig;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class AppConfigFactoryTest {
+   @TempDir
+   Path dir;
+
+   @Test
+   void readsListsDefaultsAndFailsOnMissingKey() throws Exception {
+      Path file = dir.resolve("a.conf");
+      Files.writeString(file, "; comment\n[Logs]\nSize=\"128\",\"4\"\nJars = a.jar, b.jar\nFlag=T\nNum=x\n");
+      IConfigParamController ctrl = AppConfigFactory.createConfigParamController(file.toString());
+
+      assertArrayEquals(new String[] {"128", "4"}, ctrl.readParamAsStrings("logs", "size"));
+      assertArrayEquals(new String[] {"a.jar", "b.jar"}, ctrl.readParamAsStrings("Logs", "Jars"));
+      assertArrayEquals(new String[] {"1"}, ctrl.readParamAsStringsWithDefault("Logs", "None", new String[] {"1"}));
+      assertTrue(ctrl.readParamAsBooleanWithDefault("Logs", "Flag", false));
+      assertEquals(7, ctrl.readParamAsIntWithDefault("Logs", "Num", 7));
+      assertEquals("d", AppConfigFactory.createSingleSectionParams(ctrl, "Other").readParamAsStringWithDefault("K", "d"));
+      assertThrows(EAppConfigException.class, () -> ctrl.readParamAsString("Logs", "Missing"));
+   }
+
+   @Test
+   void writesPersistAndPerUserFileOverridesMain() throws Exception {
+      Path main = dir.resolve("main.conf");
+      Path user = dir.resolve("user.conf");
+      Files.writeString(main, "[LocalResources]\nUserConfigPath=" + user + "\n[App]\nName=main\nPort=1\n");
+      Files.writeString(user, "[App]\nName=user\n");
+      IConfigParamController ctrl = AppConfigFactory.createConfigParamController(main.toString(), "LocalResources", "UserConfigPath");
+
+      assertEquals("user", ctrl.readParamAsString("App", "Name"));
+      assertEquals(1, ctrl.readParamAsIntWithDefault("App", "Port", 0));
+      ctrl.writeParamAsInt("App", "Port", 2);
+      ctrl.writeParamAsString("New", "Key", "v");
+
+      IConfigParamController reread = AppConfigFactory.createConfigParamController(user.toString());
+      assertEquals(2, reread.readParamAsIntWithDefault("App", "Port", 0));
+      assertEquals("v", reread.readParamAsString("New", "Key"));
+      assertEquals(1, AppConfigFactory.createConfigParamController(main.toString()).readParamAsIntWithDefault("App", "Port", 0));
+   }
+}
