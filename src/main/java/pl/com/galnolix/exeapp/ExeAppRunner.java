@@ -50,7 +50,11 @@ public class ExeAppRunner {
         errorGobbler.start();
         outputGobbler.start();
                                 
-        return process.waitFor();    
+        int exitVal = process.waitFor();
+        // the output is logged before the exit value, so getLastLogInfo() gives EXITVAL
+        errorGobbler.join();
+        outputGobbler.join();
+        return exitVal;    
     }
     
     

@@ -190,7 +190,7 @@ public class TJsonCommClient {
 
         try {
             httpClient = HttpClients.createDefault();
-            RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(cfgConnectTimeoutMs).build();
+            RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(cfgConnectTimeoutMs).setSocketTimeout(cfgReadTimeoutMs).build();
 
             HttpEntityEnclosingRequestBase httpRequest = null;
 
@@ -214,14 +214,14 @@ public class TJsonCommClient {
                 httpRequest.addHeader(header.name, header.value);
             }
 
-            StringEntity bodyEntity = new StringEntity(responseBody);
+            StringEntity bodyEntity = new StringEntity(responseBody, "UTF-8");
             httpRequest.setEntity(bodyEntity);
             response = httpClient.execute(httpRequest);
             int respCode = response.getStatusLine().getStatusCode();
 
             responseBody = "";
             try {
-                responseBody = EntityUtils.toString(response.getEntity());
+                responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
                 if (cipher != null && encrypt) {
                     responseBody = cipher.decryptAES(responseBody);
                 }

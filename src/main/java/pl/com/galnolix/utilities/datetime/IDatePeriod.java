@@ -1,0 +1,9 @@
+package pl.com.galnolix.utilities.datetime;
+
+/**
+ * Okres dat.
+ */
+public interface IDatePeriod {
+
+   enum PeriodType { }
+}
