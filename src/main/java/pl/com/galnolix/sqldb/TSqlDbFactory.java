@@ -7,7 +7,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
@@ -174,9 +173,10 @@ public class TSqlDbFactory {
      */
 
     /**
-     * Wykonuje polecenie. Z niepustym lastIdSql zwraca identyfikator nadany przez to polecenie
-     * (-1, gdy żaden nie powstał); na PostgreSQL bierze go z kolumny autonumerowanej wstawionego
-     * wiersza, na innych serwerach z lastIdSql. Z pustym zwraca -1.
+     * Wykonuje polecenie. Z niepustym lastIdSql zwraca identyfikator wstawionego wiersza, -1 gdy go
+     * nie ma: na PostgreSQL wartość jego kolumny autonumerowanej (bez pytania o lastval(), które
+     * dałoby wartość z innej tabeli, gdy klucz podano jawnie), na innych serwerach wynik lastIdSql.
+     * Z pustym lastIdSql zwraca -1.
      */
     public static int write(ISqlDbResource res, String sql, List<? extends ISqlDbStatementBaseParam> params,
             String lastIdSql, boolean release) throws ESqlDbException {
