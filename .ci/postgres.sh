@@ -1,6 +1,7 @@
 #!/bin/bash
 # Installs PostgreSQL from Debian's packages when it is missing, starts it listening on 127.0.0.1,
 # creates the user and the databases pcm72, pos72 and kk20 and loads src/main/resources/db into them
+# (common.sql, then DB.sql and DB-*.sql for each database DB)
 # (each database gets a fresh public schema). Safe to run again. conf/database.conf points at it.
 # Settings: PG_USER, PG_PASSWORD (default galnolix/galnolix), PG_PORT (default 5432).
 set -euo pipefail
@@ -57,6 +58,6 @@ for db in $DBS; do
     as_postgres env PGOPTIONS="-c client_min_messages=warning" psql -p "$PG_PORT" -d "$db" -v ON_ERROR_STOP=1 -qc \
         "drop schema if exists public cascade; create schema public authorization \"$PG_USER\";"
     PGPASSWORD="$PG_PASSWORD" psql -h 127.0.0.1 -p "$PG_PORT" -U "$PG_USER" -d "$db" -v ON_ERROR_STOP=1 -q \
-        -f "$SCHEMA_DIR/common.sql" -f "$SCHEMA_DIR/$db.sql"
+        -f "$SCHEMA_DIR/common.sql" $(for f in "$SCHEMA_DIR/$db".sql "$SCHEMA_DIR/$db"-*.sql; do [ -f "$f" ] && echo -f "$f"; done)
 done
 echo "PostgreSQL $VER on 127.0.0.1:$PG_PORT: databases $DBS ready (user $PG_USER)"
