@@ -18,7 +18,7 @@ public class TTestCustomerDisplay {
 		
 		try {
 			IConfigParamController configParamController = AppConfigFactory.createConfigParamController(
-				"c:\\Projects\\Java\\PcPos7.baza\\pcpos7.conf", 
+				args.length > 0 ? args[0] : "c:\\Projects\\Java\\PcPos7.baza\\pcpos7.conf", 
 				"CustomerDisplay", 
 				"" 
 			);

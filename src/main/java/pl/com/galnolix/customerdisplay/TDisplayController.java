@@ -103,8 +103,10 @@ class TDisplayController implements ICustomerDisplayController {
 	 */
 	@Override
 	public synchronized void clearLine( int line ) {
-		if( line < lines.length )
+		if( line < lines.length ) {
 			lines[ line ] = "";
+			linesSent[ line ] = "";
+		}
 		locDisplay.clearLine( line );
 		updateTextArea();
 	}

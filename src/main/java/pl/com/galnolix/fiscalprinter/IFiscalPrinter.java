@@ -1377,4 +1377,16 @@ public interface IFiscalPrinter
    */
   void initialize()
       throws EFiscalPrinterException;
+
+  /**
+   * Logowanie kasjera (password - numer kasy / haslo podawane przy raportach).
+   */
+  void operatorLogOn(IFPOperator operator, String password)
+      throws EFiscalPrinterException;
+
+  /**
+   * Wylogowanie kasjera.
+   */
+  void operatorLogOff(IFPOperator operator, String password)
+      throws EFiscalPrinterException;
 }

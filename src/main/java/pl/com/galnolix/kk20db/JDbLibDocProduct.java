@@ -4,6 +4,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.com.galnolix.pcm72db.TUdrColumnMapItem;
 import pl.com.galnolix.sqldb.ESqlDbException;
 import pl.com.galnolix.sqldb.ISqlDbResource;
 import pl.com.galnolix.sqldb.ISqlDbStatementBaseParam;
@@ -551,7 +552,7 @@ public class JDbLibDocProduct {
                 if (!inStruct.hasField(tableIdName)) { // jeśli nie ma id to insert  
                     // The value returned by the insert is used as the new header id, and the
                     // products are linked to it.
-                    articleId = TSqlDbNamedFactory.write(resource, insertNowDateQuery(), articleParams, lastEditedWorker, false);
+                    articleId = TSqlDbNamedFactory.write(resource, insertNowDateQuery(), articleParams, resource.getLastAddedIdSql(), false);
                     this.positionInsert(inStruct, resource, lastEditedWorker, udrIdFactory, false, articleId);
 
                     TBasicUdrStruct structID = new TBasicUdrStruct();  // dołączamy nowy identyfikator do struktury

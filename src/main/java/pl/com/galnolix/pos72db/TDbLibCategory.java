@@ -249,10 +249,10 @@ public class TDbLibCategory {
 					
 					if (writeMode == TDbLib.WriteMode.SYNCHRONIZATION || writeMode==TDbLib.WriteMode.SYNCHRONIZATION_WITH_CHECK ||writeMode==TDbLib.WriteMode.REGENERATEDATABASE ){					
 						params.add(TSqlDbFactory.createParam(lknter++, category.getFieldDateValue("Creation")));
-						writeReturnNr=TSqlDbFactory.write(dbResource, insertCategoryDateQuery(true), params, databaseName, false);						
+						writeReturnNr=TSqlDbFactory.write(dbResource, insertCategoryDateQuery(true), params, dbResource.getLastAddedIdSql(), false);						
 					}
 					if (writeMode == TDbLib.WriteMode.NORMAL){						
-						writeReturnNr=TSqlDbFactory.write(dbResource, insertCategoryNowDateQuery(true), params, databaseName, false);
+						writeReturnNr=TSqlDbFactory.write(dbResource, insertCategoryNowDateQuery(true), params, dbResource.getLastAddedIdSql(), false);
 					}
 					TBasicUdrStruct result=new TBasicUdrStruct();
 					// The value returned by write is used as the generated CategoryId. Merging it
@@ -374,7 +374,7 @@ public class TDbLibCategory {
 							if(categoryValue.getFieldIdentifierValue("CategoryValueId").isNull()){//nowa kategoria val
 								localDataParams.add(TSqlDbFactory.createParam(1, categoryValue.getFieldStringValue("Name")));	
 								localDataParams.add(TSqlDbFactory.createParam(2, idFactory.getIntFromId(category.getFieldIdentifierValue("CategoryId"))));
-								TSqlDbFactory.write(dbResource, insertCategoryValueQuery(), localDataParams,databaseName, false);
+								TSqlDbFactory.write(dbResource, insertCategoryValueQuery(), localDataParams,dbResource.getLastAddedIdSql(), false);
 							}else{
 							    localMapaWartosci.remove(idFactory.getIntTabFromId(categoryValue.getFieldIdentifierValue("CategoryValueId"))[0]);
 							    localDataParams.add(TSqlDbFactory.createParam(1, categoryValue.getFieldStringValue("Name")));	
@@ -413,7 +413,7 @@ public class TDbLibCategory {
 						localDataParams.add(TSqlDbFactory.createParam(1, categoryValue.getFieldStringValue("Name")));	
 						localDataParams.add(TSqlDbFactory.createParam(2, idFactory.getIntFromId(category.getFieldIdentifierValue("CategoryId"))));
 						if(categoryValueId.isNull()){//nowa kategoria val						
-							TSqlDbFactory.write(dbResource, insertCategoryValueQuery(), localDataParams,databaseName, false);
+							TSqlDbFactory.write(dbResource, insertCategoryValueQuery(), localDataParams,dbResource.getLastAddedIdSql(), false);
 						}else{
 							localDataParams.add(TSqlDbFactory.createParam(3, idFactory.getIntTabFromId(categoryValue.getFieldIdentifierValue("CategoryValueId"))[0]));
 							String localInsertTable = insertCategoryValueWithIdQuery(); 
@@ -440,7 +440,7 @@ public class TDbLibCategory {
 							localDataParams.add(TSqlDbFactory.createParam(1, categoryValue.getFieldStringValue("Name")));	
 							localDataParams.add(TSqlDbFactory.createParam(2, idFactory.getIntFromId(category.getFieldIdentifierValue("CategoryId"))));
 							if(categoryValue.getFieldIdentifierValue("CategoryValueId").isNull()){								
-								TSqlDbFactory.write(dbResource, insertCategoryValueQuery(), localDataParams,databaseName, false);
+								TSqlDbFactory.write(dbResource, insertCategoryValueQuery(), localDataParams,dbResource.getLastAddedIdSql(), false);
 							}else{
 								
 								localDataParams.add(TSqlDbFactory.createParam(3, idFactory.getIntTabFromId(categoryValue.getFieldIdentifierValue("CategoryValueId"))[0]));

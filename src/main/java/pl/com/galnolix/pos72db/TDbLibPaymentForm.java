@@ -256,7 +256,7 @@ public class TDbLibPaymentForm {
 			lParamList.add( TSqlDbFactory.createParam( 5, aPaymentFormStruct.getFieldStringValue("ExternalId")));
 		else	
 			lParamList.add( TSqlDbFactory.createParam( 5, ""));
-		// Without IsAuthorization, an empty string is bound to parameter 6.
+		// Without IsAuthorization, 0 is bound to parameter 6.
 		if( aPaymentFormStruct.hasField("IsAuthorization") )
 			lParamList.add(
 					TSqlDbFactory.createParam(
@@ -265,7 +265,7 @@ public class TDbLibPaymentForm {
 							));
 		else
 			lParamList.add(
-					TSqlDbFactory.createParam(	6, "" ));
+					TSqlDbFactory.createParam(	6, 0 ));
 		// Parameter 7 exists only in the card-service variants of the queries; every later index
 		// shifts by one.
 		if ( withPaymentService ){
@@ -357,10 +357,10 @@ public class TDbLibPaymentForm {
 				if ( (aWriteMode==TDbLib.WriteMode.SYNCHRONIZATION) || (aWriteMode==TDbLib.WriteMode.SYNCHRONIZATION_WITH_CHECK) ){									
 					// jesli synchronizacja dodaj date
 					lParamList.add( TSqlDbFactory.createParam( lWithPaymentService ? 8 : 7, aPaymentForm.getFieldDateValue("Creation") ) );
-					lNewPaymentFormId = TSqlDbFactory.write(  aSqlDbResource,  insertWithDateQuery(lWithPaymentService),  lParamList,  aComment, aCommit );
+					lNewPaymentFormId = TSqlDbFactory.write(  aSqlDbResource,  insertWithDateQuery(lWithPaymentService),  lParamList,  aSqlDbResource.getLastAddedIdSql(), aCommit );
 				}else {
 					if ( aWriteMode==TDbLib.WriteMode.NORMAL ){
-						lNewPaymentFormId = TSqlDbFactory.write( aSqlDbResource,  insertNowDateQuery(lWithPaymentService),  lParamList,  aComment,  aCommit  );
+						lNewPaymentFormId = TSqlDbFactory.write( aSqlDbResource,  insertNowDateQuery(lWithPaymentService),  lParamList,  aSqlDbResource.getLastAddedIdSql(),  aCommit  );
 					}
 				}
 				//zwroc struct z nowo wygenerowanym id

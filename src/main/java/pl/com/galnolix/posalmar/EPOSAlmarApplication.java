@@ -69,7 +69,7 @@ public class EPOSAlmarApplication extends Exception {
 	 */
 	public JSONObject getAsJSON(String servletPath) {
 		JSONObject result = new JSONObject();
-		result.put("timestamp", a_timestamp.toStringFormatted("YYYY-MM-DD'T'HH:mm:ss.SSSZZ"));
+		result.put("timestamp", a_timestamp.toStringFormatted("yyyy-MM-dd'T'HH:mm:ss.SSSZZ"));
 		result.put("status", a_responseCode);
 		result.put("error", HttpStatus.getMessage(a_responseCode));
 		result.put("message", a_message);

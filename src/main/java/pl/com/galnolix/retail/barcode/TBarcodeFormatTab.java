@@ -16,7 +16,7 @@ import pl.com.galnolix.udr.UdrStruct;
  * Buffer of barcode formats in load order; the row numbers sent to listeners are positions in this
  * list.
  */
-public class TBarcodeFormatTab extends ADataBuffer {
+public class TBarcodeFormatTab extends ADataBuffer implements IBarcodeFormatDS {
 
 	private ArrayList<TBarcodeFormatRec> BarcodeFormatTab = null;
 	private ExecutorService locSingleThreadExecutor;

@@ -27,7 +27,7 @@ public class TPcParagonPingReceiveModel {
 	 * Properties are filled through the setters, so their names (serverVersion, tenant,
 	 * licenseInfo, tokenInstId) must match the JSON keys.
 	 */
-	public class ServerParams {
+	public static class ServerParams {
 
 		String serverVersion = null;
 		String tenant = null;

@@ -1,0 +1,7 @@
+package pl.com.galnolix.appbasegui;
+
+/**
+ * Schowek aplikacji (IUiToolkit.getClipboard).
+ */
+public interface IContextClipboard {
+}

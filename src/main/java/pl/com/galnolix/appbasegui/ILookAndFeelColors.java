@@ -1,0 +1,7 @@
+package pl.com.galnolix.appbasegui;
+
+/**
+ * Kolory wyglądu aplikacji przekazywane panelom kart.
+ */
+public interface ILookAndFeelColors {
+}

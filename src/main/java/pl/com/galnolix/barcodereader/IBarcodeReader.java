@@ -1,0 +1,7 @@
+package pl.com.galnolix.barcodereader;
+
+/**
+ * Czytnik kodów kreskowych przekazywany edytorom (IUiToolkit.createNumericValueEditor).
+ */
+public interface IBarcodeReader {
+}

@@ -1,0 +1,28 @@
+package pl.com.galnolix.cardpayment.frob.packets;
+
+import java.util.List;
+
+import pl.com.galnolix.cardpayment.frob.TFROBPacket.PACKET_TYPE;
+
+/**
+ * Prosba terminala o wpisanie tekstu.<br>
+ * Pola: Tresc, MinDlugosc, MaxDlugosc.
+ */
+public class TFROBDataK2 extends AFROBData {
+
+	public TFROBDataK2(List<String> fields) {
+		super(PACKET_TYPE.K2, fields);
+	}
+
+	public String getTresc() {
+		return get(0);
+	}
+
+	public String getMinDlugosc() {
+		return get(1);
+	}
+
+	public String getMaxDlugosc() {
+		return get(2);
+	}
+}

@@ -1,0 +1,5 @@
+package pl.com.galnolix.coupons;
+
+/** Kupon do wydruku. */
+public interface ICouponsPmtCoupon {
+}

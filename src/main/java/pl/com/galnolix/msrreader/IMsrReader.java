@@ -1,0 +1,7 @@
+package pl.com.galnolix.msrreader;
+
+/**
+ * Czytnik kart magnetycznych przekazywany edytorom (IUiToolkit.createNumericValueEditor).
+ */
+public interface IMsrReader {
+}

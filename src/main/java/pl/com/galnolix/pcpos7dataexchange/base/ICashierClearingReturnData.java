@@ -1,0 +1,7 @@
+package pl.com.galnolix.pcpos7dataexchange.base;
+
+/**
+ * Wynik wysłania rozliczenia kasjera.
+ */
+public interface ICashierClearingReturnData {
+}

@@ -1,0 +1,7 @@
+package pl.com.galnolix.pcpos7dataexchange.base;
+
+/**
+ * Dokument MiniMarket do importu.
+ */
+public interface IMinimarketImportData {
+}

@@ -1,0 +1,7 @@
+package pl.com.galnolix.retail.category;
+
+/**
+ * Edytor jednej kategorii (ICategoryListEditor.getItemEditor).
+ */
+public interface ICategoryEditor {
+}

@@ -1,0 +1,7 @@
+package pl.com.galnolix.retail.enumproperty;
+
+/**
+ * Właściwość wyliczeniowa, którą użytkownik może zmieniać.
+ */
+public interface IPropertyEnumEditableDef extends IPropertyEnumDef {
+}

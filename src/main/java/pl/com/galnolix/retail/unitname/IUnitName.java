@@ -1,0 +1,24 @@
+package pl.com.galnolix.retail.unitname;
+
+import pl.com.galnolix.udr.UdrIdentifier;
+import pl.com.galnolix.udr.UdrStruct;
+
+/**
+ * Jednostka miary: nazwa i liczba miejsc po przecinku ilości.
+ */
+public interface IUnitName {
+
+	UdrIdentifier getId();
+
+	String getName();
+
+	int getPrecision();
+
+	boolean isDeleted();
+
+	boolean isReadOnly();
+
+	IUnitName duplicate(boolean withId);
+
+	UdrStruct asUdr();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the SIX TIM API SDK (com.six.timapi, vendor jar not in any registry): only the members
+// pl.com.galnolix.cardpayment.sixpayment.TSIXPaymentEngine calls, answering in-process like a terminal.
+package com.six.timapi;
+
+public class BalanceResponse {
+	private final PrintData printData;
+
+	public BalanceResponse(PrintData printData) {
+		this.printData = printData;
+	}
+
+	public PrintData getPrintData() {
+		return printData;
+	}
+}
