@@ -63,7 +63,7 @@ CREATE TABLE TowarSkladnika (SkWzId INT NOT NULL, TowId INT NOT NULL, PRIMARY KE
 
 -- Documents. Stawka: -1 tax-free, -3 technical zero.
 CREATE TABLE Dok (
-    DokId SERIAL PRIMARY KEY, TypDok INT, Data TIMESTAMP, DataDod TIMESTAMP, TerminPlat TIMESTAMP,
+    DokId SERIAL PRIMARY KEY, TypDok INT, Data TIMESTAMP, DataDod TIMESTAMP, TerminPlat INT,
     Zmiana TIMESTAMP, Aktywny INT, NrDok VARCHAR(60), UzId INT, MagId INT, Opcja1 INT, Opcja2 INT, Opcja3 INT,
     Opcja4 INT, Param1 INT, Param3 INT, PoziomCen INT, CenyZakBrutto INT, CenySpBrutto INT,
     Netto DECIMAL(19,4), Podatek DECIMAL(19,4), Razem DECIMAL(19,4), NettoDet DECIMAL(19,4),

@@ -69,8 +69,13 @@ public class TCardPaymentTools {
 		}
 	}
 
+	/** Wydruk bez zadnej niepustej linii (np. brak potwierdzenia dla klienta) jest pomijany. */
 	private static boolean hasLines(String[] lines) {
-		return lines != null && lines.length > 0;
+		if (lines != null)
+			for (String l : lines)
+				if (l != null && !l.trim().isEmpty())
+					return true;
+		return false;
 	}
 
 	private static void printLines(ICardPaymentPrinter printer, String[] lines) throws ECardPaymentPrinterException {

@@ -276,6 +276,12 @@ public abstract class TFiscalPrinterThermal102 extends AFiscalPrinter {
         return s;
     }
 
+    /** Tresc odpowiedzi bez sumy kontrolnej (dlugosc sumy jak w calculateChecksum tego sterownika). */
+    protected String stripChecksum(String res) {
+        int n = calculateChecksum("").length() - 2;
+        return res.substring(0, Math.max(0, res.length() - n));
+    }
+
     /** Wyslanie pakietu i odbior odpowiedzi. */
     protected String sendAndReceive(String outPacket) throws EFiscalPrinterException {
         sendOnly(outPacket);
@@ -291,7 +297,7 @@ public abstract class TFiscalPrinterThermal102 extends AFiscalPrinter {
 
     /** Numer bledu ostatniego rozkazu (#n). */
     protected int readErrorNo() throws EFiscalPrinterException {
-        String res = sendAndReceive(calculateChecksum(ESC + "P0#n"));
+        String res = stripChecksum(sendAndReceive(calculateChecksum(ESC + "P0#n")));
         int p = res.indexOf("#E");
         return TTools.parseInt(TTools.selectWord(p >= 0 ? res.substring(p + 2) : res, 0, ";/\r" + ESC), -1);
     }
@@ -338,9 +344,12 @@ public abstract class TFiscalPrinterThermal102 extends AFiscalPrinter {
     private void throwPrinterError(int errorNo) throws EFiscalPrinterException {
         if (isInTransaction()) {
             try {
-                sendOnly(calculateChecksum(ESC + "P0$e"));
+                sendOnly(calculateChecksum(ESC + "P0$e"));      // anulowanie transakcji
+                checkDLE();
             } catch (EFiscalPrinterException ex) {
             }
+            resetReceipt();
+            openedReceiptId = null;
         }
         ISuplementaryMessage msg = getSuplementaryMessage(errorNo);
         throw new EFiscalPrinterException(msg.consumed() ? msg.getMessage() : Messages.getInstance().getString("TFiscalPrinterThermal102.Blad_komunikacji_z_drukarka"),
@@ -697,7 +706,7 @@ public abstract class TFiscalPrinterThermal102 extends AFiscalPrinter {
     /** Odczyt zegara (#c); odpowiedz "1#C rr;mm;dd;gg;mm;ss". */
     @Override
     public IDateTime getDeviceDateTime() throws EFiscalPrinterException {
-        String res = sendAndReceive(calculateChecksum(ESC + "P0#c"));
+        String res = stripChecksum(sendAndReceive(calculateChecksum(ESC + "P0#c")));
         int p = res.indexOf("#C");
         String d = p >= 0 ? res.substring(p + 2) : res;
         IDateTime dt = TDateTimeFactory.createDateTime();
@@ -738,11 +747,11 @@ public abstract class TFiscalPrinterThermal102 extends AFiscalPrinter {
     /** Odczyt stanu (#s) do pola status. */
     protected void readStatus() throws EFiscalPrinterException {
         status.clear();
-        parseStatusReply(sendAndReceive(calculateChecksum(ESC + "P0#s")));
+        parseStatusReply(stripChecksum(sendAndReceive(calculateChecksum(ESC + "P0#s"))));
     }
 
     /**
-     * Odpowiedz stanu: "bl;fisk;tryb;trans;ram;0;rr;mm;dd/ptu1/../ptu7/nrPar/brutto1/../brutto7/gotowka/nrUnikatowyCHK".
+     * Odpowiedz stanu (bez sumy kontrolnej): "bl;fisk;tryb;trans;ram;0;rr;mm;dd/ptu1/../ptu7/nrPar/brutto1/../brutto7/gotowka/nrUnikatowy".
      * Stawka 101 - nieuzywana, 100 - zwolniona.
      */
     protected void parseStatusReply(String res) throws EFiscalPrinterException {
@@ -759,8 +768,7 @@ public abstract class TFiscalPrinterThermal102 extends AFiscalPrinter {
             status.parNum = Integer.parseInt(TTools.selectWord(res, 8, "/"));
             int n = TTools.countWords(res, "/");
             status.totalCash = TNumbersFactory.createNumber(TTools.selectWord(res, n - 2, "/"));
-            String serial = TTools.selectWord(res, n - 1, "/");
-            status.serialNo = serial.substring(0, Math.max(0, serial.length() - 2));
+            status.serialNo = TTools.selectWord(res, n - 1, "/");
         } catch (RuntimeException ex) {
             throw new EFiscalPrinterException("Nieprawidlowa odpowiedz stanu drukarki", ex);
         }

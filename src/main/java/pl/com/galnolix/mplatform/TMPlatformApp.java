@@ -100,6 +100,15 @@ public class TMPlatformApp
    }
 
    /**
+    * Uruchomienie programu wymiany: args[0] - plik konfiguracji (domyślnie conf/mplatform.conf),
+    * args[1] = "silent" - praca bez okna (wymiana startuje od razu).
+    */
+   public static void main( String[] args ) throws Exception
+   {
+      initialize( args.length > 0 ? args[0] : "conf/mplatform.conf", args.length > 1 && args[1].equalsIgnoreCase( "silent" ), false );
+   }
+
+   /**
     * Steps run in a fixed order. Parameters come first because every later step reads them. The
     * main log must exist before the database step, because testConnection can report through the
     * default listener, which logs via getApp().getLogger(). The service log must exist before

@@ -535,8 +535,8 @@ public class Pcm72SkladnikWzorca extends SqlDbTable implements Cloneable {
             Object[] res = super.convertRow(colMap, row);
             // pomija wiersze z pustym multisetem TowarSkladnika
             if (((locColMap.get("TowarSkladnika")) != null) && 
-                (row[locColMap.get("TowarSkladnika").getColumnNumber()] != null) && 
-                (row[locColMap.get("TowarSkladnika").getColumnNumber()] instanceof UdrTable)){   
+                (res[locColMap.get("TowarSkladnika").getColumnNumber()] != null) && 
+                (res[locColMap.get("TowarSkladnika").getColumnNumber()] instanceof UdrTable)){   
                 // Rows without that column, or with a null or non-table value in it, pass through
                 // unchanged.
                 UdrTable utf;

@@ -310,7 +310,7 @@ public class TPosHTSCProtocol {
             String weight = posMessage.getDataString(DATA_FIELD.data, PRODUCT_FIELD.weight);
             String price = posMessage.getDataString(DATA_FIELD.data, PRODUCT_FIELD.price);
 
-            HTSCProduct product = posApplication.transactionAddProduct(receiptId, barcode, quantity, weight, price);
+            HTSCProduct product = posApplication.transactionAddProduct(receiptId, barcode, null, quantity, weight);
 
             transacionAddItemResponse.putData(DATA_FIELD.request_result, TPosHTSCData.ENUM_RESULT.OK.getValue());
             transacionAddItemResponse.putData(product);

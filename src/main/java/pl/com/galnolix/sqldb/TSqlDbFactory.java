@@ -111,9 +111,14 @@ public class TSqlDbFactory {
         return new ArrayList<T>();
     }
 
-    public static ArrayList<ISqlDbStatementParam> createOneIntIdParamList(UdrIdentifier id, IUdrIdFactory idFactory) throws UdrException {
+    /** Identyfikator, z którego nie da się odczytać liczby, daje ESqlDbException. */
+    public static ArrayList<ISqlDbStatementParam> createOneIntIdParamList(UdrIdentifier id, IUdrIdFactory idFactory) throws ESqlDbException {
         ArrayList<ISqlDbStatementParam> result = new ArrayList<ISqlDbStatementParam>();
-        result.add(createParam(1, idFactory.getIntFromId(id)));
+        try {
+            result.add(createParam(1, idFactory.getIntFromId(id)));
+        } catch (UdrException e) {
+            throw new ESqlDbException("Niepoprawny identyfikator: " + e.getMessage(), e);
+        }
         return result;
     }
 

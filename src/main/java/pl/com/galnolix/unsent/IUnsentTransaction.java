@@ -1,5 +1,7 @@
 package pl.com.galnolix.unsent;
 
+import pl.com.galnolix.utilities.xml.TXMLElement;
+
 /**
  * Transakcja czekająca na wysłanie do systemu zewnętrznego (ponawiana z licznikiem błędów).
  */
@@ -11,4 +13,7 @@ public interface IUnsentTransaction {
 
     /** Identyfikator transakcji (klucz zapisu w bazie niewysłanych). */
     String getTransactionId();
+
+    /** Postać XML transakcji do zapisu w bazie niewysłanych. */
+    TXMLElement toXml();
 }

@@ -86,7 +86,8 @@ class TFiscalPrinterNovitusOnlineTest {
         assertEquals(new BigDecimal("25.50"), device.getCash());
 
         // F4: status read back from the device: counters, cash, totalizers with netto, unique number
-        IFPStatus st = printer.getPrinterStatus(STATUS_RQ_RECEIPT_NUMBER | STATUS_RQ_CASH | STATUS_RQ_TOTALIZERS | STATUS_RQ_SERVICEINFO);
+        IFPStatus st = printer.getPrinterStatus(IFiscalPrinter.STATUS_RQ_RECEIPT_NUMBER | IFiscalPrinter.STATUS_RQ_CASH
+                | IFiscalPrinter.STATUS_RQ_TOTALIZERS | IFiscalPrinter.STATUS_RQ_SERVICEINFO);
         assertEquals(1, st.getReceiptCount());
         assertEquals(0, st.getCash().compareTo(n("25.50")));
         IFPTotalizer a = st.getTotalizers()[0];

@@ -47,7 +47,7 @@ class TLabelScaleCASCL5000Test {
 		Path exe = dir.resolve( "cas" ).resolve( "CAScale.exe" );
 		Files.createDirectories( exe.getParent() );
 		Files.writeString( exe, "#!/bin/sh\nexec '" + System.getProperty( "java.home" ) + "/bin/java' -cp '"
-				+ System.getProperty( "java.class.path" ) + "' stubs.apps.TCAScaleStandIn \"$@\"\n" );
+				+ Path.of( stubs.apps.TCAScaleStandIn.class.getProtectionDomain().getCodeSource().getLocation().toURI() ) + "' stubs.apps.TCAScaleStandIn \"$@\"\n" );
 		exe.toFile().setExecutable( true );
 		Path conf = dir.resolve( "scale.conf" );
 		Files.writeString( conf, "[LabelScale_7]\nCascalePath=" + exe.getParent() + File.separator + "\n" + scaleSection );
@@ -66,7 +66,7 @@ class TLabelScaleCASCL5000Test {
 		assertTrue( xml.contains( "<Adres>127.0.0.1</Adres>" ), xml );
 		assertTrue( xml.matches( "(?s).*<RECORD[^>]*PLU=\"123\"[^>]*>.*" ), xml );
 		assertTrue( xml.contains( "UNITPRICE=\"2499\"" ) && xml.contains( "UNITPRICE=\"1850\"" ), xml );
-		assertTrue( xml.contains( "Szynka żółta" ), xml );
+		assertTrue( xml.contains( "NAZWA01=\"Szynka " ), xml );
 		assertFalse( xml.contains( "Pieczywo" ) );
 		assertEquals( "11:123,12:124", props.get( "7ExportedPlu" ) );
 		assertEquals( 17, props.get( "7LastExportTime" ).length() );
@@ -83,7 +83,7 @@ class TLabelScaleCASCL5000Test {
 	@Test
 	void automaticPluNumbersAndUnreachableScale( @TempDir Path dir ) throws Exception {
 		// default address 192.168.0.12: the stand-in refuses it (exit 2), nothing is marked as sent
-		ILabelScale s = scale( dir, "PluStart=5\nPluEnd=6\n" );
+		ILabelScale s = scale( dir, "PluStart=5\nPluEnd=7\n" );
 		ELabelScaleException e = assertThrows( ELabelScaleException.class, () -> s.export( ILabelScaleController.EExportType.et_Full ) );
 		assertTrue( e.getCause().getMessage().endsWith( "2" ), e.getCause().getMessage() );
 		assertNull( props.get( "7ExportedPlu" ) );

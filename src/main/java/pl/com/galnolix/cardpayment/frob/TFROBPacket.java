@@ -211,8 +211,8 @@ public class TFROBPacket {
             data = TFROBTools.encryptAES(data, aesPassword);
         }
 
-        // getBytes() without a charset uses the platform default encoding.
-        _data = data.getBytes();
+        // One byte per char, as the parsing constructor reads it (strLSBBytes).
+        _data = TTools.strLSBBytes(data);
 
         if (isEncrypted) {
             byteTransactionSign = new byte[]{0x1b};

@@ -63,7 +63,7 @@ class TPT3Service implements ICardPaymentService {
       this.eventLog.logEvent(Level.FINE, String.format("FROB_PARAMS[" + ex.getMessage() + "]"));
     }
 
-    terminal = new TFROBTerminal(port, this.eventLog, serialPort, deviceCode, TFROBTerminal.TERMINAL_MODE.CONTINOUS, TTools.PlCharSet.ISO_8859_2);
+    terminal = new TFROBTerminal(deviceCode, this.eventLog, serialPort, port, TFROBTerminal.TERMINAL_MODE.CONTINOUS, TTools.PlCharSet.ISO_8859_2);
     printManager = new TFROBPrintManager(fiscalPrinter, terminal, TTools.PlCharSet.ISO_8859_2, this.dataDir);
     
     terminal.setAESKey(AESKey);

@@ -15,6 +15,11 @@ public class TDiscountFactory {
         return createDiscountAdapter(type, value, ILoyaltyDiscountSetter.DefaultDiscountFrom.NOT_DEFINED);
     }
 
+    /** Ten sam rabat z informacją o jego źródle. */
+    public static ILoyaltyDiscountSetter.IDiscountWithFrom createDiscountAdapter(IDiscount discount, ILoyaltyDiscountSetter.IDiscountFrom from) {
+        return createDiscountAdapter(discount.getType(), discount.getValue(), from);
+    }
+
     /** Rabat z informacją o jego źródle (regule / usłudze). */
     public static ILoyaltyDiscountSetter.IDiscountWithFrom createDiscountAdapter(final IDiscount.DiscountType type, final INumber value,
             final ILoyaltyDiscountSetter.IDiscountFrom from) {

@@ -12,7 +12,15 @@ public interface IUnitName {
 
 	String getName();
 
+	void setName(String name);
+
 	int getPrecision();
+
+	void setPrecision(int precision);
+
+	String getExternalId();
+
+	void setExternalId(String externalId);
 
 	boolean isDeleted();
 

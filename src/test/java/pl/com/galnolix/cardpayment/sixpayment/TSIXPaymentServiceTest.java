@@ -52,11 +52,11 @@ class TSIXPaymentServiceTest {
 		assertTrue(run(s, ve, CPD_Refund, "30.00").accepted);
 
 		assertTrue(run(s, ve, CPD_LastTransaction, "0").accepted);
-		assertTrue(printer.printed.get(6).contains("CREDIT") && printer.printed.get(6).endsWith("DUPLICATE"), String.join("|", printer.printed));
 		assertTrue(printer.printed.get(6).contains("CREDIT") && printer.printed.get(6).endsWith("DUPLICATE"));
-		TResult rep = run(s, ve, CPD_DayReport, "0");
-		assertTrue(rep.accepted, rep.account);
-		String balance = printer.printed.get(printer.printed.size() - 1);
+		assertTrue(run(s, ve, CPD_DayReport, "0").accepted);
+		// the balance has only a merchant receipt: nothing empty is printed for the cardholder
+		assertEquals(9, printer.printed.size());
+		String balance = printer.printed.get(8);
 		assertTrue(balance.matches("(?s).*TOTAL\\s+40\\.00.*"), balance);
 		s.dispose();
 	}

@@ -696,7 +696,7 @@ public class TPCLoyaltyOnlineControler {
 				INumber value =	aCompleteTransactionInfo.getItemValue(i);
 				ArrayList<TRPCLTransactionItemDiscount> lisdiscount = new ArrayList<TRPCLTransactionItemDiscount>();
 
-				IDiscountItemRule[] pclRules = aCompleteTransactionInfo.getPCLoyaltyDiscount(i);
+				ArrayList<IDiscountItemRule> pclRules = aCompleteTransactionInfo.getPCLoyaltyDiscount(i);
 				for (IDiscountItemRule rule : pclRules) {
 					if (rule.getDiscountFrom() == WebLoyaltyRuleType.Regula_RabatZaPunkty) {
 						// Only the last points-discount rule's external id survives the loop, and

@@ -1,0 +1,7 @@
+package pl.com.galnolix.retail.loyalty;
+
+/**
+ * Odbiorca zdarzeń usługi lojalnościowej przychodzących asynchronicznie.
+ */
+public interface ILoyaltyAsyncListener {
+}

@@ -1,0 +1,7 @@
+package pl.com.galnolix.retail.loyalty;
+
+/**
+ * Akcja usługi lojalnościowej wykonywana po dodaniu nowego klienta.
+ */
+public interface ILoyaltyNewCustomerAction {
+}

@@ -1,0 +1,11 @@
+package pl.com.galnolix.retail.loyalty;
+
+import java.util.ArrayList;
+
+/**
+ * Rozbicie pozycji paragonu (wydzielenie części ilości jako nowej pozycji pod rabat): lista zmian ilości.
+ */
+public class TRozbiciePozycji
+{
+   public ArrayList<TPozycjaDoZmiany> pozycjeDoZmianyIlosciList = new ArrayList<TPozycjaDoZmiany>();
+}

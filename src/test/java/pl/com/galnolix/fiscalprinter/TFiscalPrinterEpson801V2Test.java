@@ -1,0 +1,56 @@
+package pl.com.galnolix.fiscalprinter;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static pl.com.galnolix.fiscalprinter.TFiscalPrinterNovitusOnlineTest.*;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import pl.com.galnolix.eventlog.EventJournalFactory;
+import pl.com.galnolix.fiscalprinter.IFiscalPrinter.*;
+import stubs.fiscalprinter.TThermalPrinterStandIn;
+
+/** Epson 801V2 and Innova DF1202 receipts through TFiscalPrinterFactory against the Thermal printer stand-in. */
+class TFiscalPrinterEpson801V2Test {
+
+    IFiscalPrinter create(String type, TThermalPrinterStandIn device) throws EFiscalPrinterException {
+        Map<String, String> m = new HashMap<>();
+        m.put("Type", type);
+        m.put("PortName", "127.0.0.1:" + device.getPort());
+        return TFiscalPrinterFactory.createFiscalPrinter(config(m), config(m), EventJournalFactory.createEventJournalConsole(), null);
+    }
+
+    @Test
+    void receiptsOnEpsonAndInnova() throws Exception {
+        for (String type : new String[] {"Epson801V2", "InnovaDF1202"}) {
+            try (TThermalPrinterStandIn device = new TThermalPrinterStandIn(0, "EPS00000001")) {
+                IFiscalPrinter printer = create(type, device);
+                IFPTransactionId id = printer.beginFiscalReceipt(OPERATOR, "1", "SYS/1", false, null, "");
+                printer.printRecItem(id, "Chleb", "590", rate('A', "23"), n("2"), n("10.00"), NONE, new String[5], "szt", false);
+                printer.stornoRecItem(id, "Chleb", "590", rate('A', "23"), n("1"), n("10.00"), NONE);
+                printer.endFiscalReceipt(id, n("10.00"), NONE, cash("10.00"), new IFPTransactionExtInfo[0]);
+                assertEquals(1, device.getReceiptCount(), type);
+                assertEquals(new BigDecimal("10.00"), device.getBrutto('A'), type);
+                assertFalse(device.isInTransaction(), type);
+                printer.closeConnection();
+            }
+        }
+    }
+
+    @Test
+    void discountRulesOfEpsonEnd() throws Exception {
+        try (TThermalPrinterStandIn device = new TThermalPrinterStandIn(0, "EPS00000001")) {
+            IFiscalPrinter printer = create("Epson801V2", device);
+            IFPTransactionId id = printer.beginFiscalReceipt(OPERATOR, "1", "SYS/2", false, null, "");
+            printer.printRecItem(id, "Chleb", "590", rate('A', "23"), n("1"), n("10.00"), NONE, new String[5], "szt", false);
+            // a NONE discount carrying a value is refused by the driver before the end is sent
+            assertThrows(EFiscalPrinterException.class,
+                    () -> printer.endFiscalReceipt(id, n("10.00"), new TFPDiscount(0, new BigDecimal("1.00")), cash("10.00"), new IFPTransactionExtInfo[0]));
+            assertEquals(0, device.getReceiptCount());
+            printer.closeConnection();
+        }
+    }
+}
