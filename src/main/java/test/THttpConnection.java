@@ -19,19 +19,21 @@ import javax.net.ssl.SSLSession;
 public class THttpConnection implements HostnameVerifier {
 
 	public static void main(String[] args) {
-		new THttpConnection().run();
+		new THttpConnection().run(args);
 	}
 
-	private void run(){
+	/** args: [0] URL (default: the vendor address), [1] key/trust store file. */
+	private void run(String[] args){
 		 
 		URLConnection conn=null;
 		HttpURLConnection httpConn = null;
 		
-		String url = "http://203.0.113.61:3452/";
+		String url = args.length > 0 ? args[0] : "http://203.0.113.61:3452/";
+		String store = args.length > 1 ? args[1] : "C:\\Instrukcje\\mPay\\certs\\mPay.jks";
 		
-    	 System.setProperty("javax.net.ssl.keyStore","C:\\Instrukcje\\mPay\\certs\\mPay.jks");  // keystore klienta - podaj swoją ścieżkę i nazwę pliku z certyfikatem
+    	 System.setProperty("javax.net.ssl.keyStore",store);  // keystore klienta - podaj swoją ścieżkę i nazwę pliku z certyfikatem
     	 System.setProperty("javax.net.ssl.keyStorePassword","changeit");  // hasło do pliku bazy kluczy
-    	 System.setProperty("javax.net.ssl.trustStore","C:\\Instrukcje\\mPay\\certs\\mPay.jks"); // truststore - podaj swoją ścieżkę i nazwę pliku z certyfikatem
+    	 System.setProperty("javax.net.ssl.trustStore",store); // truststore - podaj swoją ścieżkę i nazwę pliku z certyfikatem
     	 System.setProperty("javax.net.ssl.trustStorePassword","changeit");  // hasło do pliku bazy kluczy
 
 			String request1 = "";			

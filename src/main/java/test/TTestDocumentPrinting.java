@@ -34,22 +34,22 @@ import pl.com.galnolix.eventlog.IExceptionListener;
 public class TTestDocumentPrinting {
 
     /**
-     * Entry point; prints one test document and exits.
+     * Entry point; prints one test document and exits. Argument: config file path.
      */
     public static void main(String args[]) {
         TTestDocumentPrinting test = new TTestDocumentPrinting();
-        test.run();
+        test.run(args.length > 0 ? args[0] : "c:\\Projects\\Java\\PcPos7.baza\\pcpos7.conf");
     }
 
     /**
-     * Reads the "DocumentPrinter" section from a config file at a fixed local path. Only
+     * Reads the "DocumentPrinter" section from the config file. Only
      * EDocumentPrintingException is caught here; any other exception propagates out of main.
      */
-    private void run() {
+    private void run(String configPath) {
         try {
             ISIngleSectionConfigParams params = AppConfigFactory.createSingleSectionParams(
                     AppConfigFactory.createConfigParamController(
-                            "c:\\Projects\\Java\\PcPos7.baza\\pcpos7.conf", "DocumentPrinter", ""),
+                            configPath, "DocumentPrinter", ""),
                     "DocumentPrinter");
 
             // Prints through the system printer, using the test format and echo data defined

@@ -110,9 +110,11 @@ CREATE TABLE Paragon (
     Kasjer VARCHAR(100), KodKarty VARCHAR(60), Bony DECIMAL(19,4), Czek DECIMAL(19,4), DodFPlat DECIMAL(19,4),
     Gotowka DECIMAL(19,4), InneFPlat DECIMAL(19,4), Przelew DECIMAL(19,4), Waluty DECIMAL(19,4),
     Rabat DECIMAL(19,4), Brutto DECIMAL(19,4), OpakWyd DECIMAL(19,4), OpakZwr DECIMAL(19,4), Nip VARCHAR(40),
-    PodmiotPowiazany INT);
+    PodmiotPowiazany INT, ZmianaPkt INT);
 
-CREATE TABLE PozPar (ParId INT NOT NULL, Kolejnosc INT NOT NULL, PRIMARY KEY (ParId, Kolejnosc));
+CREATE TABLE PozPar (
+    ParId INT NOT NULL, Kolejnosc INT NOT NULL, TowId INT, Stawka INT, Ilosc DECIMAL(19,4), Cena DECIMAL(19,4),
+    Rabat DECIMAL(19,4), Wartosc DECIMAL(19,4), PRIMARY KEY (ParId, Kolejnosc));
 CREATE TABLE ParWaluta (
     ParId INT NOT NULL, WalId INT NOT NULL, Kurs DECIMAL(19,4), WalKwota DECIMAL(19,4), ParKwota DECIMAL(19,4),
     PRIMARY KEY (ParId, WalId));
@@ -124,9 +126,18 @@ CREATE TABLE Regula (
     DataCzasDo TIMESTAMP, Priorytet INT, Int1 INT, Str2 VARCHAR(255), Zmiana TIMESTAMP);
 CREATE TABLE RegulaKod (RegulaId INT NOT NULL, Kod VARCHAR(60) NOT NULL, PRIMARY KEY (RegulaId, Kod));
 CREATE TABLE RegulaSklep (RegulaId INT NOT NULL, SklepId INT NOT NULL, Aktywny INT, Zmiana TIMESTAMP, PRIMARY KEY (RegulaId, SklepId));
-CREATE TABLE RegulaPar (ParId INT NOT NULL, KolejnoscRegulaPar INT NOT NULL, RegulaId INT, PRIMARY KEY (ParId, KolejnoscRegulaPar));
+CREATE TABLE RegulaPar (
+    ParId INT NOT NULL, KolejnoscRegulaPar INT NOT NULL, RegulaId INT, Typ INT, Wartosc DECIMAL(19,4), KontoLojId INT,
+    PRIMARY KEY (ParId, KolejnoscRegulaPar));
+-- Rules used in a document: points (Wartosc) booked to a loyalty account.
+CREATE TABLE RegulaDok (
+    DokId INT NOT NULL, KolejnoscRegulaDok INT NOT NULL, RegulaId INT, Typ INT, Wartosc DECIMAL(19,4), KontoLojId INT,
+    Data TIMESTAMP, PRIMARY KEY (DokId, KolejnoscRegulaDok));
+CREATE TABLE KontoLoj (KontoLojId SERIAL PRIMARY KEY, KontrId INT, Punkty DECIMAL(19,4));
+CREATE TABLE Kontrahent (KontrId SERIAL PRIMARY KEY, Nazwa VARCHAR(255), Punkty DECIMAL(19,4));
 CREATE TABLE RegulaPozParSzczeg (
     ParId INT NOT NULL, Kolejnosc INT NOT NULL, KolejnoscRegulaPar INT NOT NULL, RegulaId INT,
-    PRIMARY KEY (ParId, Kolejnosc, KolejnoscRegulaPar));
+    Wartosc1 DECIMAL(19,4), Wartosc2 DECIMAL(19,4), Wartosc3 DECIMAL(19,4), Wartosc4 DECIMAL(19,4), Tekst VARCHAR(255),
+    Opcja1 INT, Opcja2 INT, PRIMARY KEY (ParId, Kolejnosc, KolejnoscRegulaPar));
 CREATE TABLE Zasob (Id SERIAL PRIMARY KEY, Typ INT, Tabela VARCHAR(60), Sciezka VARCHAR(255));
 CREATE TABLE Konfig (ParGrupa VARCHAR(60) NOT NULL, ParNazwa VARCHAR(60) NOT NULL, ParWartosc VARCHAR(1000), PRIMARY KEY (ParGrupa, ParNazwa));

@@ -60,3 +60,7 @@ CREATE TABLE Product (ProductId SERIAL PRIMARY KEY, LastUpdate TIMESTAMP);
 CREATE TABLE ProductCategoryValue (ProductId INT NOT NULL, CategoryValueId INT NOT NULL, PRIMARY KEY (ProductId, CategoryValueId));
 
 CREATE TABLE Store (StoreId SERIAL PRIMARY KEY, Name VARCHAR(100), Number INT, Creation TIMESTAMP, LastUpdate TIMESTAMP);
+
+-- Consents a person type asks for (Required 1 - obligatory), in Ordinal order.
+CREATE TABLE ConsentForm (
+    PersonTypeId INT NOT NULL, ConsentId INT NOT NULL, Ordinal INT, Required INT, PRIMARY KEY (PersonTypeId, ConsentId));

@@ -66,7 +66,11 @@ public class THtscPeerStandIn {
 
 	/** Sends a request and waits (5 s) for the POS reply of the same request_type. */
 	public JSONObject request( JSONObject msg ) throws IOException, InterruptedException {
-		int type = msg.getInt( "request_type" );
+		return request( msg, msg.getInt( "request_type" ) );
+	}
+
+	/** Sends a request and waits (5 s) for the POS reply of the given request_type. */
+	public JSONObject request( JSONObject msg, int type ) throws IOException, InterruptedException {
 		send( msg );
 		long end = System.currentTimeMillis() + 5000;
 		while( System.currentTimeMillis() < end ) {

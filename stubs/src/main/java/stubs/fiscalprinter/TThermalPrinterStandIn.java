@@ -2,7 +2,7 @@
 // pl.com.galnolix.fiscalprinter speak it (Novitus K17 / K17 Online / Novitus Online, Epson 801V2, Innova DF1202):
 // frames ESC P params letters data CHK ESC \ (CHK: 4 hex digits K17 style or 2 hex digits XOR style),
 // single-byte DLE (status: ONL/PE/ERR) and ENQ (status: FSK/CMD/PAR/TRF), replies ESC P ... CHK ESC \.
-// It keeps a receipt open from $h to $y / $e, checks declared totals against the item lines it could read,
+// It keeps a receipt or VAT invoice open from $h to $y / $e, checks declared totals against the item lines it could read,
 // keeps cash (#i/#d and receipt cash), VAT rates ($p), VAT totals, receipt/report/print counters and a clock
 // (#c read, $c set), answers #n (last error), #s (status) and $i (line width). Frames with an empty command
 // (K17 sends them for blank command templates) are item lines inside a receipt and status queries outside one.
@@ -38,7 +38,7 @@ public class TThermalPrinterStandIn implements AutoCloseable {
     private final BigDecimal[] brutto = zeros(), bruttoFV = zeros();
     private BigDecimal cash = BigDecimal.ZERO;
     private int receiptNo = 0, invoiceNo = 0, reportNo = 0, printNo = 0, lastError = 0;
-    private boolean inTransaction = false, lastTransactionOk = true, nonFiscal = false;
+    private boolean inTransaction = false, invoice = false, lastTransactionOk = true, nonFiscal = false;
     private Duration clockOffset = Duration.ZERO;
     private LocalDateTime lastReport = null;
     // open receipt
@@ -64,6 +64,8 @@ public class TThermalPrinterStandIn implements AutoCloseable {
     public synchronized int getReceiptCount() {return receiptNo;}
 
     public synchronized int getReportCount() {return reportNo;}
+
+    public synchronized int getInvoiceCount() {return invoiceNo;}
 
     public synchronized boolean isInTransaction() {return inTransaction;}
 
@@ -180,15 +182,16 @@ public class TThermalPrinterStandIn implements AutoCloseable {
 
     private String command(String cmd, String[] par, String data) {
         switch (cmd) {
-            case "$h": // begin receipt / invoice
-            case "@c":
+            case "$h": // begin receipt (ESC P lines $h) / VAT invoice (more params: header lines follow)
                 if (inTransaction) return error(4);
                 inTransaction = true;
+                invoice = par.length > 2;
                 itemsSum = BigDecimal.ZERO;
                 itemsKnown = true;
                 java.util.Arrays.fill(receiptBrutto, BigDecimal.ZERO);
-                if (cmd.equals("$h") && par.length > 2) invoiceNo++;
                 return null;
+            case "@c": // invoice date / extra header data
+                return inTransaction ? null : error(4);
             case "$l": // item: name CR qty CR letter/price/brutto/[discount/]
                 if (!inTransaction) return error(4);
                 item(par, data);
@@ -313,11 +316,12 @@ public class TThermalPrinterStandIn implements AutoCloseable {
     }
 
     private void closeReceipt(BigDecimal paidCash) {
+        BigDecimal[] totals = invoice ? bruttoFV : brutto;
         for (int i = 0; i < 7; i++) {
-            brutto[i] = brutto[i].add(receiptBrutto[i]);
+            totals[i] = totals[i].add(receiptBrutto[i]);
         }
         cash = cash.add(paidCash);
-        receiptNo++;
+        if (invoice) invoiceNo++; else receiptNo++;
         inTransaction = false;
         lastTransactionOk = true;
     }

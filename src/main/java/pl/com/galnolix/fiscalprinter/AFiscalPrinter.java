@@ -1,6 +1,9 @@
 package pl.com.galnolix.fiscalprinter;
 
 import pl.com.galnolix.appconfig.ISIngleSectionConfigParams;
+import pl.com.galnolix.documentprinting.interfaces.EDocumentPrintingException;
+import pl.com.galnolix.documentprinting.interfaces.IDocumentPrintData;
+import pl.com.galnolix.documentprinting.matrixprinter.IMatrixFormat;
 import pl.com.galnolix.eventlog.IEventJournal;
 import pl.com.galnolix.serialport.ISerialPort;
 import pl.com.galnolix.utilities.numbers.INumber;
@@ -54,6 +57,18 @@ public abstract class AFiscalPrinter implements IFiscalPrinter {
     @Override
     public void dispose() {
     }
+
+    /** Wydruk wg szablonu nie jest obslugiwany, jesli sterownik nie poda wlasnego. */
+    @Override
+    public void printDocument(IMatrixFormat format, IDocumentPrintData data) throws EDocumentPrintingException {
+        throw new EDocumentPrintingException(Messages.getInstance().getString("TFiscalPrinterThermal102.Funkcja_nieobslugiwana"));
+    }
+
+    /** Tekst w kodowaniu polskich liter drukarki. */
+    protected abstract String convertPl(String text);
+
+    /** Litera stawki VAT w drukarce. */
+    protected abstract char vatLetter(IFPVatRate rate) throws EFiscalPrinterException;
 
     /** Suma w jednej stawce VAT. */
     static class TFPTotalizer implements IFPTotalizer {

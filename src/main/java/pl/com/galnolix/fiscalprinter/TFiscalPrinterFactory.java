@@ -92,11 +92,16 @@ public class TFiscalPrinterFactory {
 
     /** Wynik zakonczenia paragonu (bez numeru fiskalizacji i podpisow). */
     public static IFiscalPrinter.IReceiptFiscalReturn createReceiptFiscalReturn() {
+        return createReceiptFiscalReturn("");
+    }
+
+    /** Wynik zakonczenia paragonu z identyfikatorem fiskalizacji. */
+    public static IFiscalPrinter.IReceiptFiscalReturn createReceiptFiscalReturn(String fiscalizationId) {
         return new IFiscalPrinter.IReceiptFiscalReturn() {
             private List<String> signature = new ArrayList<String>();
             private String signatureVat = "";
 
-            public String getReceiptFiscalizationId() {return "";}
+            public String getReceiptFiscalizationId() {return fiscalizationId;}
             public List<String> getFiskaltrustSignature() {return signature;}
             public void setFiskaltrustSignature(List<String> s) {signature = s;}
             public String getFiskaltrustSignatureForInvoiceVat() {return signatureVat;}

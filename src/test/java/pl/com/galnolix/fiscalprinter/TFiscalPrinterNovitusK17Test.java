@@ -13,6 +13,8 @@ import org.junit.jupiter.api.Test;
 
 import pl.com.galnolix.eventlog.EventJournalFactory;
 import pl.com.galnolix.fiscalprinter.IFiscalPrinter.*;
+import pl.com.galnolix.retail.shopinfo.IShopInfo;
+import pl.com.galnolix.utilities.datetime.TDateTimeFactory;
 import stubs.fiscalprinter.TThermalPrinterStandIn;
 
 /** Novitus K17 through TFiscalPrinterFactory against the Thermal printer stand-in (K17 checksum, K17 status queries). */
@@ -27,7 +29,54 @@ class TFiscalPrinterNovitusK17Test {
         Map<String, String> m = new HashMap<>();
         m.put("Type", "NovitusK17");
         m.put("PortName", "127.0.0.1:" + device.getPort());
+        m.put("UseFsThread", "true");
         printer = TFiscalPrinterFactory.createFiscalPrinter(config(m), config(m), EventJournalFactory.createEventJournalConsole(), null);
+    }
+
+    static IFPCustomer customer(String name, String nip) {
+        return new IFPCustomer() {
+            public String getName() {return name;}
+            public String getNameAbbrev() {return name;}
+            public String getStreetBuildingApartment() {return "Polna 1";}
+            public String getCity() {return "Opole";}
+            public String getZIPCode() {return "45-001";}
+            public String getNip() {return nip;}
+        };
+    }
+
+    static final IShopInfo SHOP = new IShopInfo() {
+        public String getName() {return "Sklep";}
+        public String getStreet() {return "Rynek 1";}
+        public String getZIPCode() {return "45-001";}
+        public String getCity() {return "Opole";}
+        public String getNip() {return "7540000000";}
+        public String getBankAccount() {return "12 3456";}
+        public String getBDO() {return "";}
+        public String getMiastoPoczta() {return "45-001 Opole";}
+        public String getUlicaDomLokal() {return "Rynek 1";}
+    };
+
+    @Test
+    void invoiceAndBackgroundItems() throws Exception {
+        // F2: VAT invoice step by step, counted by the device as an invoice, not a receipt
+        IFPTransactionId inv = printer.vatInvoiceBegin(OPERATOR, "1", "SYS/9", SHOP, "FV 1/2026", "Opole", TDateTimeFactory.createDateTime(),
+                customer("Firma", "754-000-00-00"), null, "SYS/9 2026-12-15");
+        printer.vatInvoicePrintItem(inv, "Chleb", "A", rate('A', "23"), n("1"), n("10.00"), NONE, new String[5], "szt");
+        printer.vatInvoiceEnd(inv, n("10.00"), NONE, cash("10.00"), new IFPTransactionExtInfo[0]);
+        assertEquals(1, device.getInvoiceCount());
+        assertEquals(0, device.getReceiptCount());
+        assertFalse(device.isInTransaction());
+
+        // F7: items queued to the background sender and joined before the end of the receipt
+        IFPTransactionId id = printer.beginFiscalReceipt(OPERATOR, "1", "SYS/10", false, null, "");
+        printer.fsThreadStart();
+        for (int i = 0; i < 20; i++) {
+            printer.printRecItem(id, "Bulka " + i, "", rate('A', "23"), n("1"), n("0.50"), NONE, new String[5], "szt", false);
+        }
+        printer.fsThreadJoin();
+        printer.endFiscalReceipt(id, n("10.00"), NONE, cash("10.00"), new IFPTransactionExtInfo[0]);
+        assertEquals(1, device.getReceiptCount());
+        assertEquals(new BigDecimal("20.00"), device.getCash());
     }
 
     @AfterEach

@@ -107,8 +107,8 @@ class TPosHTSCEngineTest {
 			assertEquals(Integer.valueOf(3), engine.sendMessageRequest(TPosHTSCData.ENUM_TYPE.Info, TPosHTSCData.ENUM_INPUTTYPE.Int,
 					TPosHTSCData.ENUM_RECIEVER.Assistant, "Podaj ilość (3 szt.)", false));
 
-			// an unknown type is answered with ERROR
-			assertEquals(1, peer.request(new JSONObject().put("request_type", 55)).getInt("request_result"));
+			// an unknown type is answered with ERROR (as UNKNOWN)
+			assertEquals(1, peer.request(new JSONObject().put("request_type", 55), 99).getInt("request_result"));
 		} finally {
 			peer.close();
 			engine.disable();

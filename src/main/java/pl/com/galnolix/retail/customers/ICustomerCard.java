@@ -8,6 +8,8 @@ import pl.com.galnolix.utilities.datetime.IDateTime;
  */
 public interface ICustomerCard {
 
+    UdrIdentifier getId();
+
     String getCardCode();
 
     String getCustomerCode();

@@ -851,8 +851,8 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
           locIsVatPayerNiezarejestrowany = false;
           break;
         case ZarejestrowanyJakoZwolniony:
-          locIsVatPayerCzynny = true;
-          locIsVatPayerZwolniony = false;
+          locIsVatPayerCzynny = false;
+          locIsVatPayerZwolniony = true;
           locIsVatPayerNiezarejestrowany = false;
           break;
         default:

@@ -1,0 +1,7 @@
+package pl.com.galnolix.retail.image;
+
+/**
+ * Obraz zapisany w bazie kasy (IDefaultLoyaltyServiceDataProvider.readImage).
+ */
+public class TPosImage {
+}

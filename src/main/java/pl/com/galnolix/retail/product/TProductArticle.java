@@ -1,0 +1,7 @@
+package pl.com.galnolix.retail.product;
+
+/**
+ * Artykuł towaru (IProduct.getProductArticle).
+ */
+public class TProductArticle {
+}

@@ -1,0 +1,118 @@
+package pl.com.galnolix.fiscalprinter.fiscaltrust;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import pl.com.galnolix.appconfig.AppConfigFactory;
+import pl.com.galnolix.eventlog.EventJournalFactory;
+import pl.com.galnolix.eventlog.IEventJournal;
+import pl.com.galnolix.udr.TBaseUdrTable;
+import pl.com.galnolix.udr.TBasicUdrStruct;
+import pl.com.galnolix.udr.UdrStruct;
+import pl.com.galnolix.udridfactory.TUdrIdFactory;
+import pl.com.galnolix.utilities.comm.json.EJsonCommException;
+import stubs.cardpayment.TFiscaltrustStandIn;
+
+/** C10: Fiscaltrust signing (echo, init, background resend, daily closing) against the HTTP stand-in. */
+class TFiscaltrustServiceClientTest {
+	@TempDir
+	Path dir;
+	private final IEventJournal log = EventJournalFactory.createEventJournalConsole();
+	private TFiscaltrustStandIn server;
+
+	/** Data provider keeping what the client and the resend thread report back. */
+	static class TProvider implements IFiscaltrustServiceDataProvider {
+		final List<UdrStruct> unsent = new ArrayList<>();
+		final Map<String, String> marked = new ConcurrentHashMap<>();
+		final Map<String, List<String>> signatures = new ConcurrentHashMap<>();
+		public String getShopName() { return "Sklep 1"; }
+		public Integer getPosNumber() { return 3; }
+		public UdrStruct getFieldChargeItem(String paragonId) { return null; }
+		public ArrayList<UdrStruct> getNotSendedReceipts() { ArrayList<UdrStruct> l = new ArrayList<>(unsent); unsent.clear(); return l; }
+		public void markReceiptIsSendedToFiscaltrustService(String id, int pos, int doc) { marked.put(pos + "/" + doc, String.valueOf(id)); }
+		public void updateExtPrinterNumber(int pos, int printer, String docId) { marked.put(pos + "/" + printer, docId); }
+		public void storeFtSignatures(List<String> s, int printer, int pos) { signatures.put(printer + "/" + pos, s); }
+		public void closeConnection() { }
+	}
+
+	private static UdrStruct receipt(int receiptId, String paid) throws Exception {
+		TBasicUdrStruct r = new TBasicUdrStruct();
+		r.addIntegerValue("docType", 1);
+		r.addIntegerValue("posId", 3);
+		r.addIntegerValue("receiptId", receiptId);
+		r.addStringValue("ftReceiptCase", Long.toString(0x4445000000000001L));
+		r.addStringValue("cbReceiptMoment", "2026-12-15T10:00:00");
+		r.addStringValue("cbTerminalID", "3");
+		r.addStringValue("cbReceiptReference", Integer.toString(receiptId));
+		r.addBigDecimalValue("cbReceiptAmount", new BigDecimal("12.50"));
+		r.addStringValue("cbArea", "Sklep 1");
+		r.addStringValue("cbUser", "Anna");
+		TBaseUdrTable charge = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
+		TBasicUdrStruct item = new TBasicUdrStruct();
+		item.addStringValue("productBarcode", "590123");
+		item.addBigDecimalValue("amount", new BigDecimal("12.50"));
+		item.addStringValue("description", "Chleb");
+		item.addBigDecimalValue("quantity", BigDecimal.ONE);
+		item.addStringValue("unit", "szt");
+		item.addBigDecimalValue("vatRate", new BigDecimal("7"));
+		item.addStringValue("ftChargeItemCase", Long.toString(0x4445000000000001L));
+		charge.addElement(item);
+		r.addTableValue("cbChargeItems", charge);
+		TBaseUdrTable pay = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
+		TBasicUdrStruct cash = new TBasicUdrStruct();
+		cash.addStringValue("ftPayItemCase", Long.toString(0x4445000000000001L));
+		cash.addBigDecimalValue("amount", new BigDecimal(paid));
+		cash.addStringValue("description", "Gotówka");
+		cash.addBigDecimalValue("quantity", BigDecimal.ONE);
+		pay.addElement(cash);
+		r.addTableValue("cbPayItems", pay);
+		return r;
+	}
+
+	@AfterEach
+	void stop() {
+		if (server != null)
+			server.close();
+	}
+
+	@Test
+	void initThenBackgroundResendSignsBalancedReceiptsAndDailyClosing() throws Exception {
+		server = new TFiscaltrustStandIn(0, "box-1", "token-1");
+		String url = "http://127.0.0.1:" + server.getPort();
+		assertEquals(200, TFiscaltrustServiceClient.echoTest(url, "box-1", "token-1", log));
+		// a wrong access token is refused
+		assertThrows(EJsonCommException.class, () -> TFiscaltrustServiceClient.echoTest(url, "box-1", "bad", log));
+		assertEquals(200, TFiscaltrustServiceClient.sendRegisterOperationReceipt(true, url, "box-1", "token-1", "3", "Sklep 1", log));
+
+		Files.writeString(dir.resolve("pos.conf"), "[FiscaltrustService]\nCOM_ReadTimeoutSec=5\n");
+		TProvider provider = new TProvider();
+		TFiscaltrustServiceClient client = new TFiscaltrustServiceClient(
+				AppConfigFactory.createSingleSectionParams(AppConfigFactory.createConfigParamController(dir.resolve("pos.conf").toString()), "FiscaltrustService"),
+				url, "3", "1", "", null, null, log, "box-1", "token-1", provider);
+		provider.unsent.add(receipt(105, "12.50"));
+		provider.unsent.add(receipt(106, "10.00"));
+		TFiscaltrustSendingThread thread = new TFiscaltrustSendingThread(provider, 0, client);
+		thread.start();
+		for (int i = 0; i < 50 && provider.marked.size() < 2; i++)
+			Thread.sleep(100);
+		thread.dispose();
+		assertEquals("ft2#3:105", provider.marked.get("3/105"));
+		assertEquals("null", provider.marked.get("3/106"), "unbalanced receipt stays unsent");
+		assertTrue(provider.signatures.get("3/105").get(0).startsWith(Long.toString(0x4445000000000010L) + ";1;Signatur 2;"));
+
+		List<String> closing = client.sendDailyClosingReceipt("Z-1", "Anna", TUdrIdFactory.createIdFactory().createFromTwoInt(3, 7));
+		assertEquals(1, closing.size());
+		assertEquals("ft3#Z-1", provider.marked.get("3/7"));
+	}
+}
