@@ -17,13 +17,12 @@ import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 public class TTestUposEft implements ICardPaymentPrinter {
 
     public static void main(String[] args) {
-       new TTestUposEft().start();
+       new TTestUposEft().start(args.length > 0 ? args[0] : "c:\\Projects\\Java\\PcPos7\\baza\\pcpos7.conf");
     }
 
-    private void start() {
-       // The configuration file path is fixed, so this test runs only where that file exists; the
+    private void start(String profile) {
+       // The configuration file path comes from the first argument (old fixed path as default); the
        // section name below chooses which part of it is read.
-       String profile = "c:\\Projects\\Java\\PcPos7\\baza\\pcpos7.conf";
        String section = "UposEft";
       
        // The section name is passed both to the controller and to the single-section wrapper, so

@@ -3,7 +3,8 @@
 // frames ESC P params letters data CHK ESC \ (CHK: 4 hex digits K17 style or 2 hex digits XOR style),
 // single-byte DLE (status: ONL/PE/ERR) and ENQ (status: FSK/CMD/PAR/TRF), replies ESC P ... CHK ESC \.
 // It keeps a receipt or VAT invoice open from $h to $y / $e, checks declared totals against the item lines it could read,
-// keeps cash (#i/#d and receipt cash), VAT rates ($p), VAT totals, receipt/report/print counters and a clock
+// keeps cash (#i/#d and receipt cash), VAT rates ($p), VAT totals, receipt/report/print counters, non-fiscal
+// printout lines (#g start/stop, $w lines), drawer openings ($d) and a clock
 // (#c read, $c set), answers #n (last error), #s (status) and $i (line width). Frames with an empty command
 // (K17 sends them for blank command templates) are item lines inside a receipt and status queries outside one.
 // Start: java stubs.fiscalprinter.TThermalPrinterStandIn PORT   (drivers: PortName=127.0.0.1:PORT)
@@ -46,6 +47,8 @@ public class TThermalPrinterStandIn implements AutoCloseable {
     private boolean itemsKnown = true;
     private final BigDecimal[] receiptBrutto = zeros();
     private int emptyQueries = 0;
+    private int drawerOpens = 0;
+    private final List<String> printedLines = new ArrayList<>();
     /** Commands received (command letters with params), for inspection. */
     public final List<String> log = new ArrayList<>();
 
@@ -66,6 +69,12 @@ public class TThermalPrinterStandIn implements AutoCloseable {
     public synchronized int getReportCount() {return reportNo;}
 
     public synchronized int getInvoiceCount() {return invoiceNo;}
+
+    public synchronized int getPrintCount() {return printNo;}
+
+    public synchronized int getDrawerOpens() {return drawerOpens;}
+
+    public synchronized List<String> getPrintedLines() {return new ArrayList<>(printedLines);}
 
     public synchronized boolean isInTransaction() {return inTransaction;}
 
@@ -279,7 +288,12 @@ public class TThermalPrinterStandIn implements AutoCloseable {
                     printNo++;
                 }
                 return null;
-            case "$w": // non-fiscal line
+            case "$w": // non-fiscal line: id;type;bold;neg;font;center;fp $w text CR
+                if (!nonFiscal) return error(4);
+                printedLines.add(String.join(";", par) + "$w" + (data.endsWith("\r") ? data.substring(0, data.length() - 1) : data));
+                return null;
+            case "$d": // drawer (1) / display text (0)
+                if (par.length > 0 && par[0].equals("1")) drawerOpens++;
                 return null;
             case "$i": // device info: width + 2
                 return "1$i\r44\r";

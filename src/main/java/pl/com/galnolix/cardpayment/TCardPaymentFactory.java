@@ -37,7 +37,7 @@ public class TCardPaymentFactory {
 		private final String cashierName;
 		private final IShopInfo shopInfo;
 		private final ICardPaymentAcceptanceListener listener;
-		private boolean acceptance;
+		private boolean acceptance, decided, finished, notified;
 		private INumber amountCashback;
 		private String accountNumber, declinedMessage;
 
@@ -69,14 +69,28 @@ public class TCardPaymentFactory {
 		@Override public void setAccountNumber(String accountNumber) { this.accountNumber = accountNumber; }
 		@Override public String getDeclinedMessage() { return declinedMessage; }
 		@Override public void setDeclinedMessage(String declinedMessage) { this.declinedMessage = declinedMessage; }
-		@Override public void setAcceptance(boolean accepted) { this.acceptance = accepted; }
+		@Override
+		public void setAcceptance(boolean accepted) {
+			this.acceptance = accepted;
+			this.decided = true;
+			notifyListener();
+		}
 		@Override public void setAmountCashback(INumber amountCashback) { this.amountCashback = amountCashback; }
 
-		/** Koniec sesji powiadamia sluchacza: akceptacja z numerem konta albo anulowanie. */
 		@Override
 		public void setSessionFinished(boolean finished) {
-			if (!finished || listener == null)
+			this.finished = finished;
+			notifyListener();
+		}
+
+		/**
+		 * Sluchacz dostaje wynik raz, gdy sesja jest zakonczona i akceptacja rozstrzygnieta
+		 * (transakcje ustawiaja je w roznej kolejnosci): akceptacja z numerem konta albo anulowanie.
+		 */
+		private void notifyListener() {
+			if (!finished || !decided || notified || listener == null)
 				return;
+			notified = true;
 			if (acceptance)
 				listener.onAcceptance(accountNumber, true);
 			else

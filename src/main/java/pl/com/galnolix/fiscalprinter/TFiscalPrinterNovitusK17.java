@@ -36,13 +36,25 @@ public class TFiscalPrinterNovitusK17 extends TFiscalPrinterNovitusDelio403 impl
 
     protected static final int MAX_LINE_LEN = 42;       // Maksymalna dlugosc linii wydruku
 
+    // czy ma uzywac watku wydruku
     private final boolean cfgUseFsThread;               // Czy sterownik ma korzystac z watku FS
+    //kasa drukuje kod QR
+    /** Wyswietl ( True ) lub nie (False) kod Qr zamiast numeru systemowego */
     boolean printQR = false;                            // Flaga obslugi drukowania kodu QR na paragonie
+    /**
+     * Set per transaction; printed only when printQR is true.
+     */
+    /** Tresc dla kodu Qr */
     protected String QRCode;                            // Zawartosc kodu QR
+    /**
+     * Taken from the shop info when an invoice begins.
+     */
+    /** Oddzielny atrybyt pod numer konta */
     protected String invoiceShopAccount;
     protected String invoiceComment;
     
     boolean isInitialize = false;                       // Czy drukarka zostala zainicjalizowana
+    // Watek obslugujacy przesylanie do drukarki fiskalnej
     protected TFSThread fsThread = null;                // Watek FS
 
     private int dspPosX = 0;                            // Aktualna pozycja kursora na wyswietlaczu klienta

@@ -76,7 +76,7 @@ public class TCardPaymentTestKit {
 		public boolean getYesNo(String m, IVEShouldBreakListener b, ACTION_DESTINATION d) { prompts.add(m); return true; }
 		public void showErrorMessage(String m) { messages.add("ERROR " + m); }
 		public void showErrorMessage(String m, Exception e) { messages.add("ERROR " + m); }
-		public String getMSRTrack2(String m) { return "4000000000000002=2512"; }
+		public String getMSRTrack2(String m) { return "4000000000000002=3012"; }
 		public IVEAdvInfo getInfo(String info) { return null; }
 		public IVEExtInfo getExtInfo(EVEDialogType t, String title, String m, EVEInputMode mode, int min, int max, EVEAuthorityLevel l, IVEShouldBreakListener b) {
 			prompts.add(m);

@@ -4,13 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import pl.com.galnolix.appconfig.ISIngleSectionConfigParams;
+import pl.com.galnolix.documentprinting.interfaces.IDocumentPrintData;
+import pl.com.galnolix.documentprinting.matrixprinter.IMatrixFormat;
+import pl.com.galnolix.documentprinting.matrixprinter.IMatrixFormatSection;
 import pl.com.galnolix.eventlog.EventJournalFactory;
 import pl.com.galnolix.fiscalprinter.IFiscalPrinter.*;
 import pl.com.galnolix.utilities.datetime.IDateTime;
@@ -140,5 +145,40 @@ class TFiscalPrinterNovitusOnlineTest {
         printer.printRecItem(id, "Woda", "1", rate('G', "7"), n("3"), n("2.00"), NONE, new String[5], "szt", false);
         printer.endFiscalReceipt(id, n("6.00"), NONE, cash("6.00"), new IFPTransactionExtInfo[0]);
         assertEquals(new BigDecimal("6.00"), device.getBrutto('G'));
+    }
+
+    @Test
+    void nonFiscalPrintoutsAndDrawer() throws Exception {
+        // F6: drawer, then F5: free text cut to the line width and a template filled from the document data
+        printer.openDrawer();
+        printer.printDocument(new String[] {"Linia 1", "0123456789012345678901234567890123456789ABCDE"}, "");
+        IMatrixFormat format = new IMatrixFormat() {
+            public String[] getCopies() {return new String[] {"ORYGINAL"};}
+            public IMatrixFormatSection[] getSections() {
+                return new IMatrixFormatSection[] {section("ds_Head", IMatrixFormatSection.ESectionType.Basic, "\\bRazem: {uf_Total}"),
+                        section("ds_Line", IMatrixFormatSection.ESectionType.TableLine, "{uf_Name} {copy}")};
+            }
+        };
+        printer.printDocument(format, new IDocumentPrintData() {
+            public java.awt.Image getImage(String s, String f) {return null;}
+            public int getSectionRepetitionY(String s) {return s.equals("ds_Line") ? 2 : 1;}
+            public int getSectionRepetitionX(String s) {return 1;}
+            public boolean isSubsectionVisible(String s) {return true;}
+            public String getFieldRepeatable(String s, int row, int x, String f) {return "poz" + row;}
+            public String getField(String s, String f) {return f.equals("uf_Total") ? "17.70" : "?";}
+        });
+        assertEquals(1, device.getDrawerOpens());
+        assertEquals(2, device.getPrintCount());
+        List<String> text = device.getPrintedLines().stream().map(l -> l.substring(l.indexOf("$w") + 2)).collect(Collectors.toList());
+        assertEquals(List.of("Linia 1", "0123456789012345678901234567890123456789", "ABCDE", "Razem: 17.70", "poz0 ORYGINAL", "poz1 ORYGINAL"), text);
+        assertTrue(device.getPrintedLines().get(3).startsWith("200;0;1;"));   // "\\b" prints the line in bold
+    }
+
+    static IMatrixFormatSection section(String name, IMatrixFormatSection.ESectionType type, String line) {
+        return new IMatrixFormatSection() {
+            public String getSectionName() {return name;}
+            public ESectionType getSectionType() {return type;}
+            public String[] getLines() {return new String[] {line};}
+        };
     }
 }

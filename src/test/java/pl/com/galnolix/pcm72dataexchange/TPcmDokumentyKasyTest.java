@@ -10,6 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import pl.com.galnolix.appconfig.AppConfigFactory;
+import pl.com.galnolix.pcm72dataexchange.documents.TPCMOdczytajDokument;
 import pl.com.galnolix.sqldb.ESqlDbException;
 import pl.com.galnolix.sqldb.ISqlDatabase;
 import pl.com.galnolix.sqldb.ISqlDbResource;
@@ -101,5 +102,39 @@ class TPcmDokumentyKasyTest {
         } finally {
             res.release();
         }
+    }
+
+    @Test
+    void documentWithTextsAndItemsForThePos() throws Exception {
+        ISqlDbResource res = pcm.getSingleResource();
+        int id;
+        try {
+            id = dok(res, 1, 49, 33, 17, "Opis", 28, "FV/1/2024", 88, "Kontrahent", 999, "pominięty");
+            sql(res, "update Dok set NrDok = 'ZO/7', Opcja1 = 2, Opcja2 = 1, Opcja4 = 1, DataDod = getdate(), CenySpBrutto = 1 where DokId = ?", id);
+            sql(res, "insert into PozDok (DokId, Kolejnosc, NrPozycji, TowId, Stawka, CenaDomyslna, CenaPoRab, Wartosc, IloscPlus)"
+                    + " values (?, 1, 1, 501, 23, 10, 8.13, 16.26, 2), (?, 2, 2, 502, -1, 5, 5, 5, 1)", id, id);
+            sql(res, "insert into TekstPoz values (?, 1, 1, '5901234123457'), (?, 2, 13, 'uwaga')", id, id);
+        } finally {
+            res.release();
+        }
+        // The resource is released by the call, after every item has been read.
+        UdrStruct d = TPCMOdczytajDokument.odczytajDokument(pcm.getSingleResource(), id, true);
+        assertEquals("Opis", d.getFieldStringValue("Description"));
+        assertEquals("33", d.getFieldStringValue("CustomerExtId"));
+        assertEquals(0, d.getFieldIntegerValue("ExtType"), "Opcja2 = 1");
+        assertEquals("FV/1/2024", ((UdrStruct) d.getFieldTableValue("DocumentTable").getValue(0)).getFieldStringValue("DocNr"));
+        UdrTable desc = d.getFieldTableValue("Descriptions");
+        assertEquals(2, desc.getCount(), "contractor text 88 becomes 59, type 49 adds 137");
+        assertEquals(59, ((UdrStruct) desc.getValue(0)).getFieldIntegerValue("type"));
+        UdrTable items = d.getFieldTableValue("DocItems");
+        assertEquals(2, items.getCount());
+        UdrStruct i1 = (UdrStruct) items.getValue(0), i2 = (UdrStruct) items.getValue(1);
+        // Net prices turn gross at the item rate: 10 * 1.23 = 12.30, 8.13 * 1.23 = 10.00 (2 places).
+        assertEquals("12.30", i1.getFieldBigDecimalValue("BasePrice").toPlainString());
+        assertEquals("10.00", i1.getFieldBigDecimalValue("Price").toPlainString());
+        assertEquals("5901234123457", i1.getFieldStringValue("Barcode"));
+        assertEquals(1, i2.getFieldIntegerValue("VatRateTaxFree"));
+        assertEquals(0, new java.math.BigDecimal("5").compareTo(i2.getFieldBigDecimalValue("TotalBrutto")));
+        assertEquals("uwaga", i2.getFieldStringValue("Comment2"));
     }
 }

@@ -78,7 +78,9 @@ class TUposEftDemo implements IEftServer {
 		data.setPOSTransactionNumber(input.getPOSTransactionNumber());
 		data.setPOSCashierName(input.getCashierName());
 		data.setCashbackAmountAuthorized(refund ? TNumbersFactory.ZERO : cashBack);
-		data.setDCC_Service(isDCC && !refund ? "DCC" : "");
+		// DCC w pokazie: waluta karty PLN po kursie 1
+		data.setDCC_CurrencyShortcut(isDCC && !refund ? "PLN" : "");
+		data.setDCC_ConversionRate(isDCC && !refund ? TNumbersFactory.ONE : TNumbersFactory.ZERO);
 		int yymm = new GregorianCalendar().get(GregorianCalendar.YEAR) % 100 * 100 + new GregorianCalendar().get(GregorianCalendar.MONTH) + 1;
 		if (!luhn(pan) || !exp.matches("\\d{4}") || Integer.parseInt(exp) < yymm)
 			return new TSaleOutput(false, pan, EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_PIN, EEFTClientAPI_ResultCode.eEFTClientAPI_RC_InvalidCard,

@@ -2,7 +2,7 @@ package pl.com.galnolix.retail.customers;
 
 import java.util.ArrayList;
 
-import pl.com.galnolix.pos72db.Pos72Bank;
+import pl.com.galnolix.pcm72db.Pcm72Bank;
 import pl.com.galnolix.retail.currency.ICurrency;
 import pl.com.galnolix.udr.UdrIdentifier;
 import pl.com.galnolix.udr.UdrTable;
@@ -115,7 +115,7 @@ public interface ICustomerListEditor {
 
         ArrayList<ICurrency> readActiveCurrency();
 
-        ArrayList<Pos72Bank> readAllBanks();
+        ArrayList<Pcm72Bank> readAllBanks();
     }
 
     /**

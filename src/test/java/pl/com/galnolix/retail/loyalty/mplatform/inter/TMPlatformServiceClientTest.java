@@ -77,9 +77,9 @@ class TMPlatformServiceClientTest {
 
     @Test
     void expiredTokenAsksForRenewal() throws Exception {
-        standIn.setTokenValidityMs(1000);
+        standIn.setTokenValidityMs(3000); // JWT "exp" ma rozdzielczosc sekundy
         TCryptoMPlatform expired = register(null);
-        Thread.sleep(2100);
+        Thread.sleep(4100);
         assertTrue(expired.isExpired());
         EJsonCommException ex = assertThrows(EJsonCommException.class, () -> client.getEvents("MCUID", expired));
         assertTrue(TMPlatformServiceClient.ErrorMplClientApiV2.isTokenToRenewal(ex.getCode()));

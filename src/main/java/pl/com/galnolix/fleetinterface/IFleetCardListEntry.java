@@ -1,0 +1,7 @@
+package pl.com.galnolix.fleetinterface;
+
+/**
+ * Pozycja listy kart klienta floty.
+ */
+public interface IFleetCardListEntry {
+}

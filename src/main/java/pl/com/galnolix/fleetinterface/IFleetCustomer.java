@@ -1,0 +1,7 @@
+package pl.com.galnolix.fleetinterface;
+
+/**
+ * Klient floty.
+ */
+public interface IFleetCustomer {
+}

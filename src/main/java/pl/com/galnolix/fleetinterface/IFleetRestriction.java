@@ -1,0 +1,7 @@
+package pl.com.galnolix.fleetinterface;
+
+/**
+ * Ograniczenie zakupu na kartę floty (według poziomu).
+ */
+public interface IFleetRestriction {
+}

@@ -1,0 +1,7 @@
+package pl.com.galnolix.fleetinterface;
+
+/**
+ * Cena spot paliwa (według kodu).
+ */
+public interface IFleetSpotPrice {
+}

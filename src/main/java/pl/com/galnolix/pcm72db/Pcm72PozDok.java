@@ -1,0 +1,55 @@
+package pl.com.galnolix.pcm72db;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import pl.com.galnolix.sqldb.ESqlDbException;
+import pl.com.galnolix.sqldb.ISqlDbResource;
+import pl.com.galnolix.sqldb.TSqlDbNamedFactory;
+import pl.com.galnolix.udr.UdrClosableIterator;
+import pl.com.galnolix.udr.UdrException;
+import pl.com.galnolix.udr.UdrStruct;
+import pl.com.galnolix.utilities.numbers.INumber;
+import pl.com.galnolix.utilities.numbers.TNumbersFactory;
+
+/**
+ * Pozycja dokumentu PCM (tabela PozDok, klucz DokId + Kolejnosc). Ceny netto; Stawka -1 - zwolniona,
+ * -3 - zero techniczne.
+ */
+public class Pcm72PozDok extends APcm72Row {
+
+    /** Pozycje dokumentu dokId w kolejności. */
+    public static ArrayList<Pcm72PozDok> readAllDocumentPositions(int dokId, ISqlDbResource resource, boolean release)
+            throws ESqlDbException, UdrException {
+        UdrClosableIterator it = TSqlDbNamedFactory.readIteratorWithRowConv(resource,
+                "select * from PozDok where DokId = :dDokId order by Kolejnosc",
+                TSqlDbNamedFactory.createOneIntParamList("dDokId", dokId), null, release);
+        ArrayList<Pcm72PozDok> result = new ArrayList<Pcm72PozDok>();
+        while (it.next()) {
+            result.add(new Pcm72PozDok(it.getCurrentValue()));
+        }
+        it.close();
+        return result;
+    }
+
+    public Pcm72PozDok(UdrStruct st) {
+        elements = new HashMap<String, Object>();
+        for (String f : new String[] {"DokId", "Kolejnosc", "NrPozycji", "TowId", "TypPoz", "Stawka"}) putInteger(f, st);
+        for (String f : new String[] {"CenaDomyslna", "CenaPrzedRab", "RabatProc", "CenaPoRab", "Wartosc", "IloscPlus",
+                "IloscMinus"}) putDecimal(f, st);
+    }
+
+    private INumber dec(String name) {
+        return getDecimal(name) == null ? TNumbersFactory.ZERO : getDecimal(name);
+    }
+
+    public Integer getDokId() { return getInteger("DokId"); }
+    public int getKolejnosc() { return getInteger("Kolejnosc"); }
+    public Integer getNrPozycji() { return getInteger("NrPozycji"); }
+    public int getTowId() { return getInteger("TowId"); }
+    public int getStawka() { return getInteger("Stawka"); }
+    public INumber getCenaDomyslna() { return dec("CenaDomyslna"); }
+    public INumber getCenaPoRab() { return dec("CenaPoRab"); }
+    public INumber getWartosc() { return dec("Wartosc"); }
+    public INumber getIloscPlus() { return dec("IloscPlus"); }
+}

@@ -1,0 +1,35 @@
+package pl.com.galnolix.pcm72db;
+
+import pl.com.galnolix.sqldb.ESqlDbException;
+import pl.com.galnolix.sqldb.ISqlDbResource;
+import pl.com.galnolix.sqldb.TSqlDbNamedFactory;
+import pl.com.galnolix.udr.UdrClosableIterator;
+import pl.com.galnolix.udr.UdrException;
+import pl.com.galnolix.udr.UdrStruct;
+
+/**
+ * Tekst dokumentu (tabela TekstDok, klucz DokId + Znaczenie): 16 klucz powiązania, 17 opis,
+ * 28 numer, 88 kontrahent, 110 blokada zapisu.
+ */
+public class Pcm72TekstDok {
+
+    private final int dokId;
+    private final int znaczenie;
+    private final String tekst;
+
+    /** Teksty dokumentu dokId według znaczenia. */
+    public static UdrClosableIterator wczytajTeksty(ISqlDbResource resource, int dokId, boolean release) throws ESqlDbException {
+        return TSqlDbNamedFactory.readIteratorWithRowConv(resource, "select * from TekstDok where DokId = :dDokId order by Znaczenie",
+                TSqlDbNamedFactory.createOneIntParamList("dDokId", dokId), null, release);
+    }
+
+    public Pcm72TekstDok(UdrStruct st) throws UdrException {
+        dokId = st.getFieldIntegerValue("DokId");
+        znaczenie = st.getFieldIntegerValue("Znaczenie");
+        tekst = st.getFieldStringValue("Tekst");
+    }
+
+    public int getDokId() { return dokId; }
+    public int getZnaczenie() { return znaczenie; }
+    public String getTekst() { return tekst; }
+}

@@ -1,0 +1,5 @@
+package pl.com.galnolix.retail.customers;
+
+/** Edycja listy kont klienta. */
+public interface ICustomerAccountListEditor {
+}

@@ -1,0 +1,5 @@
+package pl.com.galnolix.retail.customers;
+
+/** Edycja listy kart klienta. */
+public interface ICustomerCardListEditor {
+}

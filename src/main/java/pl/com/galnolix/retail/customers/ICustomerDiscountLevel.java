@@ -1,0 +1,5 @@
+package pl.com.galnolix.retail.customers;
+
+/** Poziom rabatowy klienta. */
+public interface ICustomerDiscountLevel {
+}
