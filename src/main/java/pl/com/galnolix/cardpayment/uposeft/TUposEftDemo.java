@@ -19,7 +19,7 @@ import pl.com.galnolix.utilities.xml.IXMLHandlerCreator;
 
 /**
  * Serwer UPOS EFT do pokazu (bez terminala i hosta): karta z toru 2 musi miec poprawny numer (Luhn)
- * i date waznosci nie z przeszlosci; sprzedaz jest weryfikowana PIN-em, zwrot podpisem (pytanie do
+ * i date waznosci nie z przeszlosci (gdy tor ja zawiera); sprzedaz jest weryfikowana PIN-em, zwrot podpisem (pytanie do
  * kasjera); zwrot ponad obrot sesji jest odrzucany. Raport drukuje obroty sesji i je zeruje.
  */
 class TUposEftDemo implements IEftServer {
@@ -82,7 +82,7 @@ class TUposEftDemo implements IEftServer {
 		data.setDCC_CurrencyShortcut(isDCC && !refund ? "PLN" : "");
 		data.setDCC_ConversionRate(isDCC && !refund ? TNumbersFactory.ONE : TNumbersFactory.ZERO);
 		int yymm = new GregorianCalendar().get(GregorianCalendar.YEAR) % 100 * 100 + new GregorianCalendar().get(GregorianCalendar.MONTH) + 1;
-		if (!luhn(pan) || !exp.matches("\\d{4}") || Integer.parseInt(exp) < yymm)
+		if (!luhn(pan) || (track.contains("=") && (!exp.matches("\\d{4}") || Integer.parseInt(exp) < yymm)))
 			return new TSaleOutput(false, pan, EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_PIN, EEFTClientAPI_ResultCode.eEFTClientAPI_RC_InvalidCard,
 					"Karta nieprawidłowa lub nieważna", EEFTClientAPI_NonRealizedReason.eEFTClientAPI_NRR_Declined, 0, data);
 		long amount = input.getAmountTransaction() + (refund ? 0 : cashBack.moveDecimalPoint(2).asLong());

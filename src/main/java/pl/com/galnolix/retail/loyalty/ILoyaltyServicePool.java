@@ -1,5 +1,8 @@
 package pl.com.galnolix.retail.loyalty;
 
+import pl.com.galnolix.retail.loyalty.pcl.TPCLoyaltyService;
+import pl.com.galnolix.retail.loyalty.profitcard.TProfitCardLoyService;
+
 /**
  * Pula usług lojalnościowych kasy (rejestrowanych pod nazwą unikalną).
  */
@@ -19,4 +22,16 @@ public interface ILoyaltyServicePool {
     void dispose();
 
     ILoyaltyService[] getRegisteredServices();
+
+    boolean isPCLoyaltyServiceAvailable();
+
+    boolean isMplatformServiceAvailable();
+
+    boolean isXLoyaltyServiceAvailable();
+
+    /** Usługa PC-Loyalty (zarejestrowana wprost albo w usłudze łączonej); null gdy brak. */
+    TPCLoyaltyService getPCLoyaltyServiceAvailable();
+
+    /** Usługa ProfitCard (zarejestrowana wprost albo w usłudze łączonej); null gdy brak. */
+    TProfitCardLoyService getProfitCardLoyaltyServiceAvailable();
 }

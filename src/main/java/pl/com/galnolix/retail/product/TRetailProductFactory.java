@@ -1,5 +1,9 @@
 package pl.com.galnolix.retail.product;
 
+import pl.com.galnolix.retail.barcode.IBarcodeFormatDS;
+import pl.com.galnolix.udr.UdrException;
+import pl.com.galnolix.udr.UdrStruct;
+
 /**
  * Fabryka obiektów towarowych. Rodzaj towaru zapisywany jest w kolumnie Type jako numer
  * w kolejności IProduct.ProductType (0 - artykuł ... 6 - zestaw gastronomiczny).
@@ -14,5 +18,33 @@ public class TRetailProductFactory {
 
 	public static Integer convertType(IProduct.ProductType type) {
 		return type.ordinal();
+	}
+
+	/** Kod kreskowy z wiersza listy Barcodes (pole Barcode). */
+	public static IBarcode createBarcode(UdrStruct b, IBarcodeFormatDS fmtDs) throws UdrException {
+		return createBarcode(b.getFieldStringValue("Barcode"), fmtDs);
+	}
+
+	/** Kod kreskowy z tekstu; null dla braku kodu. */
+	public static IBarcode createBarcode(String code, IBarcodeFormatDS fmtDs) {
+		return code == null || code.trim().isEmpty() ? null : new TBarcode(code, fmtDs);
+	}
+
+	/** Grupa produktów z pól ProductGroupId, Name, IsDeleted; bez identyfikatora ProductPropertyNotFoundException. */
+	public static IProductGroup createProductGroup(UdrStruct r) throws UdrException, ProductPropertyNotFoundException {
+		if (!r.hasNotNullField("ProductGroupId")) {
+			throw new ProductPropertyNotFoundException("Brak pola ProductGroupId");
+		}
+		return new TProductGroup(r.getFieldIdentifierValue("ProductGroupId"), r.getFieldStringValue("Name"),
+				r.hasNotNullField("IsDeleted") && r.getFieldBooleanValue("IsDeleted"));
+	}
+
+	/** Grupa kategorii z pól CatGroupId, Name, IsDeleted; bez identyfikatora ProductPropertyNotFoundException. */
+	public static ICategoryGroup createCategoryGroup(UdrStruct r) throws UdrException, ProductPropertyNotFoundException {
+		if (!r.hasNotNullField("CatGroupId")) {
+			throw new ProductPropertyNotFoundException("Brak pola CatGroupId");
+		}
+		return new TCategoryGroup(r.getFieldIdentifierValue("CatGroupId"), r.getFieldStringValue("Name"),
+				r.hasNotNullField("IsDeleted") && r.getFieldBooleanValue("IsDeleted"));
 	}
 }

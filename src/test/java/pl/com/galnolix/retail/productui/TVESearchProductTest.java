@@ -72,8 +72,8 @@ class TVESearchProductTest {
     private final IVEProductListConfig cfg = (IVEProductListConfig) Proxy.newProxyInstance(IVEProductListConfig.class.getClassLoader(),
             new Class<?>[] { IVEProductListConfig.class }, (p, m, a) -> {
                 switch (m.getName()) {
-                case "getStdOk": return key("ENTER");
-                case "getStdCancel": return key("ESCAPE");
+                case "getStdOk": return key("VK_ENTER");
+                case "getStdCancel": return key("VK_ESCAPE");
                 case "useVirtualKeyboardOnProductFiltr": return false;
                 default: return null;
                 }
@@ -93,7 +93,7 @@ class TVESearchProductTest {
     @Test
     void searchesWithWildcardsAndCyclesHits() throws Exception {
         TModel model = new TModel(new Object[][] { { "Mleko 2% 1l", "5900001" }, { "Masło extra", "5900002" },
-                { "Chleb (duży)", "5900003" }, { "Ser mleczny", "5900004" }, { "mleko", "5900005" } });
+                { "Chleb (duży)", "5900003" }, { "Serek mlekowy", "5900004" }, { "mleko", "5900005" } });
         JTableComposite table = TableFactory.createJTableCompositeWithSummary(model, new TModel(new Object[][] { { "", "" } }), 0, false);
         TVESearchProduct search = new TVESearchProduct(toolkit, table, model, cfg, new int[] { 0, 1 });
         search.create(container);

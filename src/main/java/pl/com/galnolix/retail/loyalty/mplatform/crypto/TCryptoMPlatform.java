@@ -28,6 +28,11 @@ public class TCryptoMPlatform {
         return token;
     }
 
+    /** Klucz AES (hex) - zapisywany w bazie razem z tokenem. */
+    public String getCryptoKey() {
+        return cryptoKey;
+    }
+
     public String encryptAES(String data) throws ECryptoException {
         return TToolsCryptoMPlatform.encryptAES(data, keyBytes());
     }
