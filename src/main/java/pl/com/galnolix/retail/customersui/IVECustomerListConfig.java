@@ -1,5 +1,7 @@
 package pl.com.galnolix.retail.customersui;
 
+import java.awt.Font;
+
 /**
  * Ustawienia listy klientów: które rodzaje klientów pokazywać. Wartości trójstanowe: 0 - pierwszy
  * rodzaj, 1 - drugi, 2 - oba (np. getIsPersonOrCompany: osoby / firmy / wszyscy).
@@ -57,4 +59,8 @@ public interface IVECustomerListConfig {
 	int getIsPersonOrCompany();
 
 	void setIsPersonOrCompany(int v);
+
+	Font getButtonFont();
+
+	Font getTextFieldFont();
 }

@@ -1,7 +1,5 @@
 package pl.com.galnolix.retail.loyalty;
 
-import pl.com.galnolix.retail.loyalty.pcl.TPCLoyaltyService;
-import pl.com.galnolix.retail.loyalty.profitcard.TProfitCardLoyService;
 
 /**
  * Pula usług lojalnościowych kasy (rejestrowanych pod nazwą unikalną).
@@ -28,10 +26,4 @@ public interface ILoyaltyServicePool {
     boolean isMplatformServiceAvailable();
 
     boolean isXLoyaltyServiceAvailable();
-
-    /** Usługa PC-Loyalty (zarejestrowana wprost albo w usłudze łączonej); null gdy brak. */
-    TPCLoyaltyService getPCLoyaltyServiceAvailable();
-
-    /** Usługa ProfitCard (zarejestrowana wprost albo w usłudze łączonej); null gdy brak. */
-    TProfitCardLoyService getProfitCardLoyaltyServiceAvailable();
 }

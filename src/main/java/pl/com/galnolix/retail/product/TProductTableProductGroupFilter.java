@@ -292,8 +292,8 @@ class TProductTableProductGroupFilter implements IProductTableView.IProductGroup
 						locProdTable.getTableChangeListener().updateData();
 				}
 
-				// An empty array, or just {0}, clears the filter. Any other indices are appended
-				// to the current selection rather than replacing it.
+				// An empty array, or just {0}, clears the filter. Any other indices replace the
+				// current selection.
 				public void setValueAsListIndexList(int[] idxs) {
 					if(idxs.length==0||((idxs.length==1)&&idxs[0]==0)){
 						locCurrProdGroup=null;
@@ -302,6 +302,7 @@ class TProductTableProductGroupFilter implements IProductTableView.IProductGroup
 							locProdTable.getTableChangeListener().updateData();
 					}
 					else{
+						locCurrProdGroup=null;
 						for(int i=0;i<idxs.length;i++){
 							try {
 								if(locCurrProdGroup==null)

@@ -1,5 +1,6 @@
 package pl.com.galnolix.retail.product;
 
+import pl.com.galnolix.eventlog.IEventJournal;
 import pl.com.galnolix.retail.barcode.IBarcodeFormatDS;
 import pl.com.galnolix.udr.UdrException;
 import pl.com.galnolix.udr.UdrStruct;
@@ -46,5 +47,23 @@ public class TRetailProductFactory {
 		}
 		return new TCategoryGroup(r.getFieldIdentifierValue("CatGroupId"), r.getFieldStringValue("Name"),
 				r.hasNotNullField("IsDeleted") && r.getFieldBooleanValue("IsDeleted"));
+	}
+
+	/** Lista grup produktów nad źródłem danych. */
+	public static IProductGroupListEditor createProductGroupListEditor(
+			IPropertyProductGroupDef.IPropertyProductGroupDataSource ds, IEventJournal log) throws ProductEditingException {
+		if (ds == null) {
+			throw new ProductEditingException("Brak źródła grup produktów");
+		}
+		return new TProductGroupListEditor(ds);
+	}
+
+	/** Lista grup kategorii nad źródłem danych. */
+	public static ICategoryGroupListEditor createCategoryGroupListEditor(
+			IPropertyCategoryGroupDef.IPropertyCategoryGroupDataSource ds, IEventJournal log) throws ProductEditingException {
+		if (ds == null) {
+			throw new ProductEditingException("Brak źródła grup kategorii");
+		}
+		return new TCategoryGroupListEditor(ds);
 	}
 }

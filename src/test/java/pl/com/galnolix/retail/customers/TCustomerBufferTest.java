@@ -10,6 +10,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import pl.com.galnolix.appconfig.AppConfigFactory;
+import pl.com.galnolix.eventlog.EventJournalFactory;
+import pl.com.galnolix.eventlog.IEventJournal;
 import pl.com.galnolix.sqldb.ESqlDbException;
 import pl.com.galnolix.sqldb.ISqlDatabase;
 import pl.com.galnolix.sqldb.ISqlDbResource;
@@ -18,6 +20,7 @@ import pl.com.galnolix.sqldb.TSqlDbFactory;
 /** G5: customers of the POS database found by card (validity dates), licence plate and NIP. */
 class TCustomerBufferTest {
 
+    private static final IEventJournal LOG = EventJournalFactory.createEventJournalConsole();
     private static ISqlDatabase pos;
 
     @BeforeAll
@@ -59,7 +62,7 @@ class TCustomerBufferTest {
 
     @Test
     void findsCustomersByCardPlateAndNip() throws Exception {
-        ICustomerBuffer buf = TCustomersFactory.createCustomerBuffer(null, null, null, pos);
+        ICustomerBuffer buf = TCustomersFactory.createCustomerBuffer(LOG, null, null, pos);
 
         // card valid until the end of today; the whole customer comes from the database
         ICustomer c = buf.getCustomerByCard("k100", false, true);
@@ -88,11 +91,19 @@ class TCustomerBufferTest {
         ICustomer[] beta = buf.getCustomerByNip("5260001246");
         assertEquals(1, beta.length);
         assertEquals("Firma Beta", beta[0].getName());
+
+        // the same lookups straight from the database source
+        TCustomerDbDataSource ds = new TCustomerDbDataSource(pos, null);
+        assertEquals(2, ds.readCustomerByCarLicensePlate(" kr 777 ").length);
+        assertEquals("Jan Kowalski", ds.readCustomerByNip("1234563218")[0].getName());
+        assertEquals(1, ds.readCustomerByNip("526-000-12-46").length);
+        assertEquals(ECustomerException.CustomerExceptionType.LICENSE_PLATE_NOT_FOUND,
+                assertThrows(ECustomerException.class, () -> ds.readCustomerByCarLicensePlate("XX 1")).getType());
     }
 
     @Test
     void vatStatusFlagsAndCustomerCopies() throws Exception {
-        ICustomerBuffer buf = TCustomersFactory.createCustomerBuffer(null, null, null, pos);
+        ICustomerBuffer buf = TCustomersFactory.createCustomerBuffer(LOG, null, null, pos);
         int jan = -1;
         for (int i = 0; i < buf.getCount(); i++) {
             if ("Jan Kowalski".equals(buf.getCustomerName(i))) jan = i;

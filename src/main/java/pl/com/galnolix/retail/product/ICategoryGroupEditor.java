@@ -1,0 +1,5 @@
+package pl.com.galnolix.retail.product;
+
+/** Edycja grupy kategorii. */
+public interface ICategoryGroupEditor {
+}

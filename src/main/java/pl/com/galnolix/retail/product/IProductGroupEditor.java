@@ -1,0 +1,5 @@
+package pl.com.galnolix.retail.product;
+
+/** Edycja grupy produktów. */
+public interface IProductGroupEditor {
+}

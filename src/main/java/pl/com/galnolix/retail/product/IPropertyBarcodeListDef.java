@@ -1,0 +1,5 @@
+package pl.com.galnolix.retail.product;
+
+/** Lista kodów kreskowych produktu. */
+public interface IPropertyBarcodeListDef {
+}

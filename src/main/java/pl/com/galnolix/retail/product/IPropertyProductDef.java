@@ -1,0 +1,5 @@
+package pl.com.galnolix.retail.product;
+
+/** Wybór produktu (opakowania). */
+public interface IPropertyProductDef {
+}
