@@ -35,7 +35,7 @@ CREATE TABLE Uzytkownik (
 CREATE TABLE Sesja (
     SesjaId SERIAL PRIMARY KEY, UzId INT, Stanowisko VARCHAR(60), TypAplikacji INT, Wersja VARCHAR(40));
 
-CREATE TABLE Sklep (SklepId INT PRIMARY KEY);
+CREATE TABLE Sklep (SklepId INT PRIMARY KEY, Numer INT, Aktywny INT);
 
 CREATE TABLE SklepKasa (
     SklepId INT NOT NULL, SklepKasaId INT NOT NULL, SklepMagId INT, Numer INT, Nazwa VARCHAR(60), Rodzaj INT,
@@ -52,12 +52,19 @@ CREATE TABLE SklepFlagi (SklepId INT NOT NULL, TowId INT NOT NULL, BlokZmian INT
 
 CREATE TABLE KodDod (TowId INT NOT NULL, Kod VARCHAR(40) NOT NULL, IleWKodzie DECIMAL(19,4));
 
-CREATE TABLE Istw (TowId INT NOT NULL, MagId INT NOT NULL, StanMag DECIMAL(19,4), PRIMARY KEY (TowId, MagId));
+CREATE TABLE Istw (TowId INT NOT NULL, MagId INT NOT NULL, StanMag DECIMAL(19,4), CenaMag DECIMAL(19,4), PRIMARY KEY (TowId, MagId));
 
 CREATE TABLE SkladnikWzorca (
     SkWzId SERIAL PRIMARY KEY, TowIdWzorca INT, Nazwa VARCHAR(255), Kolejnosc INT, Ilosc DECIMAL(19,4),
     Cena DECIMAL(19,4), Obowiazkowy INT, Aktywny INT, Zmiana TIMESTAMP, CentrSkWzId INT, WyborWielu INT,
     CzyDodatek INT, RozneCeny INT, WyliczenieCeny INT);
+
+-- Recipes: the pattern's incoming product has IloscPlus, its ingredients IloscMinus. Shop prices in SklepTowar.
+CREATE TABLE Wzorzec (WzId SERIAL PRIMARY KEY, Nazwa VARCHAR(255), TypWzorca INT, Automatyczny INT, Aktywny INT);
+CREATE TABLE PozWzorca (
+    WzId INT NOT NULL, Kolejnosc INT NOT NULL, TowId INT, IloscPlus DECIMAL(19,4), IloscMinus DECIMAL(19,4),
+    PRIMARY KEY (WzId, Kolejnosc));
+CREATE TABLE SklepTowar (SklepId INT NOT NULL, TowId INT NOT NULL, CenaDet DECIMAL(19,4), PRIMARY KEY (SklepId, TowId));
 
 CREATE TABLE TowarSkladnika (SkWzId INT NOT NULL, TowId INT NOT NULL, PRIMARY KEY (SkWzId, TowId));
 
@@ -123,8 +130,13 @@ CREATE TABLE ParPunkty (ParId INT NOT NULL, Typ INT NOT NULL, Kwota DECIMAL(19,4
 -- Rules (promotions) and resources written by M/platform.
 CREATE TABLE Regula (
     RegulaId SERIAL PRIMARY KEY, Typ INT, Nazwa VARCHAR(255), Aktywny INT, DataCzasOd TIMESTAMP,
-    DataCzasDo TIMESTAMP, Priorytet INT, Int1 INT, Str2 VARCHAR(255), Zmiana TIMESTAMP);
-CREATE TABLE RegulaKod (RegulaId INT NOT NULL, Kod VARCHAR(60) NOT NULL, PRIMARY KEY (RegulaId, Kod));
+    DataCzasDo TIMESTAMP, Priorytet INT, Int1 INT, Str2 VARCHAR(255), Zmiana TIMESTAMP, Usunieto TIMESTAMP);
+-- RegulaKod: Param1 1 = discounted, Param2 quantity for the discount, Param3 discount, Param4 PromoMix set number.
+CREATE TABLE RegulaKod (
+    RegulaId INT NOT NULL, Kod VARCHAR(60) NOT NULL, TowId INT, Param1 INT, Param2 DECIMAL(19,4), Param3 DECIMAL(19,4),
+    Param4 INT);
+-- RegulaParam Typ: 51 advertisement, 52 item description, 90 mode, 1000+ PromoMix sets ("weight|price").
+CREATE TABLE RegulaParam (RegulaId INT NOT NULL, Typ INT NOT NULL, Param1 INT, Param2 VARCHAR(1000), PRIMARY KEY (RegulaId, Typ));
 CREATE TABLE RegulaSklep (RegulaId INT NOT NULL, SklepId INT NOT NULL, Aktywny INT, Zmiana TIMESTAMP, PRIMARY KEY (RegulaId, SklepId));
 CREATE TABLE RegulaPar (
     ParId INT NOT NULL, KolejnoscRegulaPar INT NOT NULL, RegulaId INT, Typ INT, Wartosc DECIMAL(19,4), KontoLojId INT,
@@ -134,10 +146,13 @@ CREATE TABLE RegulaDok (
     DokId INT NOT NULL, KolejnoscRegulaDok INT NOT NULL, RegulaId INT, Typ INT, Wartosc DECIMAL(19,4), KontoLojId INT,
     Data TIMESTAMP, PRIMARY KEY (DokId, KolejnoscRegulaDok));
 CREATE TABLE KontoLoj (KontoLojId SERIAL PRIMARY KEY, KontrId INT, Punkty DECIMAL(19,4));
-CREATE TABLE Kontrahent (KontrId SERIAL PRIMARY KEY, Nazwa VARCHAR(255), Punkty DECIMAL(19,4));
+CREATE TABLE Kontrahent (KontrId SERIAL PRIMARY KEY, Nazwa VARCHAR(255), Punkty DECIMAL(19,4), Nip VARCHAR(40));
 CREATE TABLE RegulaPozParSzczeg (
     ParId INT NOT NULL, Kolejnosc INT NOT NULL, KolejnoscRegulaPar INT NOT NULL, RegulaId INT,
     Wartosc1 DECIMAL(19,4), Wartosc2 DECIMAL(19,4), Wartosc3 DECIMAL(19,4), Wartosc4 DECIMAL(19,4), Tekst VARCHAR(255),
     Opcja1 INT, Opcja2 INT, PRIMARY KEY (ParId, Kolejnosc, KolejnoscRegulaPar));
-CREATE TABLE Zasob (Id SERIAL PRIMARY KEY, Typ INT, Tabela VARCHAR(60), Sciezka VARCHAR(255));
+-- Zasob: text Sciezka kept for row Id of table number Tabela (1120: M/platform printouts of a shop).
+CREATE TABLE Zasob (Tabela INT NOT NULL, Id INT NOT NULL, Typ VARCHAR(60) NOT NULL, Sciezka VARCHAR(255), PRIMARY KEY (Tabela, Id, Typ));
+CREATE TABLE Waluta (WalId SERIAL PRIMARY KEY, Kod VARCHAR(10));
+CREATE TABLE DokWaluta (DokId INT NOT NULL, WalId INT NOT NULL, Kurs DECIMAL(19,4), WalKwota DECIMAL(19,4), PRIMARY KEY (DokId, WalId));
 CREATE TABLE Konfig (ParGrupa VARCHAR(60) NOT NULL, ParNazwa VARCHAR(60) NOT NULL, ParWartosc VARCHAR(1000), PRIMARY KEY (ParGrupa, ParNazwa));

@@ -13,7 +13,8 @@ import javax.swing.ImageIcon;
  */
 public enum TCommonIconResource implements IVirtualIcon {
 
-	YES, MB_EXCLAMATION;
+	YES, MB_EXCLAMATION, ADD, BARCODE_SEARCH, CANCEL, CASHIER, CLEAR, CONFIG, CUSTOMER, DOCUMENT_TYPES, DOWN,
+	FIND_DATE_RANGE, PRINT, SEARCH, UP;
 
 	private static String locPath = "/pl/com/galnolix/resources/";
 	private static int locDefaultSize = 60;

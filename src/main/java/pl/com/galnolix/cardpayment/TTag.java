@@ -2,6 +2,8 @@ package pl.com.galnolix.cardpayment;
 
 import java.util.Arrays;
 
+import pl.com.galnolix.stela.tools.TTools;
+
 /**
  * Znacznik BER-TLV (jak w EMV): numer znacznika 1 lub wiecej bajtow (bity 1-5 = 11111 w pierwszym
  * bajcie zapowiadaja kolejne, bit 8 kolejnego - nastepny), dlugosc 1 bajt lub 0x81/0x82 i 1/2 bajty.
@@ -9,9 +11,12 @@ import java.util.Arrays;
 public class TTag {
 
 	private final byte[] bytes;
+	private final int nameLength, valueOffset;
 
-	private TTag(byte[] bytes) {
+	private TTag(byte[] bytes, int nameLength, int valueOffset) {
 		this.bytes = bytes;
+		this.nameLength = nameLength;
+		this.valueOffset = valueOffset;
 	}
 
 	/**
@@ -23,6 +28,7 @@ public class TTag {
 		if ((data[p++] & 0x1F) == 0x1F)
 			while ((data[p++] & 0x80) != 0)
 				;
+		int nameLength = p - offset;
 		int len = data[p++] & 0xFF;
 		if (len == 0x81)
 			len = data[p++] & 0xFF;
@@ -33,7 +39,17 @@ public class TTag {
 			throw new IllegalArgumentException("Nieobsługiwana długość znacznika: " + len);
 		if (p + len > data.length)
 			throw new IllegalArgumentException("Niepełny znacznik");
-		return new TTag(Arrays.copyOfRange(data, offset, p + len));
+		return new TTag(Arrays.copyOfRange(data, offset, p + len), nameLength, p - offset);
+	}
+
+	/** Numer znacznika szesnastkowo, np. "9F02". */
+	public String getName() {
+		return TTools.bytes2HexString(Arrays.copyOf(bytes, nameLength));
+	}
+
+	/** Wartosc znacznika (bez numeru i dlugosci). */
+	public byte[] getValue() {
+		return Arrays.copyOfRange(bytes, valueOffset, bytes.length);
 	}
 
 	/** Caly znacznik: numer, dlugosc i wartosc. */

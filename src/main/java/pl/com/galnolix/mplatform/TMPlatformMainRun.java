@@ -1430,7 +1430,7 @@ class TMPlatformMainRun implements Runnable {
 
                 if (isAvailableShop) {
                     Integer regulaId = lRegula.getPcm72Regula().getRegulaId();
-                    locBuffRule.addRegulaSklepId(regulaId, magId);
+                    locBuffRule.addRegulaSklepId(magId, regulaId);
                 }
                 locListener.notifySaveRule(promotionIds.size());
 
@@ -1475,7 +1475,7 @@ class TMPlatformMainRun implements Runnable {
                 locBuffRule.addRegula(prom, lRegula);
                 if (isAvailableShop) {//dodanie wpisu w buforze regula sklep
                     Integer regulaId = lRegula.getPcm72Regula().getRegulaId();
-                    locBuffRule.addRegulaSklepId(regulaId, magId);
+                    locBuffRule.addRegulaSklepId(magId, regulaId);
                 }
 
                 updateReguly.add(prom);

@@ -32,6 +32,14 @@ public class Pcm72PozDok extends APcm72Row {
         return result;
     }
 
+    /** Pozycje dokumentu dla M/platform: pola PozDok z kodem (Kod) i nazwą (Nazwa) towaru, w kolejności. */
+    public static UdrClosableIterator wczytajPozycjeDokumentuDlaMPlatform(ISqlDbResource resource, Integer dokId) throws ESqlDbException {
+        return TSqlDbNamedFactory.readIteratorWithRowConv(resource,
+                "select PozDok.*, Towar.Kod, Towar.Nazwa from PozDok left join Towar on Towar.TowId = PozDok.TowId"
+                        + " where PozDok.DokId = :dDokId order by PozDok.Kolejnosc",
+                TSqlDbNamedFactory.createOneIntParamList("dDokId", dokId), null, false);
+    }
+
     public Pcm72PozDok(UdrStruct st) {
         elements = new HashMap<String, Object>();
         for (String f : new String[] {"DokId", "Kolejnosc", "NrPozycji", "TowId", "TypPoz", "Stawka"}) putInteger(f, st);

@@ -14,7 +14,7 @@ public interface ILoyaltyAccountInfo {
 
     /** Rodzaj usługi lojalnościowej, która podała informacje. */
     enum ILoyaltyServiceType {
-        Nmv
+        Nmv, Default, MPlatform
     }
 
     String getCustomerCardCode();

@@ -8,4 +8,8 @@ import java.util.ArrayList;
 public class TRozbiciePozycji
 {
    public ArrayList<TPozycjaDoZmiany> pozycjeDoZmianyIlosciList = new ArrayList<TPozycjaDoZmiany>();
+   /** Pozycje usuwane (stornowane) przy rozbiciu. */
+   public ArrayList<TPozycjaDoZmiany> pozycjeDoStornowaniaList = new ArrayList<TPozycjaDoZmiany>();
+   /** Części wydzielone jako nowe pozycje. */
+   public ArrayList<TPozycjaDoZmiany> pozycjeDoDodaniaList = new ArrayList<TPozycjaDoZmiany>();
 }

@@ -57,4 +57,16 @@ class TElavon2ServiceTest {
 			terminal.close();
 		}
 	}
+
+	@Test
+	void packetLengthAndTypeAreLittleEndianAndTagsRoundTrip() throws Exception {
+		byte[] b = TElavon2Packet.createPacket("0102", TElavon2Tag.create(0x0010, "00"), TElavon2Tag.create(0x0011, "Zażółć"));
+		assertArrayEquals(new byte[] {16, 0, 0, 0, 0, 2, 2, 1}, java.util.Arrays.copyOf(b, 8));
+		TElavon2Packet p = new TElavon2Packet();
+		p.parsePacket(b);
+		assertEquals(0x0102, p.getMessageType());
+		assertEquals(24, p.getHeader());
+		assertEquals("Zażółć", p.getTag(0x0011).getValue());
+		assertNull(p.getTag(0x0012));
+	}
 }

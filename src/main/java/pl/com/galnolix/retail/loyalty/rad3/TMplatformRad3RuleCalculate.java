@@ -40,7 +40,7 @@ public class TMplatformRad3RuleCalculate {
         // fixed price the positions are discounted down to
         INumber promotionrate = TNumbersFactory.ONE;
 
-        List<TPozycjaDoRabWyzw> listItem = new ArrayList<TPozycjaDoRabWyzw>();
+        ArrayList<TPozycjaDoRabWyzw> listItem = new ArrayList<TPozycjaDoRabWyzw>();
 
         if (loyaltyDiscountRule.getInt1() != -1) {
             INumber limitQuantity = TNumbersFactory.createNumber(loyaltyDiscountRule.getInt1());
@@ -118,7 +118,7 @@ public class TMplatformRad3RuleCalculate {
 
         for (TRad3ObjectsResponse.TRad3ObjectResponseReceiptDetail i : responseReceiptCalculate.getReceiptDetails()) {
 
-            List<TPozycjaDoRabWyzw> listItem = new ArrayList<TPozycjaDoRabWyzw>();
+            ArrayList<TPozycjaDoRabWyzw> listItem = new ArrayList<TPozycjaDoRabWyzw>();
 
             if (createINumber(i.getDiscount()).compareTo(TNumbersFactory.ZERO) > 0) {
                 INumber positionDiscount = createINumber(i.getDiscount());

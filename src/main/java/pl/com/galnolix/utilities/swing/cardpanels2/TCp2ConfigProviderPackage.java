@@ -69,7 +69,7 @@ class TCp2ConfigProviderPackage implements ICp2ConfigProvider {
 			throw new ECp2Exception("Błąd podczas kopiowania pliku z pakietu.", e);
 		} finally {
 			try {
-				source.close();
+				if (source != null) source.close();
 			} catch (IOException e) {
 				throw new ECp2Exception("Błąd podczas zamykania pliku źródłowego.", e);
 			}

@@ -18,7 +18,6 @@ import pl.com.galnolix.retail.loyalty.TRozbiciePozycjiFunction;
 import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TPCLoyaltyRuleTools;
 import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TWebLoyalty;
 import pl.com.galnolix.retail.loyalty.pcl.rule.IPCLRuleUsed;
-import pl.com.galnolix.retail.loyalty.pcl.rule.IPCLRuleUsedItem;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TPCLDiscount;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TPCLDiscountFactory;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TPCLPruductUsedController;
@@ -92,7 +91,7 @@ public class TNarzucanieRabatowZReguly {
 			INumber sumYourSaveByDiscount = TNumbersFactory.ZERO;
 			INumber sumIndicativeSavedValue = TNumbersFactory.ZERO;
 			
-			ArrayList<IPCLRuleUsedItem> elementy=new ArrayList<>();
+			ArrayList<TPCLRuleUsedItem> elementy=new ArrayList<>();
 			// The rule's text is the default. A non-empty per-discount text replaces it and is
 			// kept for all later discounts in the list.
 			String sPositionTextRule = regula.getTextDiscount() != null ? regula.getTextDiscount() : "";
@@ -145,7 +144,7 @@ public class TNarzucanieRabatowZReguly {
 	                    // discount; otherwise this throws and the outer catch ends the whole call.
 	                    INumber saveWeight = mapPos.get(uuid.toString()).getWeight();
 	                    INumber pozQuantitySurce = znajdzZListy(pozycje, uuid).getQuantity();
-	                    IPCLRuleUsedItem pozlog = TWebLoyaltyFactory.createPCLRuleUsedItem(t.getIndex(), uuid, TPCLRuleUsedItem.TPCLRuleUsedItemMode.DISCOUNT, IDiscount.DiscountType.VALUE, saveBydiscount, wartoscRabatu, pozQuantitySurce, saveWeight);
+	                    TPCLRuleUsedItem pozlog = TWebLoyaltyFactory.createPCLRuleUsedItem(t.getIndex(), uuid, TPCLRuleUsedItem.TPCLRuleUsedItemMode.DISCOUNT, IDiscount.DiscountType.VALUE, saveBydiscount, wartoscRabatu, pozQuantitySurce, saveWeight);
 	                    elementy.add(pozlog);
 	                    // ustawienia do śledzenia ilości użytych do rabatu  
 	                    produtUsedController.setAvailableQuantity(t.getIndex(), TNumbersFactory.ZERO);
@@ -176,7 +175,7 @@ public class TNarzucanieRabatowZReguly {
                     UUID uuid = rabaty.getItemUUID(p.getIndex());
                     
                     // log
-                    IPCLRuleUsedItem pozlog=TWebLoyaltyFactory.createPCLRuleUsedItem(p.getIndex(), uuid, TPCLRuleUsedItem.TPCLRuleUsedItemMode.DISCOUNT, IDiscount.DiscountType.RATE, saveBydiscount, nba, quantity, TNumbersFactory.ZERO); 
+                    TPCLRuleUsedItem pozlog=TWebLoyaltyFactory.createPCLRuleUsedItem(p.getIndex(), uuid, TPCLRuleUsedItem.TPCLRuleUsedItemMode.DISCOUNT, IDiscount.DiscountType.RATE, saveBydiscount, nba, quantity, TNumbersFactory.ZERO); 
                     elementy.add(pozlog);                    
                     // ustawienia do śledzenia ilości użytych do rabatu  
                     produtUsedController.setAvailableQuantity(p.getIndex(), TNumbersFactory.ZERO);
@@ -187,7 +186,7 @@ public class TNarzucanieRabatowZReguly {
 			// ustaw pozycje do wyzwalacza ze zmienionymi ilościami w logach
 			for (TPozycjaDoRabWyzw p : dane.getPozycjeDoWyzwalaczaAsMap().values()){
 				UUID uuid = rabaty.getItemUUID(p.getIndex());
-				IPCLRuleUsedItem pozlog = TWebLoyaltyFactory.createPCLRuleUsedItem(p.getIndex(), uuid, TPCLRuleUsedItem.TPCLRuleUsedItemMode.TRIGGER, IDiscount.DiscountType.VALUE, TNumbersFactory.ZERO,TNumbersFactory.ZERO, p.getQuantity(), TNumbersFactory.ZERO); 
+				TPCLRuleUsedItem pozlog = TWebLoyaltyFactory.createPCLRuleUsedItem(p.getIndex(), uuid, TPCLRuleUsedItem.TPCLRuleUsedItemMode.TRIGGER, IDiscount.DiscountType.VALUE, TNumbersFactory.ZERO,TNumbersFactory.ZERO, p.getQuantity(), TNumbersFactory.ZERO); 
                 elementy.add(pozlog);                    				
 			   // ustawienia do śledzenia ilości użytych do rabatu 
 			   produtUsedController.setAvailableQuantity(p.getIndex(), TNumbersFactory.ZERO);
