@@ -21,4 +21,7 @@ public interface ICouponsPmtCoupon {
     INumber getAmount();
 
     ICouponAdditionalInfo getAdditionalInfo();
+
+    /** Uzupełnia kod kreskowy kuponu podaną kwotą (kupon emitowany offline przy paragonie). */
+    void feelBarcodeWithAmount(INumber amount);
 }

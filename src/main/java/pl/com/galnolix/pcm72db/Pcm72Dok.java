@@ -1,8 +1,12 @@
 package pl.com.galnolix.pcm72db;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.logging.Level;
+
+import pl.com.galnolix.eventlog.IEventJournal;
 
 import pl.com.galnolix.sqldb.ESqlDbException;
 import pl.com.galnolix.sqldb.ISqlDbResource;
@@ -11,11 +15,13 @@ import pl.com.galnolix.sqldb.TSqlDbTools;
 import pl.com.galnolix.udr.UdrException;
 import pl.com.galnolix.udr.UdrStruct;
 import pl.com.galnolix.utilities.datetime.IDateTime;
+import pl.com.galnolix.utilities.numbers.INumber;
+import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 
 /**
  * Nagłówek dokumentu PCM (tabela Dok, klucz DokId).
  */
-public class Pcm72Dok extends APcm72Row {
+public class Pcm72Dok extends APcm72Row implements Cloneable {
 
     private static boolean locIsExistsTable = false;
 
@@ -83,11 +89,26 @@ public class Pcm72Dok extends APcm72Row {
                 TSqlDbNamedFactory.createOneIntParamList("dDokId", dokId), null, "Brak dokumentu " + dokId, release);
     }
 
+    private static final String[] KWOTY = {"Netto", "Podatek", "Razem", "NettoDet", "PodatekDet", "NettoMag", "PodatekMag",
+        "Kwota1", "Kwota2", "Kwota11"};
+
+    /** Dokument dokId (jak selectDok). */
+    public static Pcm72Dok read(Integer dokId, ISqlDbResource resource, boolean release) throws ESqlDbException {
+        return selectDok(dokId, resource, release);
+    }
+
+    public Pcm72Dok() {
+        this(null);
+    }
+
     public Pcm72Dok(UdrStruct st) {
         elements = new HashMap<String, Object>();
         for (String f : new String[] {"DokId", "TypDok", "Aktywny", "UzId", "MagId", "Opcja1", "Opcja2", "Opcja3", "Opcja4",
                 "PoziomCen", "CenyZakBrutto", "CenySpBrutto", "Param1", "Param3"}) {
             putInteger(f, st);
+        }
+        for (String f : KWOTY) {
+            putDecimal(f, st);
         }
         putString("NrDok", st);
         putDateTime("Data", st);
@@ -112,4 +133,62 @@ public class Pcm72Dok extends APcm72Row {
     public int getCenyZakBrutto() { return getInteger("CenyZakBrutto") == null ? 0 : getInteger("CenyZakBrutto"); }
     /** 1 - ceny sprzedaży brutto; brak wartości - 0. */
     public int getCenySpBrutto() { return getInteger("CenySpBrutto") == null ? 0 : getInteger("CenySpBrutto"); }
+
+    public void setTypDok(int v) { setInteger("TypDok", v); }
+    public void setOpcja1(int v) { setInteger("Opcja1", v); }
+    public void setOpcja2(int v) { setInteger("Opcja2", v); }
+    public void setUzid(Integer v) { setInteger("UzId", v); }
+    public void setMagid(Integer v) { setInteger("MagId", v); }
+    public void setNrDok(String v) { setString("NrDok", v); }
+    public void setNetto(BigDecimal v) { setKwota("Netto", v); }
+    public void setPodatek(BigDecimal v) { setKwota("Podatek", v); }
+    public void setRazem(BigDecimal v) { setKwota("Razem", v); }
+    public void setNettoDet(BigDecimal v) { setKwota("NettoDet", v); }
+    public void setPodatekDet(BigDecimal v) { setKwota("PodatekDet", v); }
+    public void setNettoMag(BigDecimal v) { setKwota("NettoMag", v); }
+    public void setPodatekMag(BigDecimal v) { setKwota("PodatekMag", v); }
+    public INumber getKwota(String pole) { return getDecimal(pole) == null ? TNumbersFactory.ZERO : getDecimal(pole); }
+    public void setParam3(int v) { setInteger("Param3", v); }
+    public INumber getNettoMag() { return getKwota("NettoMag"); }
+    public INumber getPodatekMag() { return getKwota("PodatekMag"); }
+    public INumber getKwota1() { return getKwota("Kwota1"); }
+    public void setKwota1(INumber v) { setDecimal("Kwota1", v); }
+    public INumber getKwota2() { return getKwota("Kwota2"); }
+    public void setKwota2(INumber v) { setDecimal("Kwota2", v); }
+    public void addNetto(BigDecimal v) { addDecimal("Netto", num(v)); }
+    public void addPodatek(BigDecimal v) { addDecimal("Podatek", num(v)); }
+    public void addRazem(BigDecimal v) { addDecimal("Razem", num(v)); }
+    public void addKwota11(BigDecimal v) { addDecimal("Kwota11", num(v)); }
+    public void addNettoMag(INumber v) { addDecimal("NettoMag", v); }
+    public void addPodatekMag(INumber v) { addDecimal("PodatekMag", v); }
+    public void addNettoDet(INumber v) { addDecimal("NettoDet", v); }
+    public void addPodatekDet(INumber v) { addDecimal("PodatekDet", v); }
+
+    /** Zapisuje zmienione pola nagłówka (UPDATE po DokId); log dostaje opis błędu zapisu. */
+    public void update(ISqlDbResource res, boolean release, IEventJournal log) throws ESqlDbException {
+        try {
+            TSqlDbNamedFactory.write(res, prepareUpdateSql(true, "Dok", new String[] {"DokId"}, new String[0]), prepareParams(true), "", false);
+            clearChangeFlag();
+        } catch (ESqlDbException e) {
+            if (log != null) log.logEvent(Level.SEVERE, "Zapis dokumentu " + getDokid() + ": " + e.getMessage(), e);
+            throw e;
+        } finally {
+            if (release) res.release();
+        }
+    }
+
+    public Object clone() {
+        Pcm72Dok result = new Pcm72Dok();
+        result.elements.clear();
+        copyTo(result.elements);
+        return result;
+    }
+
+    private static INumber num(BigDecimal v) {
+        return v == null ? null : TNumbersFactory.createNumber(v);
+    }
+
+    private void setKwota(String pole, BigDecimal v) {
+        setDecimal(pole, v == null ? null : TNumbersFactory.createNumber(v));
+    }
 }

@@ -40,6 +40,10 @@ public class Pcm72PozDok extends APcm72Row {
                 TSqlDbNamedFactory.createOneIntParamList("dDokId", dokId), null, false);
     }
 
+    public Pcm72PozDok() {
+        this(null);
+    }
+
     public Pcm72PozDok(UdrStruct st) {
         elements = new HashMap<String, Object>();
         for (String f : new String[] {"DokId", "Kolejnosc", "NrPozycji", "TowId", "TypPoz", "Stawka"}) putInteger(f, st);
@@ -55,9 +59,25 @@ public class Pcm72PozDok extends APcm72Row {
     public int getKolejnosc() { return getInteger("Kolejnosc"); }
     public Integer getNrPozycji() { return getInteger("NrPozycji"); }
     public int getTowId() { return getInteger("TowId"); }
-    public int getStawka() { return getInteger("Stawka"); }
+    /** Stawka VAT w procentach; brak stawki - 0. */
+    public int getStawka() { return getInteger("Stawka") == null ? 0 : getInteger("Stawka"); }
     public INumber getCenaDomyslna() { return dec("CenaDomyslna"); }
     public INumber getCenaPoRab() { return dec("CenaPoRab"); }
     public INumber getWartosc() { return dec("Wartosc"); }
     public INumber getIloscPlus() { return dec("IloscPlus"); }
+
+    public void setKolejnosc(int v) { setInteger("Kolejnosc", v); }
+    public void setTowId(Integer v) { setInteger("TowId", v); }
+    public void setStawka(Integer v) { setInteger("Stawka", v); }
+    public void setTypPoz(int v) { setInteger("TypPoz", v); }
+    public void setMetoda(int v) { setInteger("Metoda", v); }
+    public void setPoziomCen(int v) { setInteger("PoziomCen", v); }
+    public void setIloscPlus(INumber v) { setDecimal("IloscPlus", v); }
+    public void setCenaPrzedRab(INumber v) { setDecimal("CenaPrzedRab", v); }
+    public void setCenaPoRab(INumber v) { setDecimal("CenaPoRab", v); }
+    public void setRabatProc(INumber v) { setDecimal("RabatProc", v); }
+    public void setWartosc(INumber v) { setDecimal("Wartosc", v); }
+    public void setCenaMag(INumber v) { setDecimal("CenaMag", v); }
+    public INumber getCenaMag() { return getDecimal("CenaMag"); }
+    public void setCenaDet(INumber v) { setDecimal("CenaDet", v); }
 }

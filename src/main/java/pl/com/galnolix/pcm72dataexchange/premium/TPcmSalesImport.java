@@ -1041,7 +1041,7 @@ class TPcmSalesImport implements IPcmSalesImport {
           }
         }
 
-        Pcm72ParagonWrite importparagon = new Pcm72ParagonWrite(lastAddedSqlId);
+        Pcm72ParagonWrite importparagon = new Pcm72ParagonWrite();
 
         // utworzenie obiektu importparagon
         TLibParagon.getCurrencyInfo(paragon.getFieldTableValue("CurrencyInfo"), importparagon);
@@ -1128,7 +1128,7 @@ class TPcmSalesImport implements IPcmSalesImport {
         // Type 9 gets the POS number as its features and the main receipt's cashier. Its system
         // number may stay unset when the field is empty.
         if ((!withCustomer) && (deletedDocItemsTable.getCount() > 0)) {
-          Pcm72ParagonWrite deletedParagon = new Pcm72ParagonWrite(lastAddedSqlId);
+          Pcm72ParagonWrite deletedParagon = new Pcm72ParagonWrite();
           TLibParagon.getProductInfo(deletedDocItemsTable, deletedParagon, discount);
           deletedParagon.setTypPar(9);
           deletedParagon.setKasaId(kasaid);
@@ -1173,7 +1173,7 @@ class TPcmSalesImport implements IPcmSalesImport {
         return;
       }
 
-      Pcm72ParagonWrite importparagon = new Pcm72ParagonWrite(lastAddedSqlId);
+      Pcm72ParagonWrite importparagon = new Pcm72ParagonWrite();
 
       // Cancelled receipts are type 8. They are recorded only in modes other than None and
       // WithCustomer.
@@ -1206,7 +1206,7 @@ class TPcmSalesImport implements IPcmSalesImport {
         return;
       }
 
-      Pcm72ParagonWrite importpayment = new Pcm72ParagonWrite(lastAddedSqlId);
+      Pcm72ParagonWrite importpayment = new Pcm72ParagonWrite();
       importpayment.setTypPar(6);// wplata
       importpayment.setKasaId(kasaid);
 
@@ -1236,7 +1236,7 @@ class TPcmSalesImport implements IPcmSalesImport {
         return;
       }
 
-      Pcm72ParagonWrite importpayment = new Pcm72ParagonWrite(lastAddedSqlId);
+      Pcm72ParagonWrite importpayment = new Pcm72ParagonWrite();
       importpayment.setTypPar(7);// wyplata
       importpayment.setKasaId(kasaid);
 
@@ -1288,7 +1288,7 @@ class TPcmSalesImport implements IPcmSalesImport {
       }
       if (charge.isPositive()) { // tylko jak istnieje a nie sume 0
 
-        Pcm72ParagonWrite importpayment = new Pcm72ParagonWrite(lastAddedSqlId);
+        Pcm72ParagonWrite importpayment = new Pcm72ParagonWrite();
 
         importpayment.setTypPar(6);// wpłata
         importpayment.setKasaId(kasaid);

@@ -9,4 +9,7 @@ public interface IPropertyCustomerDef extends IPropertyCustomerDefForList {
 
     /** Id wybranego klienta albo null, gdy nie wybrano. */
     UdrIdentifier getCustomerId();
+
+    /** Wybrany klient albo null. */
+    ICustomer getCustomer();
 }

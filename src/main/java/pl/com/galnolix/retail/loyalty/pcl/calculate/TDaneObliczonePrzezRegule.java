@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import pl.com.galnolix.retail.discount.IDiscount;
+import pl.com.galnolix.retail.loyalty.pcl.rule.IPCLRuleUsed;
 import pl.com.galnolix.utilities.numbers.INumber;
 import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 
@@ -18,6 +19,7 @@ public class TDaneObliczonePrzezRegule {
 	private ArrayList<TPozycjaDoRabWyzw> pozycjeDoWyzwalaczaList;
 	private final int iloscZadzialanReguly;
 	private final int limitZadzialanReguly;
+	private ArrayList<IPCLRuleUsed> wykorzystaneKuponyKwotowe = new ArrayList<>();
 
 	public TDaneObliczonePrzezRegule(List<TRabatObliczonyPrzezRegule> rabatList,
 			List<TPozycjaDoRabWyzw> pozycjeDoWyzwalaczaList, int iloscZadzialanReguly, int limitZadzialanReguly) {
@@ -79,5 +81,10 @@ public class TDaneObliczonePrzezRegule {
 
 	public int getLimitZadzialanReguly() {
 		return limitZadzialanReguly;
+	}
+
+	/** Opisy kuponów kwotowych zrealizowanych przez regułę (po jednym na kupon). */
+	public void setWykorzystaneKuponyKwotowe(ArrayList<IPCLRuleUsed> wykorzystaneKuponyKwotowe) {
+		this.wykorzystaneKuponyKwotowe = wykorzystaneKuponyKwotowe;
 	}
 }

@@ -1,0 +1,25 @@
+package pl.com.galnolix.pcm72dataexchange;
+
+import pl.com.galnolix.utilities.datetime.IDateTime;
+
+/**
+ * Źródło danych wymiany z bazą PCM: tryby zapisu sprzedaży i klucz powiązania dokumentu kasy
+ * z dokumentem PCM.
+ */
+public class TPcm72DbxDataSource {
+
+	/** Tryb zapisu sprzedaży kas Premium w PCM. */
+	public enum Pcm72DataSourceDokWriteType {
+		Premium_Write_Receipt,
+		Premium_Write_Receipt_WithCustomer,
+		Premium_No_Write_Receipt
+	}
+
+	/**
+	 * Klucz powiązania (TekstDok, znaczenie 16): "znacznik;NrKasy;NrSystemowy;czas w ms;NrSklepu",
+	 * np. "RT;2;15;1700000000000;0".
+	 */
+	public static String generateRemoteKeyInfo(TPcmWymianaPomocnicze.LinkTypeDbToDb typ, int nrKasy, int nrSystemowy, int nrSklepu, IDateTime czas) {
+		return TPcmWymianaPomocnicze.toMarker(typ) + ";" + nrKasy + ";" + nrSystemowy + ";" + czas.getTime().getTime() + ";" + nrSklepu;
+	}
+}
