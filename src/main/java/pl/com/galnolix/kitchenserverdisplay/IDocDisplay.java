@@ -24,14 +24,14 @@ public interface IDocDisplay {
 		DOC_CANCELED
 	}
 
-	/** Stan pozycji w kuchni. */
-	enum DocDisplayItemState { TODO, PARTIAL_DONE, DONE }
-
-	/** Rodzaj pozycji. */
-	enum DocDisplayItemType { ITEM, FORMULA_ITEM, GASTRO_SET_ITEM }
-
 	/** Pozycja zamówienia. */
 	interface IDocDisplayItem {
+		/** Stan pozycji w kuchni. */
+		enum DocDisplayItemState { TODO, PARTIAL_DONE, DONE }
+
+		/** Rodzaj pozycji. */
+		enum DocDisplayItemType { ITEM, FORMULA_ITEM, GASTRO_SET_ITEM }
+
 		String getName();
 		INumber getQuantity();
 		int getItemId();

@@ -156,15 +156,15 @@ class TDocDisplayItem implements IDocDisplay.IDocDisplayItem {
 	}
 
 	@Override
-	public IDocDisplay.DocDisplayItemState getItemState() {
-		return finalized ? IDocDisplay.DocDisplayItemState.DONE
-				: partialDone ? IDocDisplay.DocDisplayItemState.PARTIAL_DONE : IDocDisplay.DocDisplayItemState.TODO;
+	public IDocDisplay.IDocDisplayItem.DocDisplayItemState getItemState() {
+		return finalized ? IDocDisplay.IDocDisplayItem.DocDisplayItemState.DONE
+				: partialDone ? IDocDisplay.IDocDisplayItem.DocDisplayItemState.PARTIAL_DONE : IDocDisplay.IDocDisplayItem.DocDisplayItemState.TODO;
 	}
 
 	@Override
-	public IDocDisplay.DocDisplayItemType getItemType() {
-		return gastroSetItem ? IDocDisplay.DocDisplayItemType.GASTRO_SET_ITEM
-				: formulaItem ? IDocDisplay.DocDisplayItemType.FORMULA_ITEM : IDocDisplay.DocDisplayItemType.ITEM;
+	public IDocDisplay.IDocDisplayItem.DocDisplayItemType getItemType() {
+		return gastroSetItem ? IDocDisplay.IDocDisplayItem.DocDisplayItemType.GASTRO_SET_ITEM
+				: formulaItem ? IDocDisplay.IDocDisplayItem.DocDisplayItemType.FORMULA_ITEM : IDocDisplay.IDocDisplayItem.DocDisplayItemType.ITEM;
 	}
 
 	@Override public String getName() { return name; }

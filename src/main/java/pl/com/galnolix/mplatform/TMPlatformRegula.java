@@ -1,14 +1,15 @@
 package pl.com.galnolix.mplatform;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import pl.com.galnolix.pcm72db.Pcm72Regula;
 import pl.com.galnolix.pcm72db.Pcm72RegulaKod;
 import pl.com.galnolix.pcm72db.Pcm72RegulaParam;
 import pl.com.galnolix.sqldb.SqlDbTable;
+import pl.com.galnolix.utilities.numbers.INumber;
 
 /**
  * Reguła M/platform zapisywana w bazie PC-Market: wiersz Regula z jej kodami (RegulaKod) i
@@ -78,33 +79,27 @@ public class TMPlatformRegula {
         return true;
     }
 
-    /** Wartości pól wiersza bez RegulaId (nowa reguła nie ma jeszcze id). */
-    private static String key(SqlDbTable row) {
-        HashMap<String, Object> m = new HashMap<>(values(row));
+    /**
+     * Wartości pól wiersza bez identyfikatorów nadawanych przez bazę (RegulaId, TowId) i bez pól
+     * pustych; liczby bez końcowych zer (wiersz z bazy i wiersz zbudowany z promocji mają różną skalę).
+     */
+    private static String key(SqlDbTable row, String... skip) {
+        TreeMap<String, String> m = new TreeMap<>();
+        for (Map.Entry<String, Object> e : row.getValues().entrySet()) {
+            {
+                m.put(e.getKey(), e.getValue() instanceof INumber
+                        ? ((INumber) e.getValue()).toStringFormattedNoTrailingZeros(6) : e.getValue().toString());
+            }
+        }
         m.remove("RegulaId");
-        return new java.util.TreeMap<>(m).toString();
+        m.remove("TowId");
+        for (String k : skip) {
+            m.remove(k);
+        }
+        return m.toString();
     }
 
     private static boolean sameRow(SqlDbTable a, SqlDbTable b, String... skip) {
-        HashMap<String, Object> ma = new HashMap<>(values(a));
-        HashMap<String, Object> mb = new HashMap<>(values(b));
-        for (String s : skip) {
-            ma.remove(s);
-            mb.remove(s);
-        }
-        return new java.util.TreeMap<>(ma).toString().equals(new java.util.TreeMap<>(mb).toString());
-    }
-
-    /** Pola wiersza (klasy Pcm72* nie udostępniają getterów wszystkich pól). */
-    @SuppressWarnings("unchecked")
-    private static HashMap<String, Object> values(SqlDbTable row) {
-        try {
-            Field f = SqlDbTable.class.getDeclaredField("elements");
-            f.setAccessible(true);
-            HashMap<String, Object> m = (HashMap<String, Object>) f.get(row);
-            return m != null ? m : new HashMap<>();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return key(a, skip).equals(key(b, skip));
     }
 }

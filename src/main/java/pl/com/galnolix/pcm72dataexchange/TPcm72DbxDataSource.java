@@ -8,11 +8,18 @@ import pl.com.galnolix.utilities.datetime.IDateTime;
  */
 public class TPcm72DbxDataSource {
 
-	/** Tryb zapisu sprzedaży kas Premium w PCM. */
+	/**
+	 * Tryb zapisu sprzedaży kas Premium w PCM: Premium_* - sprzedaż wszystkich kas do dokumentów jednej
+	 * kasy, Premium_OneToOne_* - każda kasa do swoich dokumentów; z paragonami wszystkimi, tylko z
+	 * klientem albo bez paragonów.
+	 */
 	public enum Pcm72DataSourceDokWriteType {
 		Premium_Write_Receipt,
 		Premium_Write_Receipt_WithCustomer,
-		Premium_No_Write_Receipt
+		Premium_No_Write_Receipt,
+		Premium_OneToOne_Write_Receipt,
+		Premium_OneToOne_Write_Receipt_WithCustomer,
+		Premium_OneToOne_No_Write_Receipt
 	}
 
 	/**

@@ -31,11 +31,11 @@ public class TPcmDok {
 
     /**
      * Dokument sprzedaży kasy kasaId z dnia data (TypDok 21, jeden na kasę i dzień): istniejący albo
-     * nowo założony (z powiązaniem DokKasa, magazyn kasy, zerowe sumy). Rekord Dok z tabelą "towary"
+     * nowo założony (z powiązaniem DokKasa, magazyn kasy, zerowe sumy); błąd bazy jako UdrException. Rekord Dok z tabelą "towary"
      * pozycji (towid, TypTowaru, stawka, CenaDet, CenaDomyslna, Wartosc, IloscPlus, IloscMinus).
      */
     public static UdrStruct createDocSalesImport(int kasaId, IDateTime data, ISqlDbResource res, String lastIdSql, boolean release,
-            IEventJournal log) throws ESqlDbException, UdrException {
+            IEventJournal log) throws UdrException {
         try {
             ArrayList params = TSqlDbNamedFactory.createOneIntParamList("dKasaId", kasaId);
             params.add(TSqlDbNamedFactory.createParam("dTypDok", TYP_SPRZEDAZ_KASY));
@@ -65,6 +65,8 @@ public class TPcmDok {
             }
             result.addTableValue("towary", towary);
             return result;
+        } catch (ESqlDbException e) {
+            throw new UdrException(e.getMessage(), e);
         } finally {
             if (release) res.release();
         }

@@ -36,6 +36,18 @@ public abstract class SqlDbTable {
         }
     }
 
+    /** Niepuste wartości pól wiersza wg nazwy pola (do porównania wierszy). */
+    public TreeMap<String, Object> getValues() {
+        TreeMap<String, Object> m = new TreeMap<String, Object>();
+        for (Map.Entry<String, Object> e : elements.entrySet()) {
+            Object v = e.getValue() instanceof TField ? ((TField) e.getValue()).value : e.getValue();
+            if (v != null) {
+                m.put(e.getKey(), v);
+            }
+        }
+        return m;
+    }
+
     private TField field(String name) {
         return (TField) elements.get(name);
     }
