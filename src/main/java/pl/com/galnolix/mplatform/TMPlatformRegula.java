@@ -86,10 +86,8 @@ public class TMPlatformRegula {
     private static String key(SqlDbTable row, String... skip) {
         TreeMap<String, String> m = new TreeMap<>();
         for (Map.Entry<String, Object> e : row.getValues().entrySet()) {
-            {
-                m.put(e.getKey(), e.getValue() instanceof INumber
-                        ? ((INumber) e.getValue()).toStringFormattedNoTrailingZeros(6) : e.getValue().toString());
-            }
+            m.put(e.getKey(), e.getValue() instanceof INumber
+                    ? ((INumber) e.getValue()).toStringFormattedNoTrailingZeros(6) : e.getValue().toString());
         }
         m.remove("RegulaId");
         m.remove("TowId");

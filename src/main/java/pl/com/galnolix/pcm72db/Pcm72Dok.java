@@ -122,6 +122,7 @@ public class Pcm72Dok extends APcm72Row implements Cloneable {
     public IDateTime getData() { return getDateTime("Data"); }
     public IDateTime getDataDod() { return getDateTime("DataDod"); }
     public Integer getAktywny() { return getInteger("Aktywny"); }
+    public void setAktywny(int v) { setInteger("Aktywny", v); }
     public Integer getMagId() { return getInteger("MagId"); }
     public Integer getOpcja1() { return getInteger("Opcja1"); }
     public int getOpcja2() { return getInteger("Opcja2") == null ? 0 : getInteger("Opcja2"); }
@@ -135,7 +136,6 @@ public class Pcm72Dok extends APcm72Row implements Cloneable {
     public int getCenySpBrutto() { return getInteger("CenySpBrutto") == null ? 0 : getInteger("CenySpBrutto"); }
 
     public void setTypDok(int v) { setInteger("TypDok", v); }
-    public void setOpcja1(int v) { setInteger("Opcja1", v); }
     public void setOpcja2(int v) { setInteger("Opcja2", v); }
     public void setUzid(Integer v) { setInteger("UzId", v); }
     public void setMagid(Integer v) { setInteger("MagId", v); }
@@ -149,6 +149,12 @@ public class Pcm72Dok extends APcm72Row implements Cloneable {
     public void setPodatekMag(BigDecimal v) { setKwota("PodatekMag", v); }
     public INumber getKwota(String pole) { return getDecimal(pole) == null ? TNumbersFactory.ZERO : getDecimal(pole); }
     public void setParam3(int v) { setInteger("Param3", v); }
+    public INumber getNetto() { return getKwota("Netto"); }
+    public INumber getPodatek() { return getKwota("Podatek"); }
+    public void setRazem(INumber v) { setDecimal("Razem", v); }
+    public int getPoziomCen() { return getInteger("PoziomCen") == null ? 0 : getInteger("PoziomCen"); }
+    public void setOpcja1(Integer v) { setInteger("Opcja1", v); }
+    public void setOpcja4(int v) { setInteger("Opcja4", v); }
     public INumber getNettoMag() { return getKwota("NettoMag"); }
     public INumber getPodatekMag() { return getKwota("PodatekMag"); }
     public INumber getKwota1() { return getKwota("Kwota1"); }

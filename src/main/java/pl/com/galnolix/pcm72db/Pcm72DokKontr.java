@@ -11,8 +11,11 @@ import pl.com.galnolix.udr.UdrStruct;
  */
 public class Pcm72DokKontr {
 
-    private final int dokId;
-    private final int kontrId;
+    private int dokId;
+    private int kontrId;
+
+    public Pcm72DokKontr() {
+    }
 
     private Pcm72DokKontr(int dokId, int kontrId) {
         this.dokId = dokId;
@@ -28,4 +31,5 @@ public class Pcm72DokKontr {
 
     public int getDokId() { return dokId; }
     public int getKontrId() { return kontrId; }
+    public void setKontrId(int v) { kontrId = v; }
 }

@@ -40,6 +40,9 @@ public class Pcm72PozDok extends APcm72Row {
                 TSqlDbNamedFactory.createOneIntParamList("dDokId", dokId), null, false);
     }
 
+    /** Identyfikator pozycji dokumentu kasy, z której powstała pozycja (poza tabelą). */
+    private Integer receiptItemId;
+
     public Pcm72PozDok() {
         this(null);
     }
@@ -70,6 +73,12 @@ public class Pcm72PozDok extends APcm72Row {
     public void setTowId(Integer v) { setInteger("TowId", v); }
     public void setStawka(Integer v) { setInteger("Stawka", v); }
     public void setTypPoz(int v) { setInteger("TypPoz", v); }
+    public int getTypPoz() { return getInteger("TypPoz") == null ? 0 : getInteger("TypPoz"); }
+    public Integer getReceiptItemId() { return receiptItemId; }
+    public void setReceiptItemId(Integer v) { receiptItemId = v; }
+    public void setNrPozycji(int v) { setInteger("NrPozycji", v); }
+    public void setCenaDomyslna(INumber v) { setDecimal("CenaDomyslna", v); }
+    public INumber getCenaDet() { return getDecimal("CenaDet") == null ? TNumbersFactory.ZERO : getDecimal("CenaDet"); }
     public void setMetoda(int v) { setInteger("Metoda", v); }
     public void setPoziomCen(int v) { setInteger("PoziomCen", v); }
     public void setIloscPlus(INumber v) { setDecimal("IloscPlus", v); }
