@@ -468,7 +468,7 @@ public class PcmZapiszDokument {
 
 			vatRate.setTaxFree(taxFree);
 
-			// The rate is Stawka shifted two places left, so 23 becomes 0.23. The retail value
+			// The rate is Stawka shifted two places left, so 2300 becomes 23.00. The retail value
 			// goes into the gross-based table and the warehouse value into the net-based one.
 			try {
 				if (!taxFree)

@@ -67,7 +67,7 @@ class PcmZapiszDokumentTest {
             head.addIntegerValue("MagId", 1); head.addIntegerValue("KasaId", 4);
             TBasicUdrStruct data = new TBasicUdrStruct();
             data.addIntegerValue("TowId", 7); data.addBigDecimalValue("Ilosc", new BigDecimal("2"));
-            data.addBigDecimalValue("Cena", new BigDecimal("10")); data.addIntegerValue("Stawka", 23);
+            data.addBigDecimalValue("Cena", new BigDecimal("10")); data.addIntegerValue("Stawka", 2300);
             data.addBigDecimalValue("CenaDet", new BigDecimal("12.30"));
             TBasicUdrStruct item = new TBasicUdrStruct();
             item.addIntegerValue("ItemId", 9); item.addStructValue("ItemData", data);
@@ -81,9 +81,9 @@ class PcmZapiszDokumentTest {
             assertEquals(3, d.dok.getMagId(), "till's warehouse");
             assertEquals(2, d.nrKasy);
             assertEquals("RT;2;15;" + czas.getTime().getTime() + ";0", d.idLink.getTekst());
-            // retail totals split CenaDet x Ilosc (24.60) as gross, warehouse totals take CenaMag x Ilosc as net
-            // (the split itself follows retail.vatrate, see the DB helper's report on the rate scale)
-            assertEquals("24.60", d.dok.getKwota("NettoDet").add(d.dok.getKwota("PodatekDet")).toStringFormatted("0.00"));
+            // retail totals split CenaDet x Ilosc (24.60) as gross at Stawka 2300 (23%), warehouse totals take CenaMag x Ilosc as net
+            assertEquals("20.00", d.dok.getKwota("NettoDet").toStringFormatted("0.00"));
+            assertEquals("4.60", d.dok.getKwota("PodatekDet").toStringFormatted("0.00"));
             assertEquals("10.00", d.dok.getKwota("NettoMag").toStringFormatted("0.00"));
             assertEquals(9, d.pozycjeDok.get(0).receiptItemId);
 
