@@ -1,5 +1,8 @@
 package pl.com.galnolix.retail.loyalty;
 
+import pl.com.galnolix.retail.loyalty.pcl.TPCLoyaltyService;
+import pl.com.galnolix.retail.loyalty.profitcard.TProfitCardLoyService;
+
 
 /**
  * Pula usług lojalnościowych kasy (rejestrowanych pod nazwą unikalną).
@@ -26,4 +29,10 @@ public interface ILoyaltyServicePool {
     boolean isMplatformServiceAvailable();
 
     boolean isXLoyaltyServiceAvailable();
+
+    /** Usługa PC-Loyalty zarejestrowana wprost lub w usłudze złożonej (null, gdy brak). */
+    TPCLoyaltyService getPCLoyaltyServiceAvailable();
+
+    /** Usługa ProfitCard zarejestrowana wprost lub w usłudze złożonej (null, gdy brak). */
+    TProfitCardLoyService getProfitCardLoyaltyServiceAvailable();
 }

@@ -80,7 +80,7 @@ public class TLoyaltyServicePool implements ILoyaltyServicePool
       for( ILoyaltyService service : services.values() )
       {
           // przy odczycie z czytnika tylko serwisy bez własnej obsługi odczytu karty
-          if( fromCardReader && !service.getPinpad().isCardReadingSupported() && service.isCardCodeSupported( cardCode) )
+          if( fromCardReader && (service.getPinpad() == null || !service.getPinpad().isCardReadingSupported()) && service.isCardCodeSupported( cardCode) )
           {
              return service;
           }

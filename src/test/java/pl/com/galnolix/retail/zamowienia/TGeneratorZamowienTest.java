@@ -37,6 +37,10 @@ class TGeneratorZamowienTest {
         } catch (ESqlDbException e) {
             Assumptions.abort("PostgreSQL not reachable: " + e.getMessage());
         }
+        // other tests insert explicit keys, so the serial keys are moved past them first
+        insert("SELECT setval(pg_get_serial_sequence('Towar', 'towid'), (SELECT coalesce(max(TowId), 0) + 1 FROM Towar), false)");
+        insert("SELECT setval(pg_get_serial_sequence('Dok', 'dokid'), (SELECT coalesce(max(k), 0) + 1 FROM"
+                + " (SELECT DokId k FROM Dok UNION ALL SELECT DokId FROM PozDok) x), false)");
         towA = towar("A", "4.50", "3.00", GROUP);
         towB = towar("B", "10.00", "7.00", GROUP);
         towC = towar("C", "1.00", "0.50", GROUP + 1);
