@@ -36,9 +36,15 @@ public class TRPCLTransactionCoupon implements Comparable<TRPCLTransactionCoupon
 		return toXML("value");
 	}
 
+	/** Nazwa elementu XML pozycji. */
+	String elementName()
+	{
+		return "coupon";
+	}
+
 	private TXMLElement toXML(String valueName)
 	{
-		TXMLElement e = new TXMLElement("coupon", "");
+		TXMLElement e = new TXMLElement(elementName(), "");
 		e.addSubElement("code", code);
 		e.addSubElement(valueName, value.toStringFormatted("0.00"));
 		e.addSubElement(rule.toXML());

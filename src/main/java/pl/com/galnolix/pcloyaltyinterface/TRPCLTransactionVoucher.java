@@ -1,56 +1,28 @@
 package pl.com.galnolix.pcloyaltyinterface;
 
 import pl.com.galnolix.utilities.numbers.INumber;
-import pl.com.galnolix.utilities.xml.TXMLElement;
 
 /**
  * Bon w transakcji: emisja (kod, nominał) albo realizacja (wykorzystana wartość, kod), z regułą.
+ * Zapisywany jak kupon, w elemencie "voucher".
  */
-public class TRPCLTransactionVoucher implements Comparable<TRPCLTransactionVoucher>
+public class TRPCLTransactionVoucher extends TRPCLTransactionCoupon
 {
-	private final String code;
-	private final INumber value;
-	private final TRPCLRegulaInfo rule;
-
 	/** Realizacja: wykorzystana wartość i kod. */
 	public TRPCLTransactionVoucher(INumber value, String code, TRPCLRegulaInfo rule)
 	{
-		this.code = code;
-		this.value = value;
-		this.rule = rule;
+		super(value, code, rule);
 	}
 
 	/** Emisja: kod i nominał. */
 	public TRPCLTransactionVoucher(String code, INumber value, TRPCLRegulaInfo rule)
 	{
-		this(value, code, rule);
-	}
-
-	TXMLElement toEmissionXML()
-	{
-		return toXML("nom");
-	}
-
-	TXMLElement toRealizationXML()
-	{
-		return toXML("value");
-	}
-
-	private TXMLElement toXML(String valueName)
-	{
-		TXMLElement e = new TXMLElement("voucher", "");
-		e.addSubElement("code", code);
-		e.addSubElement(valueName, value.toStringFormatted("0.00"));
-		e.addSubElement(rule.toXML());
-		return e;
+		super(code, value, rule);
 	}
 
 	@Override
-	public int compareTo(TRPCLTransactionVoucher other)
+	String elementName()
 	{
-		int r = String.valueOf(code).compareTo(String.valueOf(other.code));
-		if (r == 0)
-			r = value.compareTo(other.value);
-		return r == 0 ? rule.compareTo(other.rule) : r;
+		return "voucher";
 	}
 }
