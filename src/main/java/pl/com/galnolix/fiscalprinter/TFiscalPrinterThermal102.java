@@ -831,8 +831,10 @@ public abstract class TFiscalPrinterThermal102 extends AFiscalPrinter {
     // Inne
     // ----------------------------------------------------------------------------
 
+    /** Zapamietuje czas inicjalizacji, zeby openConnection() nie uruchomil jej ponownie w trakcie. */
     @Override
     public void initialize() throws EFiscalPrinterException {
+        lastInitTime = System.currentTimeMillis();
         resetReceipt();
     }
 

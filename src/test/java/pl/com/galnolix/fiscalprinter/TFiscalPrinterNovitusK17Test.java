@@ -79,6 +79,14 @@ class TFiscalPrinterNovitusK17Test {
         assertEquals(new BigDecimal("20.00"), device.getCash());
     }
 
+    @Test
+    void initializeSendsTheSettingsOnce() throws Exception {
+        // F4: initialize() opens the port itself; the four K17 settings (^c) still go out only once
+        printer.initialize();
+        printer.isInTransaction();      // answered after every frame sent before it
+        assertEquals(4, device.log.stream().filter(c -> c.endsWith("^c")).count());
+    }
+
     @AfterEach
     void stop() throws Exception {
         printer.closeConnection();
