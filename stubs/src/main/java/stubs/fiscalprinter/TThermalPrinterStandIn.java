@@ -4,7 +4,8 @@
 // single-byte DLE (status: ONL/PE/ERR) and ENQ (status: FSK/CMD/PAR/TRF), replies ESC P ... CHK ESC \.
 // It keeps a receipt or VAT invoice open from $h to $y / $e, checks declared totals against the item lines it could read,
 // keeps cash (#i/#d and receipt cash), VAT rates ($p), VAT totals, receipt/report/print counters, non-fiscal
-// printout lines (#g start/stop, $w lines), drawer openings ($d) and a clock
+// printout lines (#g start/stop, $w lines; after an invoice's $y, $w lines go below the invoice until 28;0$z),
+// drawer openings ($d) and a clock
 // (#c read, $c set), answers #n (last error), #s (status) and $i (line width). Frames with an empty command
 // (K17 sends them for blank command templates) are item lines inside a receipt and status queries outside one.
 // Start: java stubs.fiscalprinter.TThermalPrinterStandIn PORT   (drivers: PortName=127.0.0.1:PORT)
@@ -39,7 +40,7 @@ public class TThermalPrinterStandIn implements AutoCloseable {
     private final BigDecimal[] brutto = zeros(), bruttoFV = zeros();
     private BigDecimal cash = BigDecimal.ZERO;
     private int receiptNo = 0, invoiceNo = 0, reportNo = 0, printNo = 0, lastError = 0;
-    private boolean inTransaction = false, invoice = false, lastTransactionOk = true, nonFiscal = false;
+    private boolean inTransaction = false, invoice = false, lastTransactionOk = true, nonFiscal = false, invoiceFooter = false;
     private Duration clockOffset = Duration.ZERO;
     private LocalDateTime lastReport = null;
     // open receipt
@@ -195,6 +196,7 @@ public class TThermalPrinterStandIn implements AutoCloseable {
                 if (inTransaction) return error(4);
                 inTransaction = true;
                 invoice = par.length > 2;
+                invoiceFooter = false;
                 itemsSum = BigDecimal.ZERO;
                 itemsKnown = true;
                 java.util.Arrays.fill(receiptBrutto, BigDecimal.ZERO);
@@ -289,15 +291,18 @@ public class TThermalPrinterStandIn implements AutoCloseable {
                 }
                 return null;
             case "$w": // non-fiscal line: id;type;bold;neg;font;center;fp $w text CR
-                if (!nonFiscal) return error(4);
+                if (!nonFiscal && !invoiceFooter) return error(4);
                 printedLines.add(String.join(";", par) + "$w" + (data.endsWith("\r") ? data.substring(0, data.length() - 1) : data));
+                return null;
+            case "$z": // footer lines; 28;0 ends the lines below an invoice
+                if (par.length > 0 && par[0].equals("28")) invoiceFooter = false;
                 return null;
             case "$d": // drawer (1) / display text (0)
                 if (par.length > 0 && par[0].equals("1")) drawerOpens++;
                 return null;
             case "$i": // device info: width + 2
                 return "1$i\r44\r";
-            default: // configuration (^c), drawer ($d), payments ($x, $z, $b), advances (@z), ...: accepted
+            default: // configuration (^c), payments ($x, $b), advances (@z), ...: accepted
                 return null;
         }
     }
@@ -336,6 +341,7 @@ public class TThermalPrinterStandIn implements AutoCloseable {
         }
         cash = cash.add(paidCash);
         if (invoice) invoiceNo++; else receiptNo++;
+        invoiceFooter = invoice;
         inTransaction = false;
         lastTransactionOk = true;
     }

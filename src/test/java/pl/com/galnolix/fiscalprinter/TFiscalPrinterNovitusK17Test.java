@@ -5,7 +5,9 @@ import static pl.com.galnolix.fiscalprinter.TFiscalPrinterNovitusOnlineTest.*;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -57,7 +59,7 @@ class TFiscalPrinterNovitusK17Test {
     };
 
     @Test
-    void invoiceAndBackgroundItems() throws Exception {
+    void invoiceWithCommentAndAccount() throws Exception {
         // F2: VAT invoice step by step, counted by the device as an invoice, not a receipt
         IFPTransactionId inv = printer.vatInvoiceBegin(OPERATOR, "1", "SYS/9", SHOP, "FV 1/2026", "Opole", TDateTimeFactory.createDateTime(),
                 customer("Firma", "754-000-00-00"), null, "SYS/9 2026-12-15");
@@ -66,7 +68,13 @@ class TFiscalPrinterNovitusK17Test {
         assertEquals(1, device.getInvoiceCount());
         assertEquals(0, device.getReceiptCount());
         assertFalse(device.isInTransaction());
+        // the comment and the seller's account are printed below the invoice, after $y and before 28;0$z
+        assertEquals(List.of("Komentarz:", "SYS/9 2026-12-15", "Numer rachunku sprzedawcy:", "12 3456"),
+                device.getPrintedLines().stream().map(l -> l.substring(l.indexOf("$w") + 2)).collect(Collectors.toList()));
+    }
 
+    @Test
+    void backgroundItems() throws Exception {
         // F7: items queued to the background sender and joined before the end of the receipt
         IFPTransactionId id = printer.beginFiscalReceipt(OPERATOR, "1", "SYS/10", false, null, "");
         printer.fsThreadStart();
@@ -76,7 +84,7 @@ class TFiscalPrinterNovitusK17Test {
         printer.fsThreadJoin();
         printer.endFiscalReceipt(id, n("10.00"), NONE, cash("10.00"), new IFPTransactionExtInfo[0]);
         assertEquals(1, device.getReceiptCount());
-        assertEquals(new BigDecimal("20.00"), device.getCash());
+        assertEquals(new BigDecimal("10.00"), device.getCash());
     }
 
     @Test
