@@ -3,7 +3,7 @@
 // frames ESC P params letters data CHK ESC \ (CHK: 4 hex digits K17 style or 2 hex digits XOR style),
 // single-byte DLE (status: ONL/PE/ERR) and ENQ (status: FSK/CMD/PAR/TRF), replies ESC P ... CHK ESC \.
 // It keeps a receipt or VAT invoice open from $h to $y / $e, checks declared totals against the item lines it could read,
-// keeps cash (#i/#d and receipt cash), VAT rates ($p), VAT totals, receipt/report/print counters, non-fiscal
+// keeps cash (#i/#d and receipt cash: the cash paid less the change; payment forms $x as each driver sends them), VAT rates ($p), VAT totals, receipt/report/print counters, non-fiscal
 // printout lines (#g start/stop, $w lines; after an invoice's $y, $w lines go below the invoice until 28;0$z),
 // drawer openings ($d) and a clock
 // (#c read, $c set), answers #n (last error), #s (status) and $i (line width). Frames with an empty command
@@ -47,6 +47,8 @@ public class TThermalPrinterStandIn implements AutoCloseable {
     private BigDecimal itemsSum = BigDecimal.ZERO;
     private boolean itemsKnown = true;
     private final BigDecimal[] receiptBrutto = zeros();
+    private BigDecimal formsCash = null, formsOther = BigDecimal.ZERO;  // from $x: cash among the forms (Epson), other forms
+    private static final java.util.regex.Pattern AMOUNT = java.util.regex.Pattern.compile("(-?\\d+\\.\\d+)/");
     private int emptyQueries = 0;
     private int drawerOpens = 0;
     private final List<String> printedLines = new ArrayList<>();
@@ -197,6 +199,8 @@ public class TThermalPrinterStandIn implements AutoCloseable {
                 inTransaction = true;
                 invoice = par.length > 2;
                 invoiceFooter = false;
+                formsCash = null;
+                formsOther = BigDecimal.ZERO;
                 itemsSum = BigDecimal.ZERO;
                 itemsKnown = true;
                 java.util.Arrays.fill(receiptBrutto, BigDecimal.ZERO);
@@ -207,15 +211,29 @@ public class TThermalPrinterStandIn implements AutoCloseable {
                 if (!inTransaction) return error(4);
                 item(par, data);
                 return null;
-            case "$y": // end (extended): ... CR total/difference/discount/cash/...
+            case "$y": // end (extended): ... CR total/difference/discount/paid/... (paid: cash, or all payments when $x held the cash)
                 if (!inTransaction) return error(4);
                 String[] lines = data.split("\r", -1);
                 String[] v = lines[lines.length - 1].split("/", -1);
                 BigDecimal declared = number(v[0]), paidCash = v.length > 3 ? number(v[3]) : BigDecimal.ZERO;
                 if (declared == null || paidCash == null) return error(4);
                 if (itemsKnown && declared.compareTo(itemsSum) != 0) return error(30);
-                closeReceipt(paidCash.min(declared.max(BigDecimal.ZERO)));
+                if (formsCash != null) paidCash = formsCash;
+                closeReceipt(paidCash.min(declared.subtract(formsOther).max(BigDecimal.ZERO)));
                 return null;
+            case "$x": { // payment forms: n;t1;..;tn $x names CR values v1/../vn/, Novitus then cash/; form 0 - cash (Epson)
+                java.util.regex.Matcher m = AMOUNT.matcher(data.substring(data.lastIndexOf('\r') + 1));
+                List<BigDecimal> values = new ArrayList<>();
+                while (m.find()) values.add(number(m.group(1)));
+                int n = par.length - 1;
+                if (n < 1 || values.size() < n) return error(4);
+                BigDecimal inForms = BigDecimal.ZERO;
+                for (int i = 0; i < n; i++) {
+                    if (par[i + 1].equals("0")) inForms = inForms.add(values.get(i)); else formsOther = formsOther.add(values.get(i));
+                }
+                formsCash = values.size() == n ? inForms : null;
+                return null;
+            }
             case "$e": // 0 - cancel, 1 - end: code CR paid/total/
                 if (!inTransaction) return par.length > 0 && par[0].equals("0") ? null : error(4);
                 if (par.length == 0 || par[0].equals("0")) {
@@ -302,7 +320,7 @@ public class TThermalPrinterStandIn implements AutoCloseable {
                 return null;
             case "$i": // device info: width + 2
                 return "1$i\r44\r";
-            default: // configuration (^c), payments ($x, $b), advances (@z), ...: accepted
+            default: // configuration (^c), currency payments ($b), advances (@z), ...: accepted
                 return null;
         }
     }

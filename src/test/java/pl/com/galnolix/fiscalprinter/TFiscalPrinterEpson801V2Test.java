@@ -41,6 +41,25 @@ class TFiscalPrinterEpson801V2Test {
     }
 
     @Test
+    void cashAndCardOnEpson() throws Exception {
+        // Epson sends the sum of all payments in $y and the forms (0 - cash, 1 - card) in $x: only the cash reaches the drawer
+        try (TThermalPrinterStandIn device = new TThermalPrinterStandIn(0, "EPS00000001")) {
+            IFiscalPrinter printer = create("Epson801V2", device);
+            IFPTransactionId id = printer.beginFiscalReceipt(OPERATOR, "1", "SYS/3", false, null, "");
+            printer.printRecItem(id, "Kurtka", "592", rate('A', "23"), n("1"), n("50.13"), NONE, new String[5], "szt", false);
+            TFPPayment p = new TFPPayment();
+            p.setCash(new BigDecimal("20.00"));
+            p.setCard(new BigDecimal("30.13"));
+            p.setCardDescription(new IFPExtPaymentDescription[] {new TFPExtPaymentDescription("Karta Visa", new BigDecimal("30.13"), new BigDecimal("30.13"))});
+            p.setTotal(new BigDecimal("50.13"));
+            printer.endFiscalReceipt(id, n("50.13"), NONE, new IFPPayment[] {p}, new IFPTransactionExtInfo[0]);
+            assertEquals(1, device.getReceiptCount());
+            assertEquals(new BigDecimal("20.00"), device.getCash());
+            printer.closeConnection();
+        }
+    }
+
+    @Test
     void discountRulesOfEpsonEnd() throws Exception {
         try (TThermalPrinterStandIn device = new TThermalPrinterStandIn(0, "EPS00000001")) {
             IFiscalPrinter printer = create("Epson801V2", device);
