@@ -115,6 +115,8 @@ class TRemoteFPWorker {
 				return "PrintRTAP";
 			case printRTAS:
 				return "PrintRTAS";
+			case printRTAN:
+				return "PrintRTAN";
 			case printRTC:
 				return "PrintRTC";
 			case printRTD:
@@ -237,6 +239,9 @@ class TRemoteFPWorker {
 		if (name.compareToIgnoreCase("PrintRTAS") == 0)
 			return FPCommandType.printRTAS;
 
+		if (name.compareToIgnoreCase("PrintRTAN") == 0)
+			return FPCommandType.printRTAN;
+
 		if (name.compareToIgnoreCase("PrintRTC") == 0)
 			return FPCommandType.printRTC;
 
@@ -332,8 +337,8 @@ class TRemoteFPWorker {
 
 			// The fields present decide which constructor is used. Message, CauseMessage and Type
 			// together give the full error description. Message and CauseMessage alone give a
-			// plain cause. Message alone gives a bare exception. Type is dropped whenever
-			// CauseMessage is missing.
+			// plain cause. Message and Type give the error description without a cause. Message
+			// alone gives a bare exception.
 			EFiscalPrinterException ee = null;
 			if (message != null)
 				if (causeMessage != null)
@@ -349,6 +354,9 @@ class TRemoteFPWorker {
 								new Exception(causeMessage));
 					} else
 						ee = new EFiscalPrinterException(message, new Exception(causeMessage));
+				else if (type != null)
+					ee = new EFiscalPrinterException(message, new TFPErrorDescription(fpErrorTypeFromInt(type), nativeCode == null ? 0 : nativeCode,
+							nativeMessage == null ? "" : nativeMessage));
 				else
 					ee = new EFiscalPrinterException(message);
 			else

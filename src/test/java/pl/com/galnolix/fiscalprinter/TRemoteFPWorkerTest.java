@@ -14,11 +14,8 @@ class TRemoteFPWorkerTest {
 
    @Test
    void commandNamesAndErrorsCrossTheWire() throws Exception {
+      // every call, printRTAN included, has a wire name that reads back as the same call
       for (TRemoteFPWorker.FPCommandType type : TRemoteFPWorker.FPCommandType.values()) {
-         if (type == TRemoteFPWorker.FPCommandType.printRTAN) {
-            assertThrows(EFiscalPrinterConfigException.class, () -> TRemoteFPWorker.createUdr(type));
-            continue;
-         }
          TBasicUdrStruct request = TRemoteFPWorker.createUdr(type);
          assertEquals(type, TRemoteFPWorker.getCommandByName(request.getFieldStringValue("Function")));
       }
@@ -38,5 +35,19 @@ class TRemoteFPWorkerTest {
       assertEquals("device", got.getCause().getMessage());
       assertEquals(EFiscalPrinterException.FPErrorType.LINE_ERROR, got.getErrorDescription().getType());
       assertEquals(17, got.getErrorDescription().getNativeErrorCode());
+   }
+
+   @Test
+   void deviceErrorWithoutCauseKeepsItsTypeAndCode() throws Exception {
+      // a refusal of the device (no cause) crosses the wire with its type and native code
+      EFiscalPrinterException sent = new EFiscalPrinterException("Brak gotowki",
+            new TFPErrorDescription(EFiscalPrinterException.FPErrorType.TRANSACTION_ERROR, 31, ""));
+      TBasicUdrStruct reply = new TBasicUdrStruct();
+      reply.addBooleanValue("Result", false);
+      reply.addStructValue("Exception", TRemoteFPWorker.generateUdrFromException(sent));
+      EFiscalPrinterException got = assertThrows(EFiscalPrinterException.class, () -> TRemoteFPWorker.generateException(reply));
+      assertEquals("Brak gotowki", got.getMessage());
+      assertEquals(EFiscalPrinterException.FPErrorType.TRANSACTION_ERROR, got.getErrorDescription().getType());
+      assertEquals(31, got.getErrorDescription().getNativeErrorCode());
    }
 }
