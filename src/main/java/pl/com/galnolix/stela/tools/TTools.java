@@ -79,19 +79,18 @@ public class TTools {
         return sb.toString();
     }
 
-    /** Wyrównuje do prawej: dopełnia z lewej znakiem pad do n znaków (dłuższy napis zostaje). */
+    /** Dopełnia napis z prawej znakiem pad do n znaków (dłuższy napis zostaje): "5" na 8 znakach '0' to "50000000". */
     public static String strPadRight(String s, int n, char pad) {
-        StringBuilder sb = new StringBuilder();
-        String v = s == null ? "" : s;
-        for (int i = v.length(); i < n; i++) sb.append(pad);
-        return sb.append(v).toString();
+        StringBuilder sb = new StringBuilder(s == null ? "" : s);
+        while (sb.length() < n) sb.append(pad);
+        return sb.toString();
     }
 
     /** Środkuje napis w polu n znaków (dłuższy obcina). */
     public static String strCenter(String s, int n, char pad) {
         String v = strMax(s, n);
         int left = (n - v.length()) / 2;
-        return strMinMax(strPadRight(v, v.length() + left, pad), n, n, pad);
+        return strMinMax(String.valueOf(pad).repeat(left) + v, n, n, pad);
     }
 
     /** Zawija słowa (rozdzielone białymi znakami, także \n) do linii po n znaków; zbyt długie słowo jest dzielone. */
