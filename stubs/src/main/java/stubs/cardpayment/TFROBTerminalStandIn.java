@@ -3,7 +3,7 @@
 // Frames: STX [1B] body ETX LRC (XOR over 1B..ETX), body = fields each ended by 0x1C (ISO-8859-2), field 0 token,
 // field 1 type; encrypted body = Base64(AES/CBC/PKCS5, zero IV) once paired. Every frame is ACKed (06), bad LRC NAKed (15).
 // Handles: T1 -> T2; S1 (S sale, Z refund, K last) -> I1, print job D4/D2/D6/D3 (waits for D5/D0), S2 or SB;
-// M1 20 closes the day (totals cleared); B1 -> B2, B3 (new key) -> B4; P1 cancels the running S1.
+// M1 20 closes the day (totals cleared); B1 -> B2, B3 (new key) -> B4; P1 cancels the running S1 (SB under its token).
 // A refund above the day's sales is declined (S2 result 51). Start: java stubs.cardpayment.TFROBTerminalStandIn PORT
 package stubs.cardpayment;
 
@@ -112,7 +112,7 @@ public class TFROBTerminalStandIn extends Thread {
 	private void operation(List<String> s1) throws IOException {
 		String token = s1.get(0), op = field(s1, 2);
 		send(reply(null, "I1", "1", "Zbliż lub włóż kartę"));
-		if (cancelled())
+		if (cancelled(token))
 			return;
 		if ("K".equals(op)) {
 			if (lastS2 == null)
@@ -161,10 +161,11 @@ public class TFROBTerminalStandIn extends Thread {
 		return expect("D0") != null;
 	}
 
-	private boolean cancelled() throws IOException {
+	/** P1 right after I1 cancels the S1 of this token: SB answers under the S1 token. */
+	private boolean cancelled(String token) throws IOException {
 		List<String> f = readFrame();
 		if (f != null && "P1".equals(f.get(1))) {
-			send(reply(null, "SB", "1", "Operacja przerwana"));
+			send(reply(token, "SB", "1", "Operacja przerwana"));
 			return true;
 		}
 		if (f != null)

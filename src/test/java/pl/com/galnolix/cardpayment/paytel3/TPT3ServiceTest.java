@@ -114,4 +114,14 @@ class TPT3ServiceTest {
 		waitPrinted(1);
 		assertTrue(printed.get(0).startsWith("*SPRZEDAŻ|KWOTA 3.00 PLN"), printed.get(0));
 	}
+
+	@Test
+	void cancelDuringSaleEndsWithTheTerminalsAnswerToThatSale() throws Exception {
+		service = start();
+		TEditor ve = new TEditor();
+		ve.canceled = true;
+		TResult r = run(ve, CPD_Sale, "5.00");
+		assertFalse(r.accepted);
+		assertEquals("Operacja przerwana", r.account);
+	}
 }
