@@ -1421,8 +1421,15 @@ public class TFiscaltrustPrinter extends AFiscalPrinter implements IFiscalPrinte
 				ftChargeItemCase = 0x4445000000000012l;
 			else
 				ftChargeItemCase = 0x4445000000000011l;
-			itemList.add(new BufforItemInvoiceVat (ftChargeItemCase,  name,  unitName,  vatRate,  amount,  price,
-				  discount,  descriptionTab,  barcode));
+			BufforItemInvoiceVat item = new BufforItemInvoiceVat (ftChargeItemCase,  name,  unitName,  vatRate,  amount,  price,
+				  discount,  descriptionTab,  barcode);
+			// The step-by-step invoice gets no VAT amount, so it is taken out of the gross line value:
+			// value × rate / (100 + rate), e.g. 123.00 at 23% gives 23.00.
+			INumber value = price.multiply(amount).subtract(discount.getValue());
+			INumber rate = vatRate.isTaxFree() ? TNumbersFactory.ZERO : vatRate.getValue();
+			item.setDiscountedValue(discount.getValue());
+			item.setVatAmount(value.multiply(rate).divideStd(TNumbersFactory.HUNDRED.add(rate), 2));
+			itemList.add(item);
 			
 		}
 		
@@ -1436,10 +1443,10 @@ public class TFiscaltrustPrinter extends AFiscalPrinter implements IFiscalPrinte
 			fiscalReceiptModel.setCbTerminalID(ecrNumber);
 			for (BufforItemInvoiceVat it : itemList) {
 				// The line amount is price × quantity − discount value. For example, price 10.00,
-				// quantity 3 and discount 5.00 give 25.00. The extra fields are never set by this
-				// item's constructor, so they are passed as null.
+				// quantity 3 and discount 5.00 give 25.00. As in vatInvoice, product group, unit
+				// quantity and unit price come from the data provider by barcode.
 				fiscalReceiptModel.addReceiptItem(it.getFtChargeItemCase(), it.getName(), it.amount.asDouble(), it.getPrice().multiply(it.amount).subtract(it.discount.getValue()).asDouble(), it.getVatRate().getValue().asDouble(), it.getBarcode(), it.getUnitName(), 
-						it.getDiscountedValue(), it.getVatAmount(), it.getProductGroup(), it.getUnitQuantity(), it.getUnitQuantity());
+						it.getDiscountedValue(), it.getVatAmount());
 			}
 			fiscalReceiptModel.setCbReceiptAmount(total.asDouble());
 			TFiscaltrustCustomerModel customer = new TFiscaltrustCustomerModel();

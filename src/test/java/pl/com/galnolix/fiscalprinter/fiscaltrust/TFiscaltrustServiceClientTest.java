@@ -2,10 +2,13 @@ package pl.com.galnolix.fiscalprinter.fiscaltrust;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,11 +20,19 @@ import org.junit.jupiter.api.io.TempDir;
 import pl.com.galnolix.appconfig.AppConfigFactory;
 import pl.com.galnolix.eventlog.EventJournalFactory;
 import pl.com.galnolix.eventlog.IEventJournal;
+import pl.com.galnolix.fiscalprinter.IFiscalPrinter.IFPDiscount;
+import pl.com.galnolix.fiscalprinter.IFiscalPrinter.IFPOperator;
+import pl.com.galnolix.fiscalprinter.IFiscalPrinter.IFPPayment;
+import pl.com.galnolix.fiscalprinter.IFiscalPrinter.IFPTransactionExtInfo;
+import pl.com.galnolix.fiscalprinter.IFiscalPrinter.IFPTransactionId;
+import pl.com.galnolix.fiscalprinter.IFiscalPrinter.IFPVatRate;
 import pl.com.galnolix.udr.TBaseUdrTable;
 import pl.com.galnolix.udr.TBasicUdrStruct;
 import pl.com.galnolix.udr.UdrStruct;
 import pl.com.galnolix.udridfactory.TUdrIdFactory;
 import pl.com.galnolix.utilities.comm.json.EJsonCommException;
+import pl.com.galnolix.utilities.numbers.INumber;
+import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 import stubs.cardpayment.TFiscaltrustStandIn;
 
 /** C10: Fiscaltrust signing (echo, init, background resend, daily closing) against the HTTP stand-in. */
@@ -38,7 +49,7 @@ class TFiscaltrustServiceClientTest {
 		final Map<String, List<String>> signatures = new ConcurrentHashMap<>();
 		public String getShopName() { return "Sklep 1"; }
 		public Integer getPosNumber() { return 3; }
-		public UdrStruct getFieldChargeItem(String paragonId) { return null; }
+		public UdrStruct getFieldChargeItem(String paragonId) { return new TBasicUdrStruct(); }
 		public ArrayList<UdrStruct> getNotSendedReceipts() { ArrayList<UdrStruct> l = new ArrayList<>(unsent); unsent.clear(); return l; }
 		public void markReceiptIsSendedToFiscaltrustService(String id, int pos, int doc) { marked.put(pos + "/" + doc, String.valueOf(id)); }
 		public void updateExtPrinterNumber(int pos, int printer, String docId) { marked.put(pos + "/" + printer, docId); }
@@ -113,6 +124,43 @@ class TFiscaltrustServiceClientTest {
 
 		List<String> closing = client.sendDailyClosingReceipt("Z-1", "Anna", TUdrIdFactory.createIdFactory().createFromTwoInt(3, 7));
 		assertEquals(1, closing.size());
+		assertEquals("ft3#Z-1", provider.marked.get("3/7"));
+	}
+
+	/** The interface answering the given values by method name; other numbers 0, arrays empty, texts "". */
+	@SuppressWarnings("unchecked")
+	private static <T> T with(Class<T> type, Object... nameValue) {
+		Map<String, Object> v = new HashMap<>();
+		for (int i = 0; i < nameValue.length; i += 2)
+			v.put((String) nameValue[i], nameValue[i + 1]);
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			Class<?> r = m.getReturnType();
+			return v.containsKey(m.getName()) ? v.get(m.getName()) : r == INumber.class ? TNumbersFactory.ZERO
+					: r.isArray() ? Array.newInstance(r.getComponentType(), 0) : r == String.class ? "" : r == boolean.class ? false : null;
+		});
+	}
+
+	@Test
+	void vatInvoiceStepByStepIsSigned() throws Exception {
+		server = new TFiscaltrustStandIn(0, "box-1", "token-1");
+		String url = "http://127.0.0.1:" + server.getPort();
+		assertEquals(200, TFiscaltrustServiceClient.sendRegisterOperationReceipt(true, url, "box-1", "token-1", "3", "Sklep 1", log));
+		Files.writeString(dir.resolve("pos.conf"), "[FiscaltrustService]\nCOM_ReadTimeoutSec=5\n");
+		TProvider provider = new TProvider();
+		var params = AppConfigFactory.createSingleSectionParams(AppConfigFactory.createConfigParamController(dir.resolve("pos.conf").toString()), "FiscaltrustService");
+		TFiscaltrustServiceClient client = new TFiscaltrustServiceClient(params, url, "3", "1", "", null, null, log, "box-1", "token-1", provider);
+		TFiscaltrustPrinter printer = new TFiscaltrustPrinter(params, params, log, null, false, "");
+
+		IFPTransactionId id = printer.vatInvoiceBegin(with(IFPOperator.class, "getFirstName", "Anna", "getFamilyName", "Nowak"), "3", "", null,
+				"FV 1/2026", "Gotówka", null, null, null, "");
+		printer.vatInvoicePrintItem(id, "Chleb", "szt", with(IFPVatRate.class, "getValue", TNumbersFactory.createNumber("23")),
+				TNumbersFactory.createNumber("2"), TNumbersFactory.createNumber("61.50"), with(IFPDiscount.class), null, "590123");
+		printer.vatInvoiceEnd(id, TNumbersFactory.createNumber("123.00"), with(IFPDiscount.class),
+				new IFPPayment[] { with(IFPPayment.class, "getCashInCurrency", TNumbersFactory.createNumber("123.00")) },
+				new IFPTransactionExtInfo[] { with(IFPTransactionExtInfo.class, "getType", IFPTransactionExtInfo.FPTransactionExtInfoType.TRANSACTION_NUMBER, "getInfo", "FV1") });
+
+		// the invoice took the second signature of the cash box (the first was the init), so the closing gets the third
+		client.sendDailyClosingReceipt("Z-1", "Anna", TUdrIdFactory.createIdFactory().createFromTwoInt(3, 7));
 		assertEquals("ft3#Z-1", provider.marked.get("3/7"));
 	}
 }
