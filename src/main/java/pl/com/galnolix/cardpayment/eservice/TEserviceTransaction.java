@@ -1,6 +1,5 @@
 package pl.com.galnolix.cardpayment.eservice;
 
-import java.io.ByteArrayOutputStream;
 import java.util.logging.Level;
 
 import pl.com.galnolix.cardpayment.ECardPaymentException;
@@ -8,11 +7,8 @@ import pl.com.galnolix.cardpayment.ICardPaymentEditor;
 import pl.com.galnolix.cardpayment.ICardPaymentTransaction;
 import pl.com.galnolix.cardpayment.ICardPaymentVisualEditorListener;
 import pl.com.galnolix.cardpayment.TCardPaymentTools;
-import pl.com.galnolix.cardpayment.TTag;
 import pl.com.galnolix.serialport.ESerialPortException;
-import pl.com.galnolix.stela.tools.TTools;
 import pl.com.galnolix.utilities.numbers.INumber;
-import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 
 /**
  * Platnosc karta na terminalu eService. Ramka w obie strony: STX, "UP0" (do terminala) / "UP1" (do kasy),
@@ -24,8 +20,6 @@ import pl.com.galnolix.utilities.numbers.TNumbersFactory;
  * (kod autoryzacji). Uklad tekstu i znacznikow poza naglowkiem ramki jest wlasnym ustaleniem projektu.
  */
 class TEserviceTransaction implements ICardPaymentTransaction {
-
-	static final byte STX = 0x02, ETX = 0x03, FS = 0x1C;
 
 	final ICardPaymentVisualEditorListener listener;
 	final TEserviceService service;
@@ -46,23 +40,13 @@ class TEserviceTransaction implements ICardPaymentTransaction {
 			if (!service.serialPort.isActive())
 				service.serialPort.open(service.cfgMedium == 0 ? service.cfgRs232ConnectString : service.cfgIP);
 			service.serialPort.setTimeout(service.cfgTimeoutSec * 1000);
-			String tags = "9F0206" + amount12(editor.getAmount())
-					+ "9C01" + (editor.getDirection() == ICardPaymentEditor.CP_Direction.CPD_Sale ? "00" : "20");
-			if (cashback != null && cashback.isPositive())
-				tags += "9F0306" + amount12(cashback);
-			send(TEserviceTerminal.Operation.op_01StartApplication, "", tags);
-			TEservicePacket end = waitForEnd();
-			String code = "", card = "";
-			for (TTag t : end._05tags) {
-				if (t.getName().equals("8A"))
-					code = TTools.bytes2String(t.getValue());
-				else if (t.getName().equals("5A"))
-					card = TTools.bytes2HexString(t.getValue()).replace("F", "");
-			}
+			TEserviceExchange exchange = new TEserviceExchange(service.serialPort, service.eventLog, listener);
+			exchange.execute(TEserviceTerminal.Operation.op_01StartApplication, TEserviceExchange.paymentTags(editor, cashback));
+			String code = exchange.getTag("8A");
 			if (!code.equals("00"))
-				throw new ECardPaymentException("Transakcja odrzucona (" + code + "): " + end._04data);
+				throw new ECardPaymentException("Transakcja odrzucona (" + code + "): " + exchange.getText());
 			service.eventLog.logEvent(Level.FINE, "<- Transakcja zaakceptowana");
-			editor.setAccountNumber(card);
+			editor.setAccountNumber(exchange.getTagHex("5A").replace("F", ""));
 			if (cashback != null)
 				editor.setAmountCashback(cashback);
 			editor.setDeclinedMessage("");
@@ -73,59 +57,6 @@ class TEserviceTransaction implements ICardPaymentTransaction {
 			editor.setAcceptance(false);
 		}
 		editor.setSessionFinished(true);
-	}
-
-	/** Obsluguje komunikaty i pytania terminala az do konca transakcji (51). */
-	private TEservicePacket waitForEnd() throws ECardPaymentException, ESerialPortException {
-		while (true) {
-			TEservicePacket p = receive();
-			switch (p._03operation) {
-			case op_51EndTransaction:
-				return p;
-			case op_52Progress:
-				listener.setMessage(p._04data);
-				break;
-			case op_70CashierDialog:
-				send(TEserviceTerminal.Operation.op_71CashierDialogResult, listener.getYesNo(p._04data) ? "1" : "0", "");
-				break;
-			default:
-				service.eventLog.logEvent(Level.FINE, "Pominięto " + p._03operation + ": " + p._04data);
-			}
-		}
-	}
-
-	private void send(TEserviceTerminal.Operation op, String data, String hexTags) throws ESerialPortException {
-		String frame = (char) STX + "UP001" + op.name().substring(3, 5) + (char) FS + data + (char) FS + hexTags + (char) ETX;
-		service.eventLog.logEvent(Level.FINE, "-> " + TTools.bytes2LogString(TTools.strLSBBytes(frame)));
-		service.serialPort.write(TTools.strLSBBytes(frame), true);
-	}
-
-	/** Ramka od STX do ETX; brak bajtu w czasie ESV_TimeoutSec konczy transakcje. */
-	private TEservicePacket receive() throws ECardPaymentException, ESerialPortException {
-		ByteArrayOutputStream frame = new ByteArrayOutputStream();
-		while (true) {
-			byte b = service.serialPort.get();
-			if (service.serialPort.bytesReceived() == 0)
-				throw new ECardPaymentException("Brak odpowiedzi terminala");
-			if (b == STX)
-				frame.reset();
-			else if (frame.size() == 0)
-				continue;
-			frame.write(b);
-			if (b == ETX)
-				break;
-		}
-		byte[] bytes = frame.toByteArray();
-		service.eventLog.logEvent(Level.FINE, "<- " + TTools.bytes2LogString(bytes));
-		TEservicePacket p = new TEservicePacket(bytes);
-		if (p._01upHeader != TEserviceTerminal.UPHeader.UP1_toPC)
-			throw new ECardPaymentException("Nieoczekiwany nagłówek pakietu: " + p._01upHeader);
-		return p;
-	}
-
-	/** Kwota w groszach jako 12 cyfr (n12 EMV, szesnastkowo to te same cyfry). */
-	private static String amount12(INumber amount) {
-		return String.format("%012d", amount.multiply(TNumbersFactory.HUNDRED).round(0).asLong());
 	}
 
 	@Override

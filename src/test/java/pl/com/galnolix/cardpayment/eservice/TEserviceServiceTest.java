@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import pl.com.galnolix.appconfig.ISIngleSectionConfigParams;
 import pl.com.galnolix.cardpayment.ICardPaymentEditor;
 import pl.com.galnolix.cardpayment.ICardPaymentService;
 import pl.com.galnolix.cardpayment.TCardPaymentTestKit;
@@ -22,14 +23,19 @@ class TEserviceServiceTest {
 	@TempDir
 	Path dir;
 
+	private ICardPaymentService service(boolean pep, int port) throws Exception {
+		String prefix = pep ? "PEP" : "ESV";
+		ISIngleSectionConfigParams p = TCardPaymentTestKit.params(dir.resolve("pos.conf"), "[CPeServiceService]\n" + prefix
+				+ "_RS232ConnectString=127.0.0.1:" + port + "\n" + prefix + "_TimeoutSec=5\n", TEserviceFactory::createConfigurable);
+		return pep ? TEserviceFactory.createServicePeP(SerialPortFactory.createSerialPort(), p, EventJournalFactory.createEventJournalConsole(), false)
+				: TEserviceFactory.createService(SerialPortFactory.createSerialPort(), p, EventJournalFactory.createEventJournalConsole(), false);
+	}
+
 	@Test
-	void saleWithDialogAcceptedAboveLimitDeclinedReportRefused() throws Exception {
+	void saleWithDialogAboveLimitDeclinedRefundOnlyWithinTurnoverReportRefused() throws Exception {
 		TEserviceStandIn terminal = new TEserviceStandIn(0, 10000);
 		terminal.start();
-		ICardPaymentService s = TEserviceFactory.createService(SerialPortFactory.createSerialPort(),
-				TCardPaymentTestKit.params(dir.resolve("pos.conf"), "[CPeServiceService]\nESV_RS232ConnectString=127.0.0.1:"
-						+ terminal.getPort() + "\nESV_TimeoutSec=5\n", TEserviceFactory::createConfigurable),
-				EventJournalFactory.createEventJournalConsole(), false);
+		ICardPaymentService s = service(false, terminal.getPort());
 		try {
 			TResult r = new TResult();
 			TEditor ve = new TEditor();
@@ -39,13 +45,38 @@ class TEserviceServiceTest {
 			assertTrue(ve.messages.contains("WLOZ KARTE"));
 			assertEquals("Potwierdz kwote 12.34 PLN", ve.prompts.get(0));
 
-			ICardPaymentEditor e = TCardPaymentTestKit.editor(CPD_Refund, "100.01", r = new TResult());
+			ICardPaymentEditor e = TCardPaymentTestKit.editor(CPD_Sale, "100.01", r = new TResult());
 			s.createTransaction(new TEditor()).executePayment(e);
 			assertFalse(r.accepted);
 			assertEquals("Transakcja odrzucona (51): ODMOWA", e.getDeclinedMessage());
 
+			// the terminal answers a refund as a refund (9C 20): only up to the day's sales
+			e = TCardPaymentTestKit.editor(CPD_Refund, "50.00", r = new TResult());
+			s.createTransaction(new TEditor()).executePayment(e);
+			assertFalse(r.accepted);
+			assertEquals("Transakcja odrzucona (51): ODMOWA: ZWROT PONAD OBROT", e.getDeclinedMessage());
+			s.createTransaction(ve = new TEditor()).executePayment(TCardPaymentTestKit.editor(CPD_Refund, "12.34", r = new TResult()));
+			assertTrue(r.accepted);
+			assertEquals("Potwierdz zwrot 12.34 PLN", ve.prompts.get(0));
+
 			s.createTransaction(new TEditor()).executePayment(TCardPaymentTestKit.editor(CPD_DayReport, "0", r = new TResult()));
 			assertFalse(r.accepted);
+		} finally {
+			s.dispose();
+			terminal.close();
+		}
+	}
+
+	@Test
+	void factoryMakesThePepSubtypeOnItsOwnKeys() throws Exception {
+		TEserviceStandIn terminal = new TEserviceStandIn(0, 10000);
+		terminal.start();
+		ICardPaymentService s = service(true, terminal.getPort());
+		try {
+			assertEquals("pep", s.getName());
+			TResult r = new TResult();
+			s.createTransaction(new TEditor()).executePayment(TCardPaymentTestKit.editor(CPD_Sale, "5.00", r));
+			assertTrue(r.accepted);
 		} finally {
 			s.dispose();
 			terminal.close();
