@@ -1,5 +1,7 @@
 package pl.com.galnolix.cardpayment;
 
+import java.util.logging.Level;
+
 import pl.com.galnolix.cardpayment.ICardPaymentEditor.CP_Direction;
 import pl.com.galnolix.cardpayment.ICardPaymentPrinter.PRINT_MODE;
 import pl.com.galnolix.cardpayment.ICardPaymentVisualEditorListener.EVEAuthorityLevel;
@@ -7,6 +9,7 @@ import pl.com.galnolix.cardpayment.ICardPaymentVisualEditorListener.EVEDialogRes
 import pl.com.galnolix.cardpayment.ICardPaymentVisualEditorListener.EVEDialogType;
 import pl.com.galnolix.cardpayment.ICardPaymentVisualEditorListener.EVEInputMode;
 import pl.com.galnolix.cardpayment.ICardPaymentVisualEditorListener.IVEExtInfo;
+import pl.com.galnolix.eventlog.IEventJournal;
 import pl.com.galnolix.utilities.numbers.INumber;
 import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 
@@ -66,6 +69,20 @@ public class TCardPaymentTools {
 			break;
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * Jak print, po zakonczonej operacji terminala: blad wydruku trafia do dziennika i do kasjera, a nie przerywa
+	 * operacji.
+	 */
+	public static void printConfirmation(PRINT_MODE mode, ICardPaymentPrinter printer, String[] merchantData, String[] cardholderData,
+			ICardPaymentVisualEditorListener listener, IEventJournal log) {
+		try {
+			print(mode, printer, merchantData, cardholderData, listener);
+		} catch (ECardPaymentPrinterException e) {
+			log.logEvent(Level.WARNING, "Błąd wydruku potwierdzenia", e);
+			listener.showErrorMessage("Błąd wydruku potwierdzenia", e);
 		}
 	}
 

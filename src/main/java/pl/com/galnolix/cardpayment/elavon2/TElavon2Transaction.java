@@ -11,7 +11,6 @@ import java.util.logging.Level;
 import javax.net.ssl.SSLSocketFactory;
 
 import pl.com.galnolix.cardpayment.ECardPaymentException;
-import pl.com.galnolix.cardpayment.ECardPaymentPrinterException;
 import pl.com.galnolix.cardpayment.ICardPaymentEditor;
 import pl.com.galnolix.cardpayment.ICardPaymentTransaction;
 import pl.com.galnolix.cardpayment.ICardPaymentVisualEditorListener;
@@ -113,12 +112,7 @@ class TElavon2Transaction implements ICardPaymentTransaction {
 	}
 
 	private void print(String[] merchant, String[] cardholder) {
-		try {
-			TCardPaymentTools.print(service.cfgPrintMode, service.printer, merchant, cardholder, listener);
-		} catch (ECardPaymentPrinterException e) {
-			service.eventLog.logEvent(Level.WARNING, "Błąd wydruku potwierdzenia", e);
-			listener.showErrorMessage("Błąd wydruku potwierdzenia", e);
-		}
+		TCardPaymentTools.printConfirmation(service.cfgPrintMode, service.printer, merchant, cardholder, listener, service.eventLog);
 	}
 
 	/** Wysyla zapytanie i czeka (EL2_TimeoutSec) na odpowiedz tego samego typu. */
