@@ -1,5 +1,7 @@
 package pl.com.galnolix.retail.product;
 
+import java.util.concurrent.ExecutorService;
+
 import pl.com.galnolix.eventlog.IEventJournal;
 import pl.com.galnolix.retail.barcode.IBarcodeFormatDS;
 import pl.com.galnolix.udr.UdrException;
@@ -19,6 +21,11 @@ public class TRetailProductFactory {
 
 	public static Integer convertType(IProduct.ProductType type) {
 		return type.ordinal();
+	}
+
+	/** Bufor towarów; ładowania (update...WithResultSet) wykonuje podany wykonawca. */
+	public static IProductBuffer createProductBuffer(ExecutorService executor, IBarcodeFormatDS fmtDs, IEventJournal log) {
+		return new TProductBuffer(executor, fmtDs, log);
 	}
 
 	/** Kod kreskowy z wiersza listy Barcodes (pole Barcode). */

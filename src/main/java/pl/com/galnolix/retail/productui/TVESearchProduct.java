@@ -77,7 +77,7 @@ public class TVESearchProduct implements IVisualEditor {
      * @param locUiToolkit Toolkit interfejsu uzytkownika
      *
      */
-    TVESearchProduct(IUiToolkit locUiToolkit, JTableComposite mainTable, ITableModelExtended tableModel,
+    public TVESearchProduct(IUiToolkit locUiToolkit, JTableComposite mainTable, ITableModelExtended tableModel,
             IVEProductListConfig locProdCfg, int[] columnsToSearch) {
         this.locUiToolkit = locUiToolkit;
         this.locProdCfg = locProdCfg;

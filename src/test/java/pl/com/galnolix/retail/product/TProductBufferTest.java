@@ -81,7 +81,7 @@ class TProductBufferTest {
     @Test
     void loadsProductsAndFindsThemByBarcode() throws Exception {
         ExecutorService ex = Executors.newSingleThreadExecutor();
-        TProductBuffer buf = new TProductBuffer(ex, FORMATS, null);
+        IProductBuffer buf = TRetailProductFactory.createProductBuffer(ex, FORMATS, null);
         TBasicUdrStruct vat = row("VatRateId", 1, "A");
         vat.addBigDecimalValue("Value", new BigDecimal("23"));
         vat.addBooleanValue("IsTaxFree", false);
