@@ -211,13 +211,21 @@ class TCategoryBuffer extends ADataBuffer implements ICategoryBuffer {
 		return -1;
 	}
 
-	private void addToIndex(final ICategory cat) {
+	private void addToIndex(final ICategory cat) throws UdrException {
 		for (int j = 0; j < cat.getValuesCount(); j++) {
 			ICategoryValue tva = cat.getValue(j);
-			// Keyed by the id's hash-code string; a later value with the same key replaces the
-			// earlier one.
-			locCatValInx.put(tva.getId().getHashCode(), tva);
+			// Keyed by the value number; a later value with the same key replaces the earlier one.
+			locCatValInx.put(valueKey(tva.getId()), tva);
 		}
+	}
+
+	/**
+	 * A loaded value id is (CategoryValueId, CategoryId), as TDbLibCategory reads it, while a
+	 * value is also referred to by its CategoryValueId alone. That number is unique, so it is the
+	 * index key and both forms find the value.
+	 */
+	private static String valueKey(final UdrIdentifier id) throws UdrException {
+		return Integer.toString(TUdrIdFactory.createIdFactory().getIntFromId(id));
 	}
 
 	@Override
@@ -251,7 +259,7 @@ class TCategoryBuffer extends ADataBuffer implements ICategoryBuffer {
 		ICategoryValue locCatVal;
 		// The index is filled only by loads, so values added through copies from get are not found
 		// until reloaded.
-		locCatVal = locCatValInx.get(id.getHashCode());
+		locCatVal = locCatValInx.get(valueKey(id));
 		if(locCatVal != null) {
 			return locCatVal;
 		}

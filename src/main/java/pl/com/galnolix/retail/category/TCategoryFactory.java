@@ -1,6 +1,9 @@
 package pl.com.galnolix.retail.category;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+
+import pl.com.galnolix.eventlog.IEventJournal;
 
 import pl.com.galnolix.retail.databuffer.ITableDataChangeListener;
 import pl.com.galnolix.udr.UdrIdentifier;
@@ -13,6 +16,11 @@ public class TCategoryFactory {
 
 	public static ICategory createCategory(UdrStruct udr) throws CategoryPropertyNotFoundException {
 		return new TCategory(udr);
+	}
+
+	/** Bufor kategorii; ładowania (updateWithResultSet) wykonuje podany wykonawca. */
+	public static ICategoryBuffer createCategoryBuffer(IEventJournal log, ExecutorService executor) {
+		return new TCategoryBuffer(log, executor);
 	}
 
 	/** Wartości podanej listy (kopia listy w chwili wywołania). */

@@ -29,7 +29,8 @@ class TCategoryTableTest {
       TBaseUdrTable t = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
       for (int i = 0; i < values.length; i++) {
          TBasicUdrStruct v = new TBasicUdrStruct();
-         v.addIdentifierValue("CategoryValueId", ID.createFromInt(id * 100 + i));
+         // as TDbLibCategory.categoryReadListForBuffer reads it: (CategoryValueId, CategoryId)
+         v.addIdentifierValue("CategoryValueId", ID.createFromTwoInt(id * 100 + i, id));
          v.addIdentifierValue("CategoryId", ID.createFromInt(id));
          v.addStringValue("Name", values[i]);
          t.addElement(v);
@@ -47,13 +48,15 @@ class TCategoryTableTest {
    @Test
    void viewSortsSearchesAndHidesRows() throws Exception {
       ExecutorService ex = Executors.newSingleThreadExecutor();
-      TCategoryBuffer buf = new TCategoryBuffer((IEventJournal) null, ex);
+      ICategoryBuffer buf = TCategoryFactory.createCategoryBuffer((IEventJournal) null, ex);
       buf.updateWithResultSet(UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[] {
             cat(1, "kolor", false, "czerwony", "zielony"), cat(2, "Marka", false, "A", "B", "C"),
             cat(3, "Stary", true, "x"), cat(4, "Dieta", false) }));
       ex.shutdown();
       assertTrue(ex.awaitTermination(5, TimeUnit.SECONDS));
+      // a value is found by its CategoryValueId alone and by the id it was loaded with
       assertEquals("zielony", buf.getCategoryValueById(ID.createFromInt(101)).getName());
+      assertEquals("C", buf.getCategoryValueById(buf.get(1).getValue(2).getId()).getName());
       assertThrows(Exception.class, () -> buf.getCategoryValueById(ID.createFromInt(999)));
 
       ICategoryTable t = new TCategoryTable(buf, true);
