@@ -17,7 +17,7 @@ public class TPosGroupListEditor implements IPosGroupListEditor{
 	private IPosListDataSource locPosMng = null;
         private ArrayList<IPos> posList;
 
-	TPosGroupListEditor(IPosListDataSource posListDataSource) throws PosPrinterInvalidParameterException {
+	public TPosGroupListEditor(IPosListDataSource posListDataSource) throws PosPrinterInvalidParameterException {
 		try {
 			locPosMng = posListDataSource;
 			posGroupList = posListDataSource.readPosGroup(true);
