@@ -35,7 +35,11 @@ public class TEditorPanel extends JPanel {
 		}
 
 		try {
-			ed.getFocusedComponent().requestFocusInWindow();
+			// An editor may name no component (TSelectionWindowEditor returns null), and then
+			// focus stays where it is.
+			Component focused = ed.getFocusedComponent();
+			if (focused != null)
+				focused.requestFocusInWindow();
 		}
 		catch (EVisualEditingException e) {
 		}

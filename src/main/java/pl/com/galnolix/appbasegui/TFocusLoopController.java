@@ -19,7 +19,7 @@ import javax.swing.JViewport;
  * Keeps an ordered ring of IFocusable elements and the index of the one holding focus; the order
  * elements are added in is the order forward and backward moves follow.
  */
-class TFocusLoopController implements IFocusLoopController {
+public class TFocusLoopController implements IFocusLoopController {
     //=======================================================================    
     private Object                 locDefaultElement = null;
     /**

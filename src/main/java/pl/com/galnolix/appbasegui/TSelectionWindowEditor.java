@@ -215,6 +215,12 @@ public class TSelectionWindowEditor implements IVisualEditor {
         buttonsPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 15, 10));
 
         //tworzy buttony do zaznaczenia/odznaczenia wszystkich elementow
+        // The panel outlives create(), so the buttons of an earlier create() are taken out first;
+        // otherwise a reopened window shows each of them twice.
+        for (Component c : ownSelectionButtons) {
+            selectionButtonsPanel.remove(c);
+        }
+        ownSelectionButtons.clear();
         if (!singleSelection && isEnable) {
             TIconedKeyButton btnAll = localUiToolkit.createIconedKeyButton(iconSelectAll, TIconedKeyButton.ButtonAlignment.ICON_ON_LEFT);
             btnAll.setText(Messages.getInstance().getString("TSelectionWindowEditor.Zaznacz_wszytsko"));
@@ -227,6 +233,7 @@ public class TSelectionWindowEditor implements IVisualEditor {
                 }
             });
             selectionButtonsPanel.add(btnAll);
+            ownSelectionButtons.add(btnAll);
         }
         // setShowDeselectAll(true) forces this button whatever the other flags say. Otherwise it
         // appears only when an empty selection is allowed on an editable multi-selection list.
@@ -242,6 +249,7 @@ public class TSelectionWindowEditor implements IVisualEditor {
                 }
             });
             selectionButtonsPanel.add(btnDel);
+            ownSelectionButtons.add(btnDel);
         }
         // The row of selection buttons is added only when it holds at least one button.
         if (this.selectionButtonsPanel.getComponentCount() > 0) {
@@ -318,6 +326,7 @@ public class TSelectionWindowEditor implements IVisualEditor {
     }
 
     protected JPanel selectionButtonsPanel = new JPanel();
+    private final List<Component> ownSelectionButtons = new ArrayList<>();
     private JTable elementsTable = null;
 
     /**

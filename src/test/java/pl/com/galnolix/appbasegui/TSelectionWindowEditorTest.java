@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Proxy;
@@ -35,6 +36,7 @@ class TSelectionWindowEditorTest {
          new Class<?>[] { IUiToolkit.class }, (p, m, a) -> {
             switch (m.getName()) {
             case "createIconedKeyButton": return new TIconedKeyButton(null, (TIconedKeyButton.ButtonAlignment) a[1]);
+            case "createFocusLoopController": return new TFocusLoopController();
             case "showErrorMessage": errors.add((String) a[1]); return null;
             case "getKeyboard": return new IProgrammableKeyboard() {
                   public void setContext(TBaseKbdContext c) { context = c; }
@@ -74,6 +76,15 @@ class TSelectionWindowEditorTest {
       return null;
    }
 
+   private static int count(Container c, String text) {
+      int n = 0;
+      for (Component comp : c.getComponents()) {
+         if (comp instanceof AbstractButton && text.equals(((AbstractButton) comp).getText())) n++;
+         if (comp instanceof Container) n += count((Container) comp, text);
+      }
+      return n;
+   }
+
    private static String msg(String k) {
       return Messages.getInstance().getString("TSelectionWindowEditor." + k);
    }
@@ -98,9 +109,12 @@ class TSelectionWindowEditorTest {
       assertArrayEquals(new String[] { "A", "B", "C" }, ed.getSelectedKeys());
       find(pane, AbstractButton.class, msg("Wroc")).doClick();
       assertFalse(ed.isPotwierdzono());
-      // opening again starts from the confirmed selection
+      // opening again starts from the confirmed selection, with one select-all button (no clear
+      // button: at least one row must stay checked)
       ed.create(container);
       ed.setKeyboardContext();
+      assertEquals(1, count(pane, msg("Zaznacz_wszytsko")));
+      assertEquals(0, count(pane, msg("Odznacz_wszystko")));
       assertArrayEquals(new String[] { "B" }, ed.getSelectedKeys());
       JTable t = find(pane, JTable.class, null);
       toggle(t, 2);
@@ -122,5 +136,51 @@ class TSelectionWindowEditorTest {
       assertNull(find(pane, AbstractButton.class, msg("Zaznacz_wszytsko")));
       toggle(find(pane, JTable.class, null), 0);
       assertArrayEquals(new String[] { "A" }, ed.getSelectedKeys());
+   }
+
+   @Test
+   void editorPanelHostsTheWindow() throws Exception {
+      TSelectionWindowEditor ed = editor(false, false);
+      // the window names no focused component, so the panel leaves focus alone
+      TEditorPanel panel = new TEditorPanel(ed);
+      assertNotEquals(msg("Zaznacz_wszytsko"), msg("Odznacz_wszystko"));
+      find(panel, AbstractButton.class, msg("Odznacz_wszystko")).doClick();
+      assertEquals(0, ed.getSelectedKeys().length);
+      find(panel, AbstractButton.class, msg("Zaznacz_wszytsko")).doClick();
+      find(panel, AbstractButton.class, msg("OK")).doClick();
+      assertTrue(ed.isPotwierdzono());
+      assertArrayEquals(new String[] { "A", "B", "C" }, ed.getSelectedKeys());
+      assertFalse(panel.isVisible());
+   }
+
+   @Test
+   void focusLoopFromToolkitSkipsWrapsAndFollowsClicks() {
+      IFocusLoopController loop = toolkit.createFocusLoopController();
+      StringBuilder taken = new StringBuilder();
+      FocusListener[] listeners = new FocusListener[3];
+      IFocusLoopController.IFocusable[] f = new IFocusLoopController.IFocusable[3];
+      for (int i = 0; i < 3; i++) {
+         final int n = i;
+         f[i] = new IFocusLoopController.IFocusable() {
+            public void takeFocus() { taken.append("ABC".charAt(n)); }
+            public void setFocusListener(FocusListener l) { listeners[n] = l; }
+            public boolean canTakeFocus() { return n != 1; }
+         };
+      }
+      loop.addElement(f[0]);
+      loop.addElement(f[1]);
+      loop.addDefaultElement(f[2]);
+      loop.addElement(f[0]);                // already in the ring
+      loop.moveFocusForwards();             // A
+      loop.moveFocusForwards();             // B cannot take focus: C
+      loop.moveFocusForwards();             // wraps to A
+      loop.moveFocusBackwards();            // wraps back to C
+      listeners[0].focusGained(null);       // the user clicks A
+      loop.moveFocusForwards();             // C
+      loop.putFocusToDefault();             // C
+      loop.removeElement(f[2]);
+      assertNull(listeners[2]);
+      loop.moveFocusForwards();             // A, the only one left that can take focus
+      assertEquals("ACACCCA", taken.toString());
    }
 }
