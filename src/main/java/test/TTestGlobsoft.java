@@ -1,5 +1,6 @@
 package test;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -24,6 +25,7 @@ import pl.com.galnolix.retail.unitname.IUnitName;
 import pl.com.galnolix.retail.vatrate.ISingleVatRateInfo;
 import pl.com.galnolix.retail.vatrate.IVatRate;
 import pl.com.galnolix.serialport.ESerialPortException;
+import pl.com.galnolix.serialport.ISerialPort;
 import pl.com.galnolix.serialport.SerialPortFactory;
 import pl.com.galnolix.udr.UdrIdentifier;
 import pl.com.galnolix.utilities.datetime.IDateTime;
@@ -38,31 +40,39 @@ import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 public class TTestGlobsoft {
 
     /**
-     * ELoyaltyException and ESerialPortException are not handled; they end the program with a
-     * stack trace.
+     * Arguments: [SETTINGS [PORT]]. SETTINGS is the config file (default
+     * c:\\Projects\\Java\\PcPos7.baza\\pcpos7.conf), whose directory is the data directory; PORT
+     * ("host:port" for TCP) is opened here, else the service opens the port named by its "Port"
+     * setting. ELoyaltyException and ESerialPortException are not handled; they end the program
+     * with a stack trace.
      */
     public static void main(String args[]) throws ELoyaltyException, ESerialPortException {
         TTestGlobsoft test = new TTestGlobsoft();
-        test.run();
+        String configFile = args.length > 0 ? args[0] : "c:\\Projects\\Java\\PcPos7.baza\\pcpos7.conf";
+        String dataDir = args.length > 0 ? new File(configFile).getAbsoluteFile().getParent() : "c:\\Projects\\Java\\PcPos7.baza";
+        test.run(configFile, dataDir, args.length > 1 ? args[1] : null);
     }
 
     /**
-     * Settings come from the "GlobsoftLoyaltyService" section of a config file at a fixed local
-     * path.
+     * Settings come from the "GlobsoftLoyaltyService" section of the config file.
      */
-    private void run() throws ELoyaltyException, ESerialPortException {
+    private void run(String configFile, String dataDir, String portName) throws ELoyaltyException, ESerialPortException {
         ISIngleSectionConfigParams params = AppConfigFactory.createSingleSectionParams(
                 AppConfigFactory.createConfigParamController(
-                        "c:\\Projects\\Java\\PcPos7.baza\\pcpos7.conf", "GlobsoftLoyaltyService", ""),
+                        configFile, "GlobsoftLoyaltyService", ""),
                 "GlobsoftLoyaltyService");
 
         IEventJournal eventJournal = EventJournalFactory.createEventJournalConsole();
         
-        // The serial port uses a native library loaded from a fixed DLL path. The service gets
-        // null as its first argument.
+        // The serial port object comes from the native-port factory (the DLL path is kept for it).
+        // The service gets null as its first argument.
+        ISerialPort port = SerialPortFactory.createSerialPortNative("c:\\Projects\\Java\\Utilities\\additional\\serialdll\\TNativeSerialPort.dll");
+        if (portName != null) {
+            port.open(portName);
+        }
         TFactoryGlobsoft.createService(null,
-                "c:\\Projects\\Java\\PcPos7.baza",
-                SerialPortFactory.createSerialPortNative("c:\\Projects\\Java\\Utilities\\additional\\serialdll\\TNativeSerialPort.dll"),
+                dataDir,
+                port,
                 params, eventJournal)
                 .createDefaultCustomerSession()
                 .receiptCompleted(true, new TLoyaltyTransactionInfo());
