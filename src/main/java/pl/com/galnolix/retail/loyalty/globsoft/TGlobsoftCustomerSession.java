@@ -33,9 +33,9 @@ class TGlobsoftCustomerSession extends ALoyaltyCustomerSession {
         locAccepted = true;
     }
 
+    /** Wysyła paragon tylko do systemu Globsoft (bez wysyłki do PC-Paragon z klasy bazowej). */
     @Override
     public void receiptCompleted(boolean completed, ISaleTransactionInfo rcpt) {
-        super.receiptCompleted(completed, rcpt);
         if (!completed) {
             return;
         }
