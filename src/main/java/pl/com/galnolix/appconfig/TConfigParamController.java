@@ -1,6 +1,8 @@
 package pl.com.galnolix.appconfig;
 
 import java.io.IOException;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,20 +14,31 @@ import java.util.List;
  * Plik INI trzymany jako lista wierszy, tak by zapis zachował komentarze i kolejność. Nazwy
  * sekcji i kluczy nie zależą od wielkości liter. Wiersze zaczynające się od ';' lub '#' są
  * komentarzami. Opcjonalny plik nadrzędny (pParent) odpowiada na klucze, których tu brak.
+ * Plik, który nie jest poprawnym UTF-8, czytamy i zapisujemy jako windows-1250; pliku, którego
+ * nie dało się przeczytać, nie nadpisujemy.
  */
 class TConfigParamController implements IConfigParamController {
    private final Path                   locFile;
    private final TConfigParamController locParent;
    private final List<String>           locLines = new ArrayList<String>();
+   private Charset                      locCharset = StandardCharsets.UTF_8;
+   private IOException                  locReadError;
 
    TConfigParamController(String pFile, TConfigParamController pParent) {
       locFile   = Paths.get(pFile);
       locParent = pParent;
       if (Files.isRegularFile(locFile)) {
          try {
-            locLines.addAll(Files.readAllLines(locFile, StandardCharsets.UTF_8));
+            try {
+               locLines.addAll(Files.readAllLines(locFile, locCharset));
+            } catch (CharacterCodingException e) {
+               locCharset = Charset.forName("windows-1250");
+               locLines.addAll(Files.readAllLines(locFile, locCharset));
+            }
          } catch (IOException e) {
-            // plik nieczytelny traktujemy jak pusty
+            // plik nieczytelny: odczyty dają wartości domyślne, zapis jest odrzucany
+            locLines.clear();
+            locReadError = e;
          }
       }
    }
@@ -124,6 +137,9 @@ class TConfigParamController implements IConfigParamController {
    }
 
    public synchronized void writeParamAsString(String pSection, String pKey, String pValue) throws EAppConfigException {
+      if (locReadError != null) {
+         throw new EAppConfigException("Plik " + locFile + " był nieczytelny, zapis odrzucony", locReadError);
+      }
       String locEntry = pKey + "=" + pValue;
       int locIdx = findKey(pSection, pKey);
       if (locIdx >= 0) {
@@ -152,7 +168,7 @@ class TConfigParamController implements IConfigParamController {
          if (locFile.getParent() != null) {
             Files.createDirectories(locFile.getParent());
          }
-         Files.write(locFile, locLines, StandardCharsets.UTF_8);
+         Files.write(locFile, locLines, locCharset);
       } catch (IOException e) {
          throw new EAppConfigException("Błąd zapisu pliku " + locFile, e);
       }

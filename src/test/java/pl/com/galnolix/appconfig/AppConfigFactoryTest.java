@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -47,5 +48,23 @@ class AppConfigFactoryTest {
       assertEquals(2, reread.readParamAsIntWithDefault("App", "Port", 0));
       assertEquals("v", reread.readParamAsString("New", "Key"));
       assertEquals(1, AppConfigFactory.createConfigParamController(main.toString()).readParamAsIntWithDefault("App", "Port", 0));
+   }
+
+   @Test
+   void windows1250FileIsReadAndKeptAndUnreadableFileIsNotOverwritten() throws Exception {
+      Charset cp1250 = Charset.forName("windows-1250");
+      Path file = dir.resolve("pl.conf");
+      Files.write(file, "[Sklep]\nNazwa=Sklep Żółw\nPort=5\n".getBytes(cp1250));
+      IConfigParamController ctrl = AppConfigFactory.createConfigParamController(file.toString());
+      assertEquals("Sklep Żółw", ctrl.readParamAsString("Sklep", "Nazwa"));
+      ctrl.writeParamAsInt("Sklep", "Port", 6);
+      assertEquals("[Sklep]\nNazwa=Sklep Żółw\nPort=6\n", new String(Files.readAllBytes(file), cp1250).replace("\r", ""));
+
+      Path broken = dir.resolve("broken.conf");
+      byte[] content = {'[', 'A', ']', '\n', 'K', '=', (byte) 0x81, (byte) 0x98, '\n'};
+      Files.write(broken, content);
+      IConfigParamController unreadable = AppConfigFactory.createConfigParamController(broken.toString());
+      assertThrows(EAppConfigException.class, () -> unreadable.writeParamAsString("A", "Other", "v"));
+      assertArrayEquals(content, Files.readAllBytes(broken));
    }
 }
