@@ -3,11 +3,14 @@
 // instead of sending it to a CL5000 scale. Only a scale on the loopback address counts as reachable: any other
 // TCPIP address (e.g. the default 192.168.0.12) ends with exit code 2, nothing is contacted.
 // Start: stubs/cascale/CAScale.exe FILE.xml   (a script running: java stubs.apps.TCAScaleStandIn FILE.xml)
+// A name (NAZWA01) must hold only characters the scale's windows-1250 font has.
 // Exit codes: 0 sent, 1 bad file, 2 scale not reachable.
 package stubs.apps;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -51,11 +54,13 @@ public class TCAScaleStandIn {
 			}
 		}
 		NodeList records = dane.getElementsByTagName( "RECORD" );
+		CharsetEncoder font = Charset.forName( "windows-1250" ).newEncoder();
 		for( int i = 0; i < records.getLength(); i++ ) {
 			Element r = (Element)records.item( i );
 			String plu = r.getAttribute( "PLU" ), price = r.getAttribute( "UNITPRICE" );
-			if( ! plu.matches( "\\d{1,6}" ) || Integer.parseInt( plu ) == 0 || ! price.matches( "\\d+" ) ) {
-				System.out.println( "CAScale: błędny rekord " + ( i + 1 ) + ": PLU=" + plu + " UNITPRICE=" + price );
+			if( ! plu.matches( "\\d{1,6}" ) || Integer.parseInt( plu ) == 0 || ! price.matches( "\\d+" )
+					|| ! font.canEncode( r.getAttribute( "NAZWA01" ) ) ) {
+				System.out.println( "CAScale: błędny rekord " + ( i + 1 ) + ": PLU=" + plu + " UNITPRICE=" + price + " NAZWA01=" + r.getAttribute( "NAZWA01" ) );
 				return 1;
 			}
 			System.out.printf( "PLU %s ITEMCODE %s %s %d.%02d%n", plu, r.getAttribute( "ITEMCODE" ), r.getAttribute( "NAZWA01" ),

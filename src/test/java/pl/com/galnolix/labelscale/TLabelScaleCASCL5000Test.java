@@ -66,7 +66,8 @@ class TLabelScaleCASCL5000Test {
 		assertTrue( xml.contains( "<Adres>127.0.0.1</Adres>" ), xml );
 		assertTrue( xml.matches( "(?s).*<RECORD[^>]*PLU=\"123\"[^>]*>.*" ), xml );
 		assertTrue( xml.contains( "UNITPRICE=\"2499\"" ) && xml.contains( "UNITPRICE=\"1850\"" ), xml );
-		assertTrue( xml.contains( "NAZWA01=\"Szynka " ), xml );
+		// Polish letters go through convertPl and the windows-1250 writer once, as letters, not &#191;
+		assertTrue( xml.contains( "NAZWA01=\"Szynka żółta\"" ), xml );
 		assertFalse( xml.contains( "Pieczywo" ) );
 		assertEquals( "11:123,12:124", props.get( "7ExportedPlu" ) );
 		assertEquals( 17, props.get( "7LastExportTime" ).length() );
