@@ -7,11 +7,12 @@ import java.util.logging.Logger;
 
 /**
  * Dziennik zdarzeń na java.util.logging. Opcjonalny znacznik (pTag) poprzedza każdy wpis, tak jak
- * w dziennikach zależnych od typu urządzenia; wtedy wpisy trafiają do dziennika bazowego.
+ * w dziennikach zależnych od typu urządzenia; wtedy wpisy trafiają do dziennika bazowego, którym
+ * może być dowolny IEventJournal (także własny dziennik wywołującego).
  */
 class TEventJournal implements IEventJournal {
    private final Logger                   locLogger;
-   private final TEventJournal            locBase;
+   private final IEventJournal            locBase;
    private final String                   locTag;
    private final List<IExceptionListener> locListeners = new CopyOnWriteArrayList<IExceptionListener>();
    private volatile boolean               locConsole;
@@ -24,13 +25,13 @@ class TEventJournal implements IEventJournal {
 
    TEventJournal(String pTag, IEventJournal pBase) {
       locLogger = null;
-      locBase   = (TEventJournal) pBase;
+      locBase   = pBase;
       locTag    = pTag + ": ";
    }
 
    private void write(Level pLevel, String pMessage, Throwable pThrowable) {
       if (locBase != null) {
-         locBase.write(pLevel, locTag + pMessage, pThrowable);
+         locBase.logEvent(pLevel, locTag + pMessage, pThrowable);
       } else {
          locLogger.log(pLevel, pMessage, pThrowable);
       }
