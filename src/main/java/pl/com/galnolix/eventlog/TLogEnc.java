@@ -35,7 +35,7 @@ public class TLogEnc {
 	
     public void initDecryption(String password) throws Exception 
     {
-        pass = createPass(password).toCharArray();
+        pass = password.toCharArray();
         
         factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         spec = new PBEKeySpec(pass, salt, 1024, 128);
