@@ -413,7 +413,9 @@ public class TPosHTSCProtocol {
 
             // Payment data is added only if the commit returns normally. On an exception, the
             // reply carries just the ERROR result and the message block.
-            transacionCommitPaymentResponse.putPayment(posApplication.transactionPaymentCommit(receiptId, payment_id, payment_number, payment_amount, paid_amount));
+            // payment_id is the payment type, payment_number the currency of that payment method and
+            // paid_amount what the customer paid; the message carries no card number.
+            transacionCommitPaymentResponse.putPayment(posApplication.transactionPaymentCommit(receiptId, payment_id, payment_number, paid_amount, null));
             transacionCommitPaymentResponse.putData(DATA_FIELD.request_result, TPosHTSCData.ENUM_RESULT.OK.getValue());
         } catch (EPOSHTSCApplication e) {
             transacionCommitPaymentResponse.putData(DATA_FIELD.request_result, TPosHTSCData.ENUM_RESULT.ERROR.getValue());
@@ -483,7 +485,9 @@ public class TPosHTSCProtocol {
         String extra = TTools.selectWord(posMessage.getDataString(DATA_FIELD.data), 1, ";", null);
         int limit = TTools.parseInt(TTools.selectWord(posMessage.getDataString(DATA_FIELD.data), 2, ";", null), 0);
 
-        itemSearchResponse.putProducts(posApplication.productSearch(query, limit, extra));
+        // The query is the barcode (or its fragment) and extra the name; the message names no
+        // product identifier (0).
+        itemSearchResponse.putProducts(posApplication.productSearch(query, 0, extra));
         itemSearchResponse.putData(DATA_FIELD.request_result, TPosHTSCData.ENUM_RESULT.OK.getValue());
 
         engine.sendMessage(itemSearchResponse);

@@ -24,7 +24,7 @@ class TPosHTSCEngineTest {
 	static class TShop implements IPOSHTSCApplication {
 		final HTSCReceipt receipt = new HTSCReceipt();
 		final List<HTSCProduct> items = new ArrayList<>();
-		String lastItemId = "-";
+		String lastItemId = "-", lastCall = "-";
 
 		public HTSCReceipt transactionStart(String receiptId) {
 			receipt.setReceiptId(receiptId);
@@ -56,9 +56,15 @@ class TPosHTSCEngineTest {
 		public void transactionAddNIP(String t, String nip) {}
 		public void transactionCancel(String t, boolean redeem) {}
 		public HTSCReceipt transactionEnd(String t) { return receipt; }
-		public HTSCPayment transactionPaymentCommit(String t, int type, int currencyId, String paidAmount, String cardNumber) { return new HTSCPayment(); }
+		public HTSCPayment transactionPaymentCommit(String t, int type, int currencyId, String paidAmount, String cardNumber) {
+			lastCall = t + "|" + type + "|" + currencyId + "|" + paidAmount + "|" + cardNumber;
+			return new HTSCPayment();
+		}
 		public void transactionPaymentCancel(String t) {}
-		public HTSCProduct[] productSearch(String barcode, int identifier, String name) { return new HTSCProduct[0]; }
+		public HTSCProduct[] productSearch(String barcode, int identifier, String name) {
+			lastCall = barcode + "|" + identifier + "|" + name;
+			return new HTSCProduct[0];
+		}
 		public String[] getCashierMenuList() { return new String[] { "Raport", "Wyloguj" }; }
 		public void processCashierMenuSelection(String menuItem) {}
 		public void shutdownPos() {}
@@ -95,6 +101,14 @@ class TPosHTSCEngineTest {
 			r = peer.request(new JSONObject().put("request_type", 0).put("receiptId", "R1"));
 			assertEquals(498, r.getJSONObject("transaction_data").getInt("total_amount"));
 			assertEquals(1, r.getJSONObject("transaction_data").getJSONArray("transaction_items").length());
+
+			// the customer pays 40.00 in cash (type 2, currency 1) for 37.50: the paid amount is not a card number
+			assertEquals(0, peer.request(new JSONObject().put("request_type", 8).put("receiptId", "R1").put("data", new JSONObject()
+					.put("payment_id", 2).put("payment_number", 1).put("payment_amount", 3750).put("paid_amount", 4000))).getInt("request_result"));
+			assertEquals("R1|2|1|4000|null", shop.lastCall);
+			// search "barcode;name;limit": no product identifier, the limit is not one
+			assertEquals(0, peer.request(new JSONObject().put("request_type", 7).put("data", "5909;woda;5")).getInt("request_result"));
+			assertEquals("5909|0|woda", shop.lastCall);
 
 			assertEquals("Raport;Wyloguj", peer.request(new JSONObject().put("request_type", 9)).getString("data"));
 			assertEquals("1.17", peer.request(new JSONObject().put("request_type", 20)).getString("data"));
