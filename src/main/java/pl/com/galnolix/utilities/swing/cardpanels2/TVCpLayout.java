@@ -36,10 +36,17 @@ class TVCpLayout implements LayoutManager2 {
 				gr.height * squareSizePx);
 	}
 
+	/**
+	 * Przycisk dostaje swoje granice od razu przy dodaniu: menedżer po przebudowie panelu tylko go unieważnia i
+	 * odrysowuje, więc nic nie układa go ponownie.
+	 */
 	@Override
 	public void addLayoutComponent(Component comp, Object constr) {
-		if (constr instanceof Rectangle)
+		if (constr instanceof Rectangle) {
 			constraints.put(comp, new Rectangle((Rectangle) constr));
+			if (comp.getParent() != null)
+				place(comp.getParent(), comp);
+		}
 	}
 
 	@Override
@@ -76,15 +83,18 @@ class TVCpLayout implements LayoutManager2 {
 
 	@Override
 	public void layoutContainer(Container parent) {
+		for (Component c : parent.getComponents())
+			place(parent, c);
+	}
+
+	private void place(Container parent, Component c) {
+		Rectangle gr = constraints.get(c);
+		if (gr == null)
+			return;
 		Insets in = parent.getInsets();
-		for (Component c : parent.getComponents()) {
-			Rectangle gr = constraints.get(c);
-			if (gr == null)
-				continue;
-			Rectangle px = toPixels(gr);
-			px.translate(in.left, in.top);
-			c.setBounds(px);
-		}
+		Rectangle px = toPixels(gr);
+		px.translate(in.left, in.top);
+		c.setBounds(px);
 	}
 
 	@Override

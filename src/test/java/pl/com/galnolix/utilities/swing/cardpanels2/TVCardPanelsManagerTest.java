@@ -79,9 +79,9 @@ class TVCardPanelsManagerTest {
 		return cfg;
 	}
 
+	/** The buttons as the panel shows them: nothing lays the grid out here, the manager's own refresh must place them. */
 	static List<JButton> shown(ICp2CardPanels cp) {
 		JPanel grid = (JPanel) cp.getScrollPane().getViewport().getView();
-		grid.doLayout();
 		List<JButton> l = new ArrayList<>();
 		for (java.awt.Component c : grid.getComponents())
 			l.add((JButton) c);
@@ -126,6 +126,7 @@ class TVCardPanelsManagerTest {
 			b = shown(cp);
 			assertEquals(1, b.size());
 			assertTrue(b.get(0).getText().contains("Cola"));
+			assertEquals(new Dimension(100, 100), b.get(0).getSize());
 			assertNotNull(b.get(0).getIcon());
 			b.get(0).doClick(0);
 			assertEquals(List.of("panel:ITEMLIST;GROUP=1", "item:123"), pressed);
