@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JTextArea;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -76,5 +78,12 @@ class TCustomerDisplayTest {
 		assertEquals( "druga               ", row( 3 ) );
 		Thread.sleep( 300 );
 		assertFalse( q.isActive() );
+	}
+
+	@Test
+	void previewUsesTheShippedLcdFont() {
+		JTextArea view = (JTextArea)cdc.getViewPanel().getComponent( 0 );
+		assertEquals( "DejaVu Sans Mono", view.getFont().getFamily() );
+		assertEquals( 35, view.getFont().getSize() );
 	}
 }
