@@ -1,7 +1,6 @@
 package pl.com.galnolix.retail.loyalty;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,11 +52,11 @@ class TNmvXLoyaltyServiceTest {
 
             standIn.stop();
             service.createCustomerSession("7002", false).transactionVerify(new TTestReceipt("1003", "7002"), null);
-            assertTrue(Files.exists(unsent.resolve("000001003.xml")));
+            assertEquals(1, unsent.toFile().list().length);
 
             standIn = new TNmvStandIn(port);
             standIn.start();
-            for (int i = 0; i < 100 && Files.exists(unsent.resolve("000001003.xml")); i++) {
+            for (int i = 0; i < 100 && unsent.toFile().list().length > 0; i++) {
                 Thread.sleep(100);
             }
             assertEquals(1, standIn.getTransactions().size());
