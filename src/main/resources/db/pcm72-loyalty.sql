@@ -12,3 +12,8 @@ CREATE TABLE MPlatformSklep (
     CryptoKey VARCHAR(200),
     Token VARCHAR(2000)
 );
+
+-- M/platform receipt export (Pcm72Dok.readDokumentDlaMPlatform): fiscal data of a till document.
+ALTER TABLE DokKasa ADD COLUMN NrRaportuDobowego INT;           -- daily (Z) report the document belongs to
+ALTER TABLE DokKasa ADD COLUMN DataCzasTransakcji VARCHAR(14);  -- fiscal transaction time, yyyyMMddHHmmss
+ALTER TABLE RegulaDok ADD COLUMN Opcja INT;                     -- uses of the rule on the document (M/platform usage count)

@@ -49,7 +49,8 @@ public class Pcm72Dok extends APcm72Row implements Cloneable {
 
     /**
      * Do 100 kolejnych paragonów (21) i faktur (33) o DokId większym niż firstDokId, jeszcze nie
-     * wysłanych do M/platform (TekstDok 80 nie zaczyna się od "1"); magIds - tylko te magazyny (pusta - wszystkie).
+     * wysłanych w całości do M/platform (TekstDok 80 nie zaczyna się od "0"; "1" i "2" czekają jeszcze na wysłanie
+     * użycia promocji); magIds - tylko te magazyny (pusta - wszystkie).
      */
     public static List<Integer> readDokIdDlaMPlatform(int firstDokId, List<String> magIds, ISqlDbResource resource, boolean release)
             throws ESqlDbException, UdrException {
@@ -63,7 +64,7 @@ public class Pcm72Dok extends APcm72Row implements Cloneable {
             if (mag.length() > 0) mag.append(")");
             String sql = "select " + TSqlDbTools.addLimit("Dok.DokId from Dok where Dok.DokId > :dDokId and Dok.TypDok in (21, 33)" + mag
                     + " and not exists (select 1 from TekstDok where TekstDok.DokId = Dok.DokId and TekstDok.Znaczenie = 80"
-                    + " and TekstDok.Tekst like '1%') order by Dok.DokId", 100, resource.getEngineType());
+                    + " and TekstDok.Tekst like '0%') order by Dok.DokId", 100, resource.getEngineType());
             List<Integer> result = new ArrayList<Integer>();
             for (UdrStruct s : Pcm72Regula.readList(resource, sql, params)) result.add(s.getFieldIntegerValue("DokId"));
             return result;
@@ -73,12 +74,14 @@ public class Pcm72Dok extends APcm72Row implements Cloneable {
     }
 
     /**
-     * Dokument dla M/platform: pola Dok oraz NumerKasy, mplatformStatusWysylki (TekstDok 80), Nazwisko,
+     * Dokument dla M/platform: pola Dok oraz NumerKasy, nrRaportuDobowego i dataCzasTransakcji (yyyyMMddHHmmss,
+     * brak - czas z Data i Param3) z DokKasa, mplatformStatusWysylki (TekstDok 80), Nazwisko,
      * nipKlienta / nipKlientaNaFakturze (kontrahent), dokIdWz (dokument poprzedni faktury), ileWalut, ileRegul.
      */
     public static UdrStruct readDokumentDlaMPlatform(Integer dokId, ISqlDbResource resource, boolean release) throws ESqlDbException {
         return TSqlDbNamedFactory.readStructWithRowConv(resource,
-                "select Dok.*, Kasa.Numer as NumerKasy, (select Tekst from TekstDok where DokId = Dok.DokId and Znaczenie = 80) as mplatformStatusWysylki,"
+                "select Dok.*, Kasa.Numer as NumerKasy, DokKasa.NrRaportuDobowego as nrRaportuDobowego,"
+                        + " DokKasa.DataCzasTransakcji as dataCzasTransakcji, (select Tekst from TekstDok where DokId = Dok.DokId and Znaczenie = 80) as mplatformStatusWysylki,"
                         + " Kontrahent.Nazwa as Nazwisko, Kontrahent.Nip as nipKlienta, Kontrahent.Nip as nipKlientaNaFakturze,"
                         + " (select max(PoprzedniDokId) from Zaleznosc where DokId = Dok.DokId) as dokIdWz,"
                         + " (select count(*) from DokWaluta where DokId = Dok.DokId) as ileWalut,"

@@ -29,7 +29,7 @@ public class Pcm72RegulaDok extends APcm72Row {
     /** Reguły dokumentu dokId z polem Str2 reguły, w kolejności użycia. */
     public static UdrClosableIterator wczytajDlaDokMPlatform(int dokId, ISqlDbResource resource, boolean release) throws ESqlDbException {
         return TSqlDbNamedFactory.readIteratorWithRowConv(resource,
-                "select RegulaDok.*, Regula.Str2 from RegulaDok left join Regula on Regula.RegulaId = RegulaDok.RegulaId"
+                "select RegulaDok.*, Regula.Str2, Regula.Typ as typreguly from RegulaDok left join Regula on Regula.RegulaId = RegulaDok.RegulaId"
                         + " where RegulaDok.DokId = :dDokId order by RegulaDok.KolejnoscRegulaDok",
                 TSqlDbNamedFactory.createOneIntParamList("dDokId", dokId), null, release);
     }

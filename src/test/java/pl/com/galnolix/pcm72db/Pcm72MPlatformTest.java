@@ -120,8 +120,8 @@ class Pcm72MPlatformTest {
             exec(res, "insert into Dok (DokId, TypDok, MagId, Param1, Param3) values (1, 21, 1, 7, 30), (2, 21, 1, 8, 0), (3, 33, 2, 0, 0), (4, 49, 1, 0, 0)");
             exec(res, "insert into TekstDok values (1, 80, '1ok'), (2, 80, '0x')");
             assertEquals(4, Pcm72Dok.wczytajMaxDokid(res));
-            assertEquals(Arrays.asList(2, 3), Pcm72Dok.readDokIdDlaMPlatform(0, Arrays.asList(), res, false), "sent and non-sale skipped");
-            assertEquals(Arrays.asList(2), Pcm72Dok.readDokIdDlaMPlatform(0, Arrays.asList("1"), res, false));
+            assertEquals(Arrays.asList(1, 3), Pcm72Dok.readDokIdDlaMPlatform(0, Arrays.asList(), res, false), "fully sent and non-sale skipped");
+            assertEquals(Arrays.asList(1), Pcm72Dok.readDokIdDlaMPlatform(0, Arrays.asList("1"), res, false));
             UdrStruct d = Pcm72Dok.readDokumentDlaMPlatform(1, res, false);
             assertEquals("1ok", d.getFieldStringValue("mplatformStatusWysylki"));
             assertEquals(30, new Pcm72Dok(d).getParam3());

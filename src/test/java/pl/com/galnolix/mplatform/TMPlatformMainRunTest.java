@@ -1,0 +1,121 @@
+package pl.com.galnolix.mplatform;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+import java.util.logging.Level;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+import pl.com.galnolix.appconfig.AppConfigFactory;
+import pl.com.galnolix.eventlog.EventJournalFactory;
+import pl.com.galnolix.eventlog.IEventJournal;
+import pl.com.galnolix.retail.loyalty.mplatform.inter.TMPlatformServiceClient;
+import stubs.loyalty.TMPlatformStandIn;
+
+/**
+ * Y6: petla wymiany M/platform (uruchamiana przez TMPlatformApp.startMPlatform, ktore zostaje za zamknieta licencja):
+ * rejestracja sklepu, wysylka dwoch paragonow z pozycjami i uzycia promocji, oznaczenie dokumentow jako wyslanych.
+ */
+class TMPlatformMainRunTest {
+
+    private static final String PCM = "jdbc:postgresql://127.0.0.1:5432/pcm72";
+
+    private static void sql(String... statements) throws Exception {
+        try (Connection c = DriverManager.getConnection(PCM, "galnolix", "galnolix"); Statement st = c.createStatement()) {
+            for (String s : statements) {
+                st.execute(s);
+            }
+        }
+    }
+
+    private static String status(int dokId) throws Exception {
+        try (Connection c = DriverManager.getConnection(PCM, "galnolix", "galnolix"); Statement st = c.createStatement();
+                ResultSet rs = st.executeQuery("select Tekst from TekstDok where Znaczenie = 80 and DokId = " + dokId)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    @Test
+    void receiptsAndUsageGoOutAndAreMarkedSent() throws Exception {
+        IEventJournal log = EventJournalFactory.createEventJournalConsole();
+        TMPLatformDb db = new TMPLatformDb(new TMPlatformParamController(
+                AppConfigFactory.createConfigParamController("conf/mplatform.conf", "LocalResources", "UserConfigPath")), log);
+        db.connect();
+        Assumptions.assumeTrue(db.getConnectionStatus(), "PostgreSQL niedostępny");
+        sql("delete from Konfig", "delete from MPlatformSklep", "delete from Kasa", "delete from Dok", "delete from DokKasa",
+                "delete from PozDok", "delete from TekstDok", "delete from Towar", "delete from Regula", "delete from RegulaDok",
+                "delete from RegulaPozDokSzczeg", "delete from Zasob",
+                "insert into Konfig values ('MPlatform', 'PierwszyStartDokId', '0')",
+                "insert into Kasa (KasaId, Numer, MagId) values (11, 3, 1)",
+                "insert into Towar (TowId, Nazwa, Kod, Stawka) values (1, 'Mleko', '5900000000017', 1), (2, 'Chleb', '5900000000024', 2)",
+                "insert into Dok (DokId, TypDok, Data, NrDok, MagId, Param1, Param3, Aktywny) values"
+                        + " (501, 21, '2024-05-06', 'P/1', 1, 71, 3600, 1), (502, 21, '2024-05-06', 'P/2', 1, 72, 7200, 1)",
+                "insert into DokKasa (DokId, KasaId, NrRaportuDobowego, DataCzasTransakcji) values (501, 11, 245, '20240506100102'), (502, 11, null, null)",
+                "insert into PozDok (DokId, Kolejnosc, TowId, Stawka, IloscPlus, IloscMinus, CenaPoRab, Wartosc) values"
+                        + " (501, 1, 1, 1, 0, 2, 3.50, 7.00), (501, 2, 2, 2, 0, 1, 4.20, 4.20),"
+                        + " (502, 1, 1, 1, 0, 1, 3.50, 3.50), (502, 2, 2, 2, 0, 3, 4.00, 12.00)",
+                "insert into Regula (RegulaId, Typ, Nazwa, Str2, Aktywny) values (7, 5001, 'Mleko -10%', 'P-77', 1)",
+                "insert into RegulaDok (DokId, KolejnoscRegulaDok, RegulaId, Opcja) values (501, 1, 7, 2)",
+                "insert into RegulaPozDokSzczeg (DokId, Kolejnosc, RegulaId, Typ, KolejnoscRegulaDok) values (501, 1, 7, 1, 1)");
+        db.writeMcuid(1234, 3);
+
+        TMPlatformStandIn standIn = new TMPlatformStandIn(0);
+        standIn.start();
+        int[] sent = new int[1];
+        TMPlatformMainRun run = new TMPlatformMainRun(false,
+                new TMPlatformServiceClient("http://127.0.0.1:" + standIn.getPort(), 2000, 5000, log, null),
+                db, 60_000, 12, false, log, new IMPlatformProgressListener() {
+                    public void setText(String label) { }
+                    public void setTextWithLog(String message, Level level) { }
+                    public void notifyStopClicked() { }
+                    public void notifyDbConnectionOk() { }
+                    public void notifyDbConnectionError() { }
+                    public void notifyNotExistTableRegulaKod() { }
+                    public void notifyNotAvailableSerialMPLatform() { }
+                    public void notifySendDocument(int receipts, int invoices) { sent[0] = receipts; }
+                    public void notifySendUsage(int count) { }
+                    public void notifySaveRule(int rows) { }
+                    public void notifyMPLatformConnectionOk() { }
+                    public void notifyMPLatformConnectionNo() { }
+                    public void notifyMcuIdsException(String text) { }
+                }, null);
+        Thread t = new Thread(run);
+        try {
+            t.start();
+            for (int i = 0; i < 200 && (standIn.getUsages().isEmpty() || status(502) == null || status(502).startsWith("1")); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            run.requestStop();
+            t.join(10_000);
+            standIn.stop();
+        }
+
+        List<JSONObject> receipts = standIn.getReceipts();
+        assertEquals(2, receipts.size());
+        JSONObject first = receipts.get(0).getJSONArray("receipt").getJSONObject(0);
+        assertEquals("245", first.getString("dailyReportNumber"));
+        assertEquals("10:01:02", first.getString("timestampTime"));
+        assertEquals("11.2", first.getString("value"));
+        assertEquals("P-77", receipts.get(0).getJSONArray("receiptDetails").getJSONObject(0).getString("promotionId"));
+        // bez danych fiskalnych z kasy: raport 0, czas z daty dokumentu i Param3
+        JSONObject second = receipts.get(1).getJSONArray("receipt").getJSONObject(0);
+        assertEquals("0", second.getString("dailyReportNumber"));
+        assertEquals("02:00:00", second.getString("timestampTime"));
+        assertEquals("15.5", second.getString("value"));
+
+        assertEquals(1, standIn.getUsages().size());
+        JSONObject usage = standIn.getUsages().get(0).getJSONArray("usages").getJSONObject(0);
+        assertEquals("P-77", usage.getString("promotionId"));
+        assertEquals(2, usage.getInt("count"));
+        assertTrue(status(501).startsWith("0;") && status(502).startsWith("0;"), status(501) + " / " + status(502));
+        assertEquals(2, sent[0]);
+    }
+}
