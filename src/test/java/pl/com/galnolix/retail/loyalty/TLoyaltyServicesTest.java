@@ -141,6 +141,27 @@ class TLoyaltyServicesTest {
     }
 
     @Test
+    void mplatformSessionGivesThePercentPromotionOfItsRuleBuffer() throws Exception {
+        UdrIdentifier a = TUdrIdFactory.createIdFactory().createFromInt(101);
+        UdrIdentifier b = TUdrIdFactory.createIdFactory().createFromInt(102);
+        IWebLoyaltyDiscountRule rule = new AWebLoyaltyDiscountRule() {
+            {
+                locType = WebLoyaltyRuleType.Regula_MPlatform_Procentowa;
+                locInt1 = -1;
+                for (int d = 0; d <= 7; d++) locDayOfWeek.add(d);
+                // M/platform rules name products by barcode
+                productList.add(new TWebProductDiscountRule(null, "5900", 0, TNumbersFactory.ONE, TNumbersFactory.createNumber(15), null));
+            }
+        };
+        TMPlatformLoyaltyService mpl = new TMPlatformLoyaltyService(null, provider(rule), null, null, null, false, false, LOG, 0,
+                params(), IWebLoyaltyDiscountRule.PCLoyaltyDiscountRuleReadType.ALL, false);
+        mpl.setCouponPrinter(fake(ICouponsPmtPrinter.class, Map.of()));
+        List<String> discounts = new ArrayList<>();
+        mpl.createDefaultCustomerSession().calculateDiscount(receipt(new UdrIdentifier[] {a, b}, new int[] {2, 1}, discounts));
+        assertEquals(List.of("0:RATE:15"), discounts);
+    }
+
+    @Test
     void fiscalGiftQuantityIsWholeAndCoveredByTheCardPoints() throws Exception {
         UdrIdentifier gift = TUdrIdFactory.createIdFactory().createFromInt(55);
         ArrayList<IWebLoyaltyDiscountRule> rules = new ArrayList<>();
@@ -212,6 +233,7 @@ class TLoyaltyServicesTest {
         ans.put("getItemsCount", x -> products.length);
         ans.put("getItemsActiveCount", x -> products.length);
         ans.put("getItemProductCode", x -> products[(int) x[0]]);
+        ans.put("getItemBarcode", x -> "590" + x[0]);
         ans.put("getItemQuantity", x -> TNumbersFactory.createNumber(qty[(int) x[0]]));
         for (String m : new String[] {"getPrice", "getItemBasePrice", "getItemBasePriceMin"}) ans.put(m, x -> price);
         ans.put("getItemValue", x -> price.multiply(TNumbersFactory.createNumber(qty[(int) x[0]])));

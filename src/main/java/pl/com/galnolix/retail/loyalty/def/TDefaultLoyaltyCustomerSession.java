@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.Level;
 
 import pl.com.galnolix.coupons.ICouponsPmtCoupon;
@@ -32,12 +33,17 @@ import pl.com.galnolix.retail.loyalty.TLoyaltyReceiptSubtotalInfo;
 import pl.com.galnolix.retail.loyalty.TLoyaltyRuleCalculated;
 import pl.com.galnolix.retail.loyalty.TRoznicaWWartosciRabatu;
 import pl.com.galnolix.retail.loyalty.TWebParamDiscountRule;
+import pl.com.galnolix.retail.loyalty.TWebProductDiscountRule;
+import pl.com.galnolix.retail.loyalty.TWebProductDiscountSet;
+import pl.com.galnolix.retail.loyalty.mplatform.rule.TMPlaftormRuleCalculate;
 import pl.com.galnolix.retail.loyalty.pcl.calculate.TDaneObliczonePrzezRegule;
 import pl.com.galnolix.retail.loyalty.pcl.calculate.TNarzucanieRabatowZReguly;
+import pl.com.galnolix.retail.loyalty.pcl.calculate.TRabatObliczonyPrzezRegule;
 import pl.com.galnolix.retail.loyalty.pcl.offline.coupon.TPCLCouponCalculated;
 import pl.com.galnolix.retail.loyalty.pcl.offline.coupon.TPCLCouponEmissionCalculated;
 import pl.com.galnolix.retail.loyalty.pcl.offline.coupon.TPCLoyaltyRuleOfflineCoupon;
 import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TPCLoyaltyRuleOffline;
+import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TPCLoyaltyRuleTools;
 import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TRuleRabatNaNajtansze;
 import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TWebLoyalty;
 import pl.com.galnolix.retail.loyalty.pcl.rule.IPCLRuleUsed;
@@ -591,6 +597,61 @@ public class TDefaultLoyaltyCustomerSession extends ALoyaltyCustomerSession {
 	}
 
 	/**
+	 * Reguła M/platform: pozycje paragonu z towarami reguły (także z zestawów PromoMix), pogrupowane wg towaru,
+	 * liczone kalkulatorem typu reguły; okresowa obniżka jest liczona dla każdego towaru osobno.
+	 *
+	 * @return Rabaty do nałożenia albo null, gdy reguła nic nie daje.
+	 */
+	private TDaneObliczonePrzezRegule calculateMPlatformRule(IWebLoyaltyDiscountRule webRule, ILoyaltyDiscountSetter setter,
+			TPCLPruductUsedController controller) {
+		try {
+			HashMap<String, TWebProductDiscountRule> products = new HashMap<>();
+			for (TWebProductDiscountRule p : webRule.getProductList()) {
+				products.put(p.getProductCode(), p);
+			}
+			for (TWebProductDiscountSet set : webRule.getProductSetList()) {
+				for (TWebProductDiscountRule p : set.getList()) {
+					products.put(p.getProductCode(), p);
+				}
+			}
+			TWebLoyalty.TTRansactionProductGroupManager groups = new TWebLoyalty.TTRansactionProductGroupManager(
+					setter.getValueDiscountPriceRoundupMethod(),
+					TPCLoyaltyRuleTools.prepareProductListFromTransaction(setter, controller, webRule.useCode(), products),
+					setter.getItemsCount());
+			TDaneObliczonePrzezRegule result;
+			switch (webRule.getType()) {
+				case Regula_MPlatform_OkresowaObnizka:
+					ArrayList<TRabatObliczonyPrzezRegule> discounts = new ArrayList<>();
+					for (Map.Entry<String, TWebLoyalty.TProductList> e : groups.getProductMap().entrySet()) {
+						discounts.addAll(TMPlaftormRuleCalculate.okresowaObnizka(webRule, e.getKey(), e.getValue(), setter, controller).getRabatList());
+					}
+					discounts.removeIf(r -> r.getDiscount().getValue().isZero());
+					result = new TDaneObliczonePrzezRegule(discounts, new ArrayList<>(), discounts.size(), 0);
+					break;
+				case Regula_MPlatform_Procentowa:
+					result = TMPlaftormRuleCalculate.procentowa(webRule, groups, setter, controller, locLog);
+					break;
+				case Regula_MPlatform_PromosztukaZaCene:
+					result = TMPlaftormRuleCalculate.promosztukaZaCene(webRule, groups, null, null, setter, controller, locLog);
+					break;
+				case Regula_MPlatform_PromosztukaZProduktem:
+					result = TMPlaftormRuleCalculate.promosztukaZProduktem(webRule, groups, setter, controller, locLog);
+					break;
+				case Regula_MPlatform_ZestawWirtualny:
+					result = TMPlaftormRuleCalculate.zestawWirtualny(webRule, groups, setter, controller, locLog);
+					break;
+				default:
+					result = TMPlaftormRuleCalculate.promoMIX(webRule, groups, setter, controller, locLog);
+					break;
+			}
+			return result == null || result.getRabatList().isEmpty() ? null : result;
+		} catch (ELoyaltyException e) {
+			locLog.logEvent(Level.SEVERE, e.getMessage(), e);
+			return null;
+		}
+	}
+
+	/**
 	 * Metoda obliczania rabatów dla produktów.
 	 *
 	 * @param itemDiscountSetter Setter rabatów do pozycji.
@@ -1013,6 +1074,15 @@ public class TDefaultLoyaltyCustomerSession extends ALoyaltyCustomerSession {
 						clRule = TPCLoyaltyRuleOfflineCoupon.obslugaKuponuProcentowegoOdParagonu(webRule, itemDiscountSetter, controller, couponRe[0]);
 					}
 
+					break;
+				case Regula_MPlatform_OkresowaObnizka:
+				case Regula_MPlatform_Procentowa:
+				case Regula_MPlatform_PromosztukaZaCene:
+				case Regula_MPlatform_PromosztukaZProduktem:
+				case Regula_MPlatform_ZestawWirtualny:
+				case Regula_MPlatform_Promo_MIX:
+					// Promocje M/platform z bufora reguł kasy.
+					cer = calculateMPlatformRule(webRule, itemDiscountSetter, controller);
 					break;
 				default:
 					break;
