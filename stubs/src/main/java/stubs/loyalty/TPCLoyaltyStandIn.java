@@ -44,6 +44,8 @@ public class TPCLoyaltyStandIn {
     private final String instKey;
     private final Map<String, TCard> cards = new HashMap<>();
     private final Map<String, BigDecimal> coupons = new HashMap<>();
+    /** coupon code -> id of the realization rule the service reports with it */
+    private final Map<String, Integer> couponRules = new HashMap<>();
     private final Map<String, BigDecimal> giftPoints = new HashMap<>();
     private int nextCoupon = 1;
 
@@ -88,6 +90,12 @@ public class TPCLoyaltyStandIn {
 
     public synchronized void addCoupon(String code, BigDecimal nominal) {
         coupons.put(code, nominal);
+    }
+
+    /** An online coupon realized by the rule ruleId. */
+    public synchronized void addCoupon(String code, BigDecimal nominal, int ruleId) {
+        addCoupon(code, nominal);
+        couponRules.put(code, ruleId);
     }
 
     public synchronized void addGift(String barcode, BigDecimal pointsPerUnit) {
@@ -184,7 +192,10 @@ public class TPCLoyaltyStandIn {
             if (nominal == null)
                 return packet.equals("couponcheck") ? 509 : 709;
             out.append("<coupon>").append(el("code", text(b, "code"))).append(el("priority", 1))
-                    .append(el("nominal", nominal.toPlainString())).append("</coupon>");
+                    .append(el("nominal", nominal.toPlainString()));
+            if (couponRules.containsKey(text(b, "code")))
+                out.append(el("ruleId", couponRules.get(text(b, "code"))));
+            out.append("</coupon>");
             return 0;
         }
         case "couponem": {

@@ -3,11 +3,15 @@ package pl.com.galnolix.retail.loyalty;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Array;
+import java.math.BigDecimal;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
 
@@ -18,10 +22,16 @@ import pl.com.galnolix.eventlog.EventJournalFactory;
 import pl.com.galnolix.eventlog.IEventJournal;
 import pl.com.galnolix.retail.customers.ICustomer;
 import pl.com.galnolix.retail.customers.ICustomerCard;
+import pl.com.galnolix.pcloyaltyinterface.IPCLoyaltyServiceDataProvider;
+import pl.com.galnolix.pcloyaltyinterface.TPCLoyaltyServiceClient;
 import pl.com.galnolix.retail.discount.IDiscount;
+import pl.com.galnolix.retail.document.sale.shared.ISaleTransactionInfo;
 import pl.com.galnolix.retail.loyalty.def.TDefaultLoyaltyFunctions;
 import pl.com.galnolix.retail.loyalty.def.TDefaultLoyaltyFunctions.FiscalPresentChanged;
 import pl.com.galnolix.retail.loyalty.def.TDefaultLoyaltyService;
+import pl.com.galnolix.retail.loyalty.pcl.TPCLoyaltyOfflineThread;
+import pl.com.galnolix.retail.loyalty.pcl.TPCLoyaltyOnlineControler;
+import pl.com.galnolix.retail.loyalty.pcl.TPCLoyaltyService;
 import pl.com.galnolix.retail.loyalty.pcl.calculate.TDaneObliczonePrzezRegule;
 import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TPCLoyaltyRuleOffline;
 import pl.com.galnolix.retail.loyalty.pcl.rule.IPCLRuleUsed;
@@ -34,6 +44,8 @@ import pl.com.galnolix.udr.UdrIdentifier;
 import pl.com.galnolix.udridfactory.TUdrIdFactory;
 import pl.com.galnolix.utilities.numbers.INumber;
 import pl.com.galnolix.utilities.numbers.TNumbersFactory;
+import pl.com.galnolix.utilities.xml.handler.TXMLHandlerCreator;
+import stubs.loyalty.TPCLoyaltyStandIn;
 
 /** Y1 (pool and combined service) and Y2 (offline rule discount through the default service). */
 class TLoyaltyServicesTest {
@@ -162,6 +174,57 @@ class TLoyaltyServicesTest {
     }
 
     @Test
+    void onlineCouponCheckedInPcLoyaltyIsRealizedByItsRule() throws Exception {
+        TPCLoyaltyStandIn standIn = new TPCLoyaltyStandIn(0, "12", "T1", "KLUCZ");
+        standIn.addCoupon("9900000012345", new BigDecimal("5"), 31);
+        standIn.start();
+        TPCLoyaltyOfflineThread thread = null;
+        try {
+            TPCLoyaltyServiceClient client = new TPCLoyaltyServiceClient("http://127.0.0.1:" + standIn.getPort(), "", "", 1000, 3000,
+                    "3", "12", "T1", "KLUCZ", d -> Base64.getEncoder().encodeToString(d), new TXMLHandlerCreator(), LOG);
+            thread = new TPCLoyaltyOfflineThread(client, LOG, 60_000);
+            thread.setServiceOnline(true);
+            TPCLoyaltyOnlineControler ctrl = new TPCLoyaltyOnlineControler(client, thread,
+                    fake(IPCLoyaltyServiceDataProvider.class, Map.of("getRequestId", x -> TNumbersFactory.ONE)), null, LOG, true);
+            HashSet<String> errors = new HashSet<>();
+            ArrayList<ISaleTransactionInfo.ILoyaltyDiscountCoupon> coupons = ctrl.verifyOnlineCoupons(
+                    new ISaleTransactionInfo.ILoyaltyDiscountCoupon[] {new TDiscountCoupon("9900000012345", 0, null, null, null, null),
+                        new TDiscountCoupon("9900000099999", 0, null, null, null, null)}, errors);
+            assertEquals(Set.of("9900000099999"), errors);
+
+            UdrIdentifier a = TUdrIdFactory.createIdFactory().createFromInt(101);
+            IWebLoyaltyDiscountRule rule = new AWebLoyaltyDiscountRule() {
+                {
+                    locType = WebLoyaltyRuleType.Regula_KuponKwotowyOnlineRealizacja;
+                    locRuleId = TUdrIdFactory.createIdFactory().createFromInt(8);
+                    locExternalId = "31";
+                    for (int d = 0; d <= 7; d++) locDayOfWeek.add(d);
+                }
+            };
+            TPCLoyaltyService pcl = new TPCLoyaltyService(null, provider(rule), null, null, null, false, false, LOG, 0, params(),
+                    IWebLoyaltyDiscountRule.PCLoyaltyDiscountRuleReadType.ALL, false);
+            pcl.setCouponPrinter(fake(ICouponsPmtPrinter.class, Map.of()));
+            ILoyaltyCustomerSession session = pcl.createDefaultCustomerSession();
+            session.setCouponsList(fake(ISaleTransactionInfo.ILoyaltyCouponInfo.class,
+                    Map.of("getCoupons", x -> coupons.toArray(new ISaleTransactionInfo.ILoyaltyDiscountCoupon[0]))));
+            List<String> discounts = new ArrayList<>();
+            List<IPCLRuleUsed> used = new ArrayList<>();
+            Map<String, Function<Object[], Object>> more = Map.of("setUsedRules", x -> used.addAll((List<IPCLRuleUsed>) x[0]),
+                    "getItemBasePriceMin", x -> TNumbersFactory.ZERO);
+            session.calculateDiscount(receipt(new UdrIdentifier[] {a, a}, new int[] {2, 1}, discounts, more));
+            // 5 zl spread over the lines by value: 1 x 1.67 and 2 x 1.67 (the last line takes the remainder)
+            assertEquals(List.of("1:VALUE:1.67", "0:VALUE:1.67"), discounts);
+            assertEquals(1, used.size());
+            assertEquals(IWebLoyaltyDiscountRule.WebLoyaltyRuleType.Regula_KuponKwotowyOnlineRealizacja, used.get(0).getRuleType());
+            assertEquals("9900000012345", used.get(0).getCouponCode());
+            assertEquals(0, used.get(0).getCouponValue().compareTo(TNumbersFactory.createNumber(5)));
+        } finally {
+            if (thread != null) thread.interrupt();
+            standIn.stop();
+        }
+    }
+
+    @Test
     void fiscalGiftQuantityIsWholeAndCoveredByTheCardPoints() throws Exception {
         UdrIdentifier gift = TUdrIdFactory.createIdFactory().createFromInt(55);
         ArrayList<IWebLoyaltyDiscountRule> rules = new ArrayList<>();
@@ -227,6 +290,11 @@ class TLoyaltyServicesTest {
 
     /** Receipt of lines (product, quantity) at 10.00 each; rule discounts are written to out. */
     private static ILoyaltyDiscountSetter receipt(UdrIdentifier[] products, int[] qty, List<String> out) {
+        return receipt(products, qty, out, Map.of());
+    }
+
+    private static ILoyaltyDiscountSetter receipt(UdrIdentifier[] products, int[] qty, List<String> out,
+            Map<String, Function<Object[], Object>> more) {
         UUID[] uuids = {UUID.randomUUID(), UUID.randomUUID()};
         INumber price = TNumbersFactory.TEN;
         Map<String, Function<Object[], Object>> ans = new HashMap<>();
@@ -245,6 +313,7 @@ class TLoyaltyServicesTest {
             out.add(x[0] + ":" + d.getType() + ":" + d.getValue().toStringFormattedNoTrailingZeros(2));
             return null;
         });
+        ans.putAll(more);
         return fake(ILoyaltyDiscountSetter.class, ans);
     }
 }

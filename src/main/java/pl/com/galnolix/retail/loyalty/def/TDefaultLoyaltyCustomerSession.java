@@ -46,6 +46,7 @@ import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TPCLoyaltyRuleOffline;
 import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TPCLoyaltyRuleTools;
 import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TRuleRabatNaNajtansze;
 import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TWebLoyalty;
+import pl.com.galnolix.retail.loyalty.pcl.online.coupon.TPCLoyaltyRuleOnlineCoupon;
 import pl.com.galnolix.retail.loyalty.pcl.rule.IPCLRuleUsed;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TPCLPruductUsedController;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TPCLoyaltyDefaultFunction;
@@ -1072,6 +1073,20 @@ public class TDefaultLoyaltyCustomerSession extends ALoyaltyCustomerSession {
 						// verifyDiscountsCoupons returns at most one coupon when a percentage
 						// coupon wins.
 						clRule = TPCLoyaltyRuleOfflineCoupon.obslugaKuponuProcentowegoOdParagonu(webRule, itemDiscountSetter, controller, couponRe[0]);
+					}
+
+					break;
+				case Regula_KuponKwotowyOnlineRealizacja:
+					// Realizacja kuponów sprawdzonych w serwisie PC-Loyalty online.
+					if (couponRe.length > 0) {
+						clRule = TPCLoyaltyRuleOnlineCoupon.obslugaKuponuKwotowegoOnline(webRule, itemDiscountSetter, controller, couponRe, czyNaParagonie, locLog);
+					}
+
+					break;
+				case Regula_KuponPunktowy:
+					// Realizacja kuponów kupionych za punkty.
+					if (couponRe.length > 0) {
+						clRule = TPCLoyaltyRuleOnlineCoupon.obslugaKuponuPunktowego(itemDiscountSetter, controller, couponRe, webRule, czyNaParagonie, locLog);
 					}
 
 					break;
