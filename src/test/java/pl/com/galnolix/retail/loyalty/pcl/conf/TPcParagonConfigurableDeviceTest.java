@@ -11,9 +11,10 @@ import pl.com.galnolix.appconfig.AppConfigFactory;
 import pl.com.galnolix.appconfig.IConfigParamController;
 import pl.com.galnolix.configurable.IConfigurableDevice;
 import pl.com.galnolix.configurable.ISingleParamDef;
+import pl.com.galnolix.retail.loyalty.profitcard.TProfitCardFactory;
 import pl.com.galnolix.retail.loyalty.rad3.conf.TRad3Factory;
 
-/** Y9: strony konfiguracji RAD3 i PC-Paragon czytaja i zapisuja swoje sekcje. */
+/** Y9: strony konfiguracji RAD3, PC-Paragon i ProfitCard, tworzone publicznie, czytaja i zapisuja swoje sekcje. */
 class TPcParagonConfigurableDeviceTest {
 
     private static ISingleParamDef param(IConfigurableDevice dev, String name) {
@@ -35,16 +36,23 @@ class TPcParagonConfigurableDeviceTest {
         rad3.updateParam(host);
         assertEquals("http://127.0.0.1:18443", param(TRad3Factory.createConfigurable(cfg), "hostname").getValue());
 
-        IConfigurableDevice paragon = new TPcParagonConfigurableDevice(cfg);
+        IConfigurableDevice paragon = TPcParagonFactory.createConfigurable(cfg);
         assertEquals("http://127.0.0.1:8080/pcloyalty", param(paragon, "COM_Host").getValue());
         // liczba nieczytelna: zapisywana jest wartosc domyslna
         ISingleParamDef timeout = param(paragon, "COM_ReadTimeoutSec");
         String def = timeout.getDefaultValue();
         timeout.setValue("abc");
         paragon.updateParam(timeout);
-        assertEquals(def, param(new TPcParagonConfigurableDevice(cfg), "COM_ReadTimeoutSec").getValue());
+        assertEquals(def, param(TPcParagonFactory.createConfigurable(cfg), "COM_ReadTimeoutSec").getValue());
         timeout.setValue("45");
         paragon.updateParam(timeout);
         assertEquals(45, cfg.readParamAsIntWithDefault("PCParagonService", "COM_ReadTimeoutSec", 0));
+
+        IConfigurableDevice profitCard = TProfitCardFactory.createConfigurable(cfg);
+        assertEquals("ProfitCardLoyaltyService", profitCard.getCfgDeviceName());
+        ISingleParamDef posId = param(profitCard, "pos_id");
+        posId.setValue("POS-7");
+        profitCard.updateParam(posId);
+        assertEquals("POS-7", param(TProfitCardFactory.createConfigurable(cfg), "pos_id").getValue());
     }
 }
