@@ -62,7 +62,7 @@ public class Pcm72PozDok extends APcm72Row {
     public int getKolejnosc() { return getInteger("Kolejnosc"); }
     public Integer getNrPozycji() { return getInteger("NrPozycji"); }
     public int getTowId() { return getInteger("TowId"); }
-    /** Stawka VAT w procentach; brak stawki - 0. */
+    /** Stawka VAT w setnych procenta (2300 - 23%), -1 zwolniona, -3 zero techniczne; brak stawki - 0. */
     public int getStawka() { return getInteger("Stawka") == null ? 0 : getInteger("Stawka"); }
     public INumber getCenaDomyslna() { return dec("CenaDomyslna"); }
     public INumber getCenaPoRab() { return dec("CenaPoRab"); }

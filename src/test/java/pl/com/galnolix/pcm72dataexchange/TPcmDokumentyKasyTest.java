@@ -112,12 +112,12 @@ class TPcmDokumentyKasyTest {
             id = dok(res, 1, 49, 33, 17, "Opis", 28, "FV/1/2024", 88, "Kontrahent", 999, "pominięty");
             sql(res, "update Dok set NrDok = 'ZO/7', Opcja1 = 2, Opcja2 = 1, Opcja4 = 1, DataDod = getdate(), CenySpBrutto = 1 where DokId = ?", id);
             sql(res, "insert into PozDok (DokId, Kolejnosc, NrPozycji, TowId, Stawka, CenaDomyslna, CenaPoRab, Wartosc, IloscPlus)"
-                    + " values (?, 1, 1, 501, 23, 10, 8.13, 16.26, 2), (?, 2, 2, 502, -1, 5, 5, 5, 1)", id, id);
+                    + " values (?, 1, 1, 501, 2300, 10, 8.13, 16.26, 2), (?, 2, 2, 502, -1, 5, 5, 5, 1)", id, id);
             sql(res, "insert into TekstPoz values (?, 1, 1, '5901234123457'), (?, 2, 13, 'uwaga')", id, id);
         } finally {
             res.release();
         }
-        // The resource is released by the call, after every item has been read.
+        // The call releases the resource (close flag true).
         UdrStruct d = TPCMOdczytajDokument.odczytajDokument(pcm.getSingleResource(), id, true);
         assertEquals("Opis", d.getFieldStringValue("Description"));
         assertEquals("33", d.getFieldStringValue("CustomerExtId"));
@@ -129,7 +129,8 @@ class TPcmDokumentyKasyTest {
         UdrTable items = d.getFieldTableValue("DocItems");
         assertEquals(2, items.getCount());
         UdrStruct i1 = (UdrStruct) items.getValue(0), i2 = (UdrStruct) items.getValue(1);
-        // Net prices turn gross at the item rate: 10 * 1.23 = 12.30, 8.13 * 1.23 = 10.00 (2 places).
+        // Stawka 2300 is 23%: net prices turn gross at it, 10 * 1.23 = 12.30, 8.13 * 1.23 = 10.00 (2 places).
+        assertEquals(0, new java.math.BigDecimal("23").compareTo(i1.getFieldBigDecimalValue("VatRateValue")));
         assertEquals("12.30", i1.getFieldBigDecimalValue("BasePrice").toPlainString());
         assertEquals("10.00", i1.getFieldBigDecimalValue("Price").toPlainString());
         assertEquals("5901234123457", i1.getFieldStringValue("Barcode"));

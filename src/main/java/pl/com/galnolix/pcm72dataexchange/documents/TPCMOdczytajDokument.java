@@ -323,7 +323,7 @@ public class TPCMOdczytajDokument {
             result.addBigDecimalValue("VatRateValue", BigDecimal.ZERO);
         } else {
             result.addIntegerValue("VatRateTaxFree", 0);
-            result.addBigDecimalValue("VatRateValue", new BigDecimal(dto.getStawka()));
+            result.addBigDecimalValue("VatRateValue", BigDecimal.valueOf(dto.getStawka(), 2));
         }
 
         // BasePrice comes from the default price, and Price comes from the price after discount.

@@ -117,7 +117,7 @@ public class TPCMPrzygotujZapisDokumentu {
     return c;
   }
 
-  /** Pozycja z ilością CorrectedDeliveryQuantity (IloscPlus), stawką VatRateValue i cenami z przygotujCenyPozycjiDokumentu. */
+  /** Pozycja z ilością CorrectedDeliveryQuantity (IloscPlus), stawką VatRateValue (w PozDok w setnych procenta) i cenami z przygotujCenyPozycjiDokumentu. */
   protected TPCMPozycjaDokumentu createPozycjaDokumentu(UdrStruct udrPozycja, UdrStruct towar, UdrStruct kontrTowar, int kolejnosc,
       int typPoz) throws UdrException {
     TPCMPrzygotujCenyPozycji c = przygotujCenyPozycjiDokumentu(udrPozycja, towar, kontrTowar, 0, typDok);
@@ -128,7 +128,7 @@ public class TPCMPrzygotujZapisDokumentu {
     p.setTypPoz(typPoz);
     p.setMetoda(c.metodaWprowadzania);
     p.setPoziomCen(c.poziomCen);
-    p.setStawka(TNumbersFactory.createNumber(udrPozycja.getFieldBigDecimalValue("VatRateValue")).asInt());
+    p.setStawka(TNumbersFactory.createNumber(udrPozycja.getFieldBigDecimalValue("VatRateValue")).moveDecimalPoint(2).asInt());
     p.setIloscPlus(TNumbersFactory.createNumber(udrPozycja.getFieldBigDecimalValue("CorrectedDeliveryQuantity")));
     p.setRabatProc(c.rabatProc);
     p.setCenaPrzedRab(c.cenaPrzedRab);

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import pl.com.galnolix.appconfig.AppConfigFactory;
 import pl.com.galnolix.pcm72dataexchange.TPcm72Db;
 import pl.com.galnolix.pcm72dataexchange.TPcm72DbxDataSource.Pcm72DataSourceDokWriteType;
+import pl.com.galnolix.pcm72dataexchange.documents.TPCMOdczytajDokument;
 import pl.com.galnolix.sqldb.ESqlDbException;
 import pl.com.galnolix.sqldb.ISqlDatabase;
 import pl.com.galnolix.sqldb.ISqlDbResource;
@@ -21,6 +22,7 @@ import pl.com.galnolix.sqldb.TSqlDbFactory;
 import pl.com.galnolix.udr.TBaseUdrTable;
 import pl.com.galnolix.udr.TBasicUdrStruct;
 import pl.com.galnolix.udr.UdrStruct;
+import pl.com.galnolix.udr.UdrTable;
 import pl.com.galnolix.udridfactory.TUdrIdFactory;
 import pl.com.galnolix.utilities.datetime.TDateTimeFactory;
 
@@ -64,11 +66,15 @@ class TPcmPremiumImportTest {
     }
 
     private static TBasicUdrStruct item(int itemId, String qty, String total, boolean isReturn) {
+        return item(itemId, "7", "12.30", "23", qty, total, isReturn);
+    }
+
+    private static TBasicUdrStruct item(int itemId, String product, String price, String rate, String qty, String total, boolean isReturn) {
         TBasicUdrStruct i = new TBasicUdrStruct();
-        i.addIntegerValue("ItemId", itemId); i.addStringValue("ProductExtId", "7"); i.addIntegerValue("ProductType", 0);
+        i.addIntegerValue("ItemId", itemId); i.addStringValue("ProductExtId", product); i.addIntegerValue("ProductType", 0);
         i.addBooleanValue("IsReturn", isReturn); i.addBigDecimalValue("Quantity", new BigDecimal(qty));
-        i.addBigDecimalValue("TotalBrutto", new BigDecimal(total)); i.addBigDecimalValue("BasePrice", new BigDecimal("12.30"));
-        i.addBigDecimalValue("VatRateValue", new BigDecimal("23")); i.addBooleanValue("VatRateTaxFree", false);
+        i.addBigDecimalValue("TotalBrutto", new BigDecimal(total)); i.addBigDecimalValue("BasePrice", new BigDecimal(price));
+        i.addBigDecimalValue("VatRateValue", new BigDecimal(rate)); i.addBooleanValue("VatRateTaxFree", false);
         return i;
     }
 
@@ -147,5 +153,40 @@ class TPcmPremiumImportTest {
         ICollectorPcmPremiumDataExchange other = TPcmSalesAndDataFiscalImportFactory.createCollector(
                 Pcm72DataSourceDokWriteType.Premium_OneToOne_Write_Receipt, 0, new TPcm72Db(pcm, false), null);
         assertThrows(ESqlDbException.class, () -> other.receiptSend(unknown));
+    }
+
+    /** D2 on imported data: the sales documents of two tills read back for the POS with gross prices and percent rates. */
+    @Test
+    void importedSalesDocumentsReadBackWithGrossPricesAndRates() throws Exception {
+        one("delete from Dok; delete from DokKasa; delete from DokKontr; delete from PozDok; delete from TekstDok; delete from TekstPoz;"
+                + "delete from Kasa; delete from Istw; delete from Konfig;"
+                + "insert into Kasa (KasaId, Numer, MagId) values (30, 3, 2), (40, 4, 2);"
+                + "insert into Istw (TowId, MagId, StanMag, CenaMag) values (7, 2, 10, 5), (8, 2, 10, 3)");
+        ICollectorPcmPremiumDataExchange c = TPcmSalesAndDataFiscalImportFactory.createCollector(
+                Pcm72DataSourceDokWriteType.Premium_OneToOne_No_Write_Receipt, 0, new TPcm72Db(pcm, false), null);
+        c.receiptSend(receipt(201, "0", item(1, "7", "12.30", "23", "2", "24.60", false), item(2, "8", "8.00", "8", "1", "8.00", false)));
+        TBasicUdrStruct other = receipt(202, "0", item(1, "8", "8.00", "8", "3", "24.00", false));
+        other.addIntegerValue("Posid", 4);
+        c.receiptSend(other);
+        c.exportCompleted(false);
+        // the back office keeps the rate in hundredths of a percent
+        assertEquals("2300 800 800", one("select string_agg(Stawka::text, ' ' order by Stawka desc) from PozDok"));
+        one("insert into DokKontr (DokId, KontrId) select DokId, 1 from Dok where TypDok = 21; update Dok set DataDod = Data");
+
+        for (int kasa : new int[] {30, 40}) {
+            int dokId = ((Number) one("select d.DokId from Dok d join DokKasa k on k.DokId = d.DokId where d.TypDok = 21 and k.KasaId = " + kasa))
+                    .intValue();
+            UdrTable items = TPCMOdczytajDokument.odczytajDokument(pcm.getSingleResource(), dokId, true).getFieldTableValue("DocItems");
+            assertEquals(kasa == 30 ? 2 : 1, items.getCount());
+            for (int i = 0; i < items.getCount(); i++) {
+                UdrStruct it = (UdrStruct) items.getValue(i);
+                boolean p7 = "7".equals(it.getFieldStringValue("ProductExtId"));
+                assertEquals(0, new BigDecimal(p7 ? "23" : "8").compareTo(it.getFieldBigDecimalValue("VatRateValue")));
+                assertEquals(p7 ? "12.30" : "8.00", it.getFieldBigDecimalValue("BasePrice").toPlainString());
+                assertEquals(p7 ? "12.30" : "8.00", it.getFieldBigDecimalValue("Price").toPlainString());
+                assertEquals(0, new BigDecimal(p7 ? "24.60" : kasa == 30 ? "8.00" : "24.00")
+                        .compareTo(it.getFieldBigDecimalValue("TotalBrutto").setScale(2, java.math.RoundingMode.HALF_UP)));
+            }
+        }
     }
 }
