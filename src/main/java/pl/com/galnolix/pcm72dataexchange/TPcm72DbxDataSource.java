@@ -1,10 +1,14 @@
 package pl.com.galnolix.pcm72dataexchange;
 
+import pl.com.galnolix.eventlog.IEventJournal;
+import pl.com.galnolix.sqldb.ESqlDbException;
+import pl.com.galnolix.udr.UdrException;
+import pl.com.galnolix.udr.UdrStruct;
 import pl.com.galnolix.utilities.datetime.IDateTime;
 
 /**
- * Źródło danych wymiany z bazą PCM: tryby zapisu sprzedaży i klucz powiązania dokumentu kasy
- * z dokumentem PCM.
+ * Źródło danych wymiany z bazą PCM: tryby zapisu sprzedaży, klucz powiązania dokumentu kasy
+ * z dokumentem PCM i receptury jako składniki dla kasy.
  */
 public class TPcm72DbxDataSource {
 
@@ -28,5 +32,14 @@ public class TPcm72DbxDataSource {
 	 */
 	public static String generateRemoteKeyInfo(TPcmWymianaPomocnicze.LinkTypeDbToDb typ, int nrKasy, int nrSystemowy, int nrSklepu, IDateTime czas) {
 		return TPcmWymianaPomocnicze.toMarker(typ) + ";" + nrKasy + ";" + nrSystemowy + ";" + czas.getTime().getTime() + ";" + nrSklepu;
+	}
+
+	/**
+	 * Receptury PCM jako składniki dla kasy (wzorce typu 0, ilości na jednostkę towaru); z
+	 * setIndependentPrice ceny składników ze sklepu independentShopId. Zasób bazy jest zwalniany.
+	 */
+	public static UdrStruct[] readIngredient(TPcm72Db db, int shopId, boolean setIndependentPrice, Integer independentShopId,
+			IEventJournal log) throws ESqlDbException, UdrException {
+		return TPcmRecepturyToPosIngredient.readIngredient(shopId, setIndependentPrice, independentShopId, log, db.getResource(), true);
 	}
 }
