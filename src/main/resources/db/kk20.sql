@@ -27,3 +27,10 @@ CREATE TABLE Customer (
 CREATE TABLE CustomerShopJD (
     CustomerId INT NOT NULL REFERENCES Customer (CustomerId), ShopId INT NOT NULL REFERENCES Shop (ShopId),
     ShopIdJD INT, IsActive INT, Creation TIMESTAMP, LastUpdate TIMESTAMP, PRIMARY KEY (CustomerId, ShopId));
+
+-- JDbLibDocProduct header and product tables (a header <T>Id serial, products keyed by <T>Id and product id).
+CREATE TABLE Contract (
+    ContractId SERIAL PRIMARY KEY, Name VARCHAR(100), Price DECIMAL(19,4), IsActive INT, Creation TIMESTAMP, LastUpdate TIMESTAMP);
+CREATE TABLE ContractProduct (
+    ContractId INT NOT NULL REFERENCES Contract (ContractId), ProductId INT NOT NULL, Price DECIMAL(19,4),
+    Creation TIMESTAMP, LastUpdate TIMESTAMP, PRIMARY KEY (ContractId, ProductId));

@@ -30,7 +30,7 @@ public class JCentralDbControllerFactory {
      *
      * @param waitTime ile ms czekać na wolny zasób
      */
-    static TDbConnection createDbConnection(IConnectionSource cSrc, IUdrIdFactory idFac, int maxCursors,
+    public static TDbConnection createDbConnection(IConnectionSource cSrc, IUdrIdFactory idFac, int maxCursors,
             String description, int waitTime) throws Exception {
         TDbConnection conn = TDbConnection.createEmptyDbConnection(idFac, maxCursors, false, description, waitTime);
         conn.setConnectioSource(cSrc);

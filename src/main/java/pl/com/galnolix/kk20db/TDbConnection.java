@@ -14,7 +14,7 @@ import pl.com.galnolix.udridfactory.IUdrIdFactory;
 /**
 * zarządza połączeniem z jedną bazą danych na jednym serwerze
 */
-class TDbConnection {
+public class TDbConnection {
 	
 	private String locDbControllerType = "PosPremium-LOCAL_DB";
 	private ISqlDatabase locSqlDb = null;
@@ -61,7 +61,7 @@ class TDbConnection {
 	* sql.
 	* @return zasób w formie obiektu SqlDbResource do wykonywania zapytań sql.
 	*/
-	synchronized ISqlDbResource getResource() throws EDbControllerExceptionKK20
+	public synchronized ISqlDbResource getResource() throws EDbControllerExceptionKK20
 	{
 		// Fails at once when blocked or disconnected; otherwise polls every 10 ms until a resource
 		// appears or waitTime ms pass. With waitTime 500 that is about 50 attempts; with 0 at
@@ -140,7 +140,7 @@ class TDbConnection {
 	* Zamyka połączenie z bazą danych. Uwaga, nie kasuje JSqlDb
 	*
 	*/
-	synchronized void close()
+	public synchronized void close()
 	{
 		if(locSqlDb != null)
 			locSqlDb.close();
