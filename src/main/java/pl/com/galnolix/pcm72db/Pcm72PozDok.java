@@ -89,4 +89,25 @@ public class Pcm72PozDok extends APcm72Row {
     public void setCenaMag(INumber v) { setDecimal("CenaMag", v); }
     public INumber getCenaMag() { return getDecimal("CenaMag"); }
     public void setCenaDet(INumber v) { setDecimal("CenaDet", v); }
+    public void setDokId(int v) { setInteger("DokId", v); }
+    public INumber getRabatProc() { return dec("RabatProc"); }
+    public INumber getCenaPrzedRab() { return dec("CenaPrzedRab"); }
+    public void setTypTowaru(int v) { setInteger("TypTowaru", v); }
+    public void setPodatek(INumber v) { setDecimal("Podatek", v); }
+    public void setNetto(INumber v) { setDecimal("Netto", v); }
+    public void setIloscMinus(INumber v) { setDecimal("IloscMinus", v); }
+    public void setIleWZgrzewce(INumber v) { setDecimal("IleWZgrzewce", v); }
+
+    /** Ilość pozycji: IloscPlus - IloscMinus. */
+    public INumber ilosc() {
+        return getIloscPlus().subtract(dec("IloscMinus"));
+    }
+
+    /** Kopia wiersza z wartościami i flagami zmian pól. */
+    public Pcm72PozDok duplicate() {
+        Pcm72PozDok kopia = new Pcm72PozDok();
+        copyTo(kopia.elements);
+        kopia.receiptItemId = receiptItemId;
+        return kopia;
+    }
 }
