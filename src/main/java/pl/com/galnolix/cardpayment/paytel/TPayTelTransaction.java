@@ -70,7 +70,7 @@ class TPayTelTransaction implements ICardPaymentTransaction {
 			portSetTimeout(this.service.cfgTimeoutSec);
 
 			String prefix = "32";
-			// Fixed-width fields are padded on the right with '0', so POS 5 becomes "50000000".
+			// Fixed-width fields are padded on the left with '0', so POS 5 becomes "00000005".
 			String terminalNumber = TTools.strPadRight(Integer.toString(posNumber), 8, '0');
 
 			String transactionType = "";

@@ -79,11 +79,12 @@ public class TTools {
         return sb.toString();
     }
 
-    /** Dopełnia napis z prawej znakiem pad do n znaków (dłuższy napis zostaje): "5" na 8 znakach '0' to "50000000". */
+    /** Wyrównuje do prawej: dopełnia z lewej znakiem pad do n znaków (dłuższy napis zostaje). */
     public static String strPadRight(String s, int n, char pad) {
-        StringBuilder sb = new StringBuilder(s == null ? "" : s);
-        while (sb.length() < n) sb.append(pad);
-        return sb.toString();
+        StringBuilder sb = new StringBuilder();
+        String v = s == null ? "" : s;
+        for (int i = v.length(); i < n; i++) sb.append(pad);
+        return sb.append(v).toString();
     }
 
     /** Środkuje napis w polu n znaków (dłuższy obcina). */

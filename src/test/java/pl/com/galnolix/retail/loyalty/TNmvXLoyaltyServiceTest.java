@@ -1,6 +1,7 @@
 package pl.com.galnolix.retail.loyalty;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,11 +53,11 @@ class TNmvXLoyaltyServiceTest {
 
             standIn.stop();
             service.createCustomerSession("7002", false).transactionVerify(new TTestReceipt("1003", "7002"), null);
-            assertEquals(1, unsent.toFile().list().length);
+            assertTrue(Files.exists(unsent.resolve("000001003.xml")));
 
             standIn = new TNmvStandIn(port);
             standIn.start();
-            for (int i = 0; i < 100 && unsent.toFile().list().length > 0; i++) {
+            for (int i = 0; i < 100 && Files.exists(unsent.resolve("000001003.xml")); i++) {
                 Thread.sleep(100);
             }
             assertEquals(1, standIn.getTransactions().size());

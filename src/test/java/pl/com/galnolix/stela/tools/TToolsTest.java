@@ -14,13 +14,13 @@ class TToolsTest {
 
     @Test
     void paddingKeepsFixedPrinterColumns() {
-        // strMinMax: dopełnienie z prawej i obcięcie; strPadRight: dopełnienie z prawej bez obcięcia (pola PayTel)
+        // strMinMax: do lewej, dopełnienie i obcięcie; strPadRight: do prawej (numery kas, kwoty)
         assertEquals("Rabat:    ", TTools.strMinMax("Rabat:", 10, 10, ' '));
         assertEquals("1234567890", TTools.strMinMax("1234567890123", 10, 10, ' '));
         assertEquals("NIP-------", TTools.strMinMax("NIP", 10, 13, '-'));
-        assertEquals("50000000", TTools.strPadRight("5", 8, '0'));
+        assertEquals("00000005", TTools.strPadRight("5", 8, '0'));
         assertEquals("123456789", TTools.strPadRight("123456789", 4, '0'));
-        assertEquals("12.50  ", TTools.strPadRight("12.50", 7, ' '));
+        assertEquals("  12.50", TTools.strPadRight("12.50", 7, ' '));
         assertEquals("", TTools.strMax(null, 13));
         assertEquals("--AB---", TTools.strCenter("AB", 7, '-'));
         assertArrayEquals(new String[]{"Sklep", "Spożywczy", "ABCDEFGHIJ", "KL u Jana"},
