@@ -15,7 +15,7 @@ import java.util.List;
  * sekcji i kluczy nie zależą od wielkości liter. Wiersze zaczynające się od ';' lub '#' są
  * komentarzami. Opcjonalny plik nadrzędny (pParent) odpowiada na klucze, których tu brak.
  * Plik, który nie jest poprawnym UTF-8, czytamy i zapisujemy jako windows-1250; pliku, którego
- * nie dało się przeczytać, nie nadpisujemy.
+ * nie dało się przeczytać, nie nadpisujemy; wartości spoza kodowania pliku nie zapisujemy.
  */
 class TConfigParamController implements IConfigParamController {
    private final Path                   locFile;
@@ -141,6 +141,9 @@ class TConfigParamController implements IConfigParamController {
          throw new EAppConfigException("Plik " + locFile + " był nieczytelny, zapis odrzucony", locReadError);
       }
       String locEntry = pKey + "=" + pValue;
+      if (!locCharset.newEncoder().canEncode(locEntry)) {
+         throw new EAppConfigException("Wartości " + locEntry + " nie da się zapisać w kodowaniu " + locCharset + " pliku " + locFile);
+      }
       int locIdx = findKey(pSection, pKey);
       if (locIdx >= 0) {
          locLines.set(locIdx, locEntry);

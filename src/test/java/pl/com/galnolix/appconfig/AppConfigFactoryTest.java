@@ -59,6 +59,12 @@ class AppConfigFactoryTest {
       assertEquals("Sklep Żółw", ctrl.readParamAsString("Sklep", "Nazwa"));
       ctrl.writeParamAsInt("Sklep", "Port", 6);
       assertEquals("[Sklep]\nNazwa=Sklep Żółw\nPort=6\n", new String(Files.readAllBytes(file), cp1250).replace("\r", ""));
+      // a value windows-1250 cannot hold is refused before the file or the controller change
+      byte[] kept = Files.readAllBytes(file);
+      assertThrows(EAppConfigException.class, () -> ctrl.writeParamAsString("Sklep", "Nazwa", "Sklep ✓"));
+      assertArrayEquals(kept, Files.readAllBytes(file));
+      ctrl.writeParamAsInt("Sklep", "Port", 7);
+      assertEquals("Sklep Żółw", AppConfigFactory.createConfigParamController(file.toString()).readParamAsString("Sklep", "Nazwa"));
 
       Path broken = dir.resolve("broken.conf");
       byte[] content = {'[', 'A', ']', '\n', 'K', '=', (byte) 0x81, (byte) 0x98, '\n'};
