@@ -62,6 +62,9 @@ class TMPLatformDbTest {
         List<TMPLatformMCUID> ids = db.readMcuIds(true);
         assertEquals(1, ids.size());
         assertEquals("00001234", ids.get(0).getNrSklepu());
+        // MCUID: prefiks, numer sklepu na 8 i numer kasy na 4 cyfrach, wyrownane do prawej zerami
+        assertEquals("737883797084000012340005", ids.get(0).getMcuidWithFirstPos());
+        assertNotEquals(new TMPLatformMCUID("1", 1).getMcuidWithFirstPos(), new TMPLatformMCUID("10", 10).getMcuidWithFirstPos());
         assertEquals("tok-1", ids.get(0).getCrypto().getToken());
         assertTrue(ids.get(0).getKasyList().stream().anyMatch(k -> k.getNumer() == 9003));
 

@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -16,6 +19,10 @@ import org.junit.jupiter.api.Test;
 import pl.com.galnolix.appconfig.AppConfigFactory;
 import pl.com.galnolix.eventlog.EventJournalFactory;
 import pl.com.galnolix.eventlog.IEventJournal;
+import pl.com.galnolix.progress.BlockingListenerUiAdapter;
+import pl.com.galnolix.progress.MessageListener;
+import pl.com.galnolix.progress.ProgressListener;
+import pl.com.galnolix.progress.TUiBlockingListener;
 import pl.com.galnolix.retail.loyalty.mplatform.inter.TMPlatformServiceClient;
 import stubs.loyalty.TMPlatformStandIn;
 
@@ -40,6 +47,24 @@ class TMPlatformMainRunTest {
                 ResultSet rs = st.executeQuery("select Tekst from TekstDok where Znaczenie = 80 and DokId = " + dokId)) {
             return rs.next() ? rs.getString(1) : null;
         }
+    }
+
+    private static IMPlatformProgressListener listener(int[] sent) {
+        return new IMPlatformProgressListener() {
+            public void setText(String label) { }
+            public void setTextWithLog(String message, Level level) { }
+            public void notifyStopClicked() { }
+            public void notifyDbConnectionOk() { }
+            public void notifyDbConnectionError() { }
+            public void notifyNotExistTableRegulaKod() { }
+            public void notifyNotAvailableSerialMPLatform() { }
+            public void notifySendDocument(int receipts, int invoices) { sent[0] = receipts; }
+            public void notifySendUsage(int count) { }
+            public void notifySaveRule(int rows) { }
+            public void notifyMPLatformConnectionOk() { }
+            public void notifyMPLatformConnectionNo() { }
+            public void notifyMcuIdsException(String text) { }
+        };
     }
 
     @Test
@@ -71,21 +96,7 @@ class TMPlatformMainRunTest {
         int[] sent = new int[1];
         TMPlatformMainRun run = new TMPlatformMainRun(false,
                 new TMPlatformServiceClient("http://127.0.0.1:" + standIn.getPort(), 2000, 5000, log, null),
-                db, 60_000, 12, false, log, new IMPlatformProgressListener() {
-                    public void setText(String label) { }
-                    public void setTextWithLog(String message, Level level) { }
-                    public void notifyStopClicked() { }
-                    public void notifyDbConnectionOk() { }
-                    public void notifyDbConnectionError() { }
-                    public void notifyNotExistTableRegulaKod() { }
-                    public void notifyNotAvailableSerialMPLatform() { }
-                    public void notifySendDocument(int receipts, int invoices) { sent[0] = receipts; }
-                    public void notifySendUsage(int count) { }
-                    public void notifySaveRule(int rows) { }
-                    public void notifyMPLatformConnectionOk() { }
-                    public void notifyMPLatformConnectionNo() { }
-                    public void notifyMcuIdsException(String text) { }
-                }, null);
+                db, 60_000, 12, false, log, listener(sent), null);
         Thread t = new Thread(run);
         try {
             t.start();
@@ -117,5 +128,79 @@ class TMPlatformMainRunTest {
         assertEquals(2, usage.getInt("count"));
         assertTrue(status(501).startsWith("0;") && status(502).startsWith("0;"), status(501) + " / " + status(502));
         assertEquals(2, sent[0]);
+    }
+
+    private static List<String> printoutRows() throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection c = DriverManager.getConnection(PCM, "galnolix", "galnolix");
+                PreparedStatement st = c.prepareStatement("select Typ, Sciezka from Zasob where Tabela = ? order by Typ")) {
+            st.setInt(1, 1120);
+            try (ResultSet rs = st.executeQuery()) {
+                while (rs.next()) {
+                    rows.add(rs.getString(1) + "=" + rs.getString(2));
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Serwisowy import regul (TMPlatformApp.startMPlatform(true, ...)): watek konczy sie sam. */
+    private static void importRules(TMPLatformDb db, TMPlatformStandIn standIn, IEventJournal log) throws Exception {
+        BlockingListenerUiAdapter ui = new BlockingListenerUiAdapter() {
+            public void setAbortListener(AbortListener abortListener) { }
+            public void showProgress() { }
+            public void hideProgress() { }
+            public void setProgressValue(ProgressListener.ProgressValueType valueType, int value, String message) { }
+            public void setProgressMainDescription(String text) { }
+            public void setProgressStageDescription(String text) { }
+            public void addMessage(MessageListener.ProgressMessageLevel msgLevel, String text) { }
+            public boolean shouldBreak() { return false; }
+        };
+        Thread t = new Thread(new TMPlatformMainRun(true, new TMPlatformServiceClient("http://127.0.0.1:" + standIn.getPort(), 2000, 5000, log, null),
+                db, 60_000, 12, false, log, listener(new int[1]), new TUiBlockingListener(ui, 0, false, 0)));
+        t.start();
+        t.join(20_000);
+    }
+
+    @Test
+    void promotionPrintoutOverThreeRowsIsStoredAndReadBack() throws Exception {
+        IEventJournal log = EventJournalFactory.createEventJournalConsole();
+        TMPLatformDb db = new TMPLatformDb(new TMPlatformParamController(
+                AppConfigFactory.createConfigParamController("conf/mplatform.conf", "LocalResources", "UserConfigPath")), log);
+        db.connect();
+        Assumptions.assumeTrue(db.getConnectionStatus(), "PostgreSQL niedostępny");
+        sql("delete from Konfig", "delete from MPlatformSklep", "delete from Regula", "delete from RegulaKod", "delete from RegulaParam",
+                "delete from Zasob");
+        db.writeMcuid(1234, 3);
+        TMPlatformStandIn standIn = new TMPlatformStandIn(0);
+        standIn.start();
+        try {
+            // trzy promocje po jednym wierszu wydruku "P-i nazwa\n" z 255 znakow: razem 765 znakow, trzy czesci po 255
+            StringBuilder printout = new StringBuilder();
+            for (int i = 1; i <= 3; i++) {
+                printout.append("P-").append(i).append(' ').append(String.valueOf((char) ('a' + i)).repeat(250)).append('\n');
+            }
+            String changed = null;
+            for (int run = 0; run < 2; run++) {
+                for (int i = 1; i <= 3; i++) {
+                    standIn.addPromotion("00001234", new JSONObject().put("promotionId", "P-" + i).put("rowId", i).put("type", "PR")
+                            .put("status", "A").put("positionDescription", "").put("advertisement", "").put("dateFrom", "1700000000")
+                            .put("dateTo", "1800000000").put("limit", 0).put("promotionName", String.valueOf((char) ('a' + i)).repeat(250))
+                            .put("eans", new JSONArray().put(new JSONObject().put("isDiscounted", true).put("ean", "590000000001" + i)
+                                    .put("amountForDiscount", "1").put("discount", "10"))));
+                }
+                importRules(db, standIn, log);
+                List<String> rows = printoutRows();
+                assertEquals(List.of("Opis_000", "Opis_001", "Opis_002", "Zmiana"), rows.stream().map(r -> r.substring(0, r.indexOf('='))).toList());
+                assertEquals(printout.toString(), rows.subList(0, 3).stream().map(r -> r.substring(9)).reduce("", String::concat));
+                // drugi import odczytuje zapisany wydruk w calosci: ten sam tekst nie jest zapisywany ponownie
+                if (changed != null) {
+                    assertEquals(changed, rows.get(3));
+                }
+                changed = rows.get(3);
+            }
+        } finally {
+            standIn.stop();
+        }
     }
 }
