@@ -1,6 +1,6 @@
 // Stand-in for a legacy PayTel card terminal (Vx510 / iCT220, RS-232 protocol of
 // pl.com.galnolix.cardpayment.paytel.TPayTelTransaction) on TCP; set PT_RS232ConnectString to "127.0.0.1:PORT".
-// Request STX "32" POS(8) P|Z "PLN" amount(12) 12x'0' trans(16) cashier(18) LRC(2 hex, XOR of STX..fields) ETX is
+// Request STX "32" POS(8, zero-padded on the left) P|Z "PLN" amount(12) 12x'0' trans(16) cashier(18) LRC(2 hex, XOR of STX..fields) ETX is
 // ACKed (NAK on a bad LRC); progress bytes '#' '!' '$' follow, then the result STX "33" POS(8) status(6) ... text
 // from char 83, LRC, ETX, which the POS ACKs. A refund above the sales taken so far is declined (status 000051).
 // Start: java stubs.cardpayment.TPayTelStandIn PORT
@@ -14,11 +14,14 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
 
 public class TPayTelStandIn extends Thread {
 	private static final Charset CS = Charset.forName("ISO-8859-2");
 	private final ServerSocket server;
 	private long sales;
+	private final List<String> requests = new ArrayList<>();
 
 	public TPayTelStandIn(int port) throws IOException {
 		server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
@@ -27,6 +30,11 @@ public class TPayTelStandIn extends Thread {
 
 	public int getPort() {
 		return server.getLocalPort();
+	}
+
+	/** The requests taken so far, without STX, LRC and ETX. */
+	public synchronized List<String> getRequests() {
+		return new ArrayList<>(requests);
 	}
 
 	public void close() throws IOException {
@@ -67,6 +75,9 @@ public class TPayTelStandIn extends Thread {
 					}
 					out.write(0x06);
 					String f = frame.substring(1, frame.length() - 2);
+					synchronized (this) {
+						requests.add(f);
+					}
 					String pos = f.substring(2, 10);
 					boolean refund = f.charAt(10) == 'Z';
 					long amount = Long.parseLong(f.substring(14, 26));

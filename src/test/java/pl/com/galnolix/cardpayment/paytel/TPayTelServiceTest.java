@@ -35,6 +35,8 @@ class TPayTelServiceTest {
 			s.createTransaction(ve).executePayment(TCardPaymentTestKit.editor(CPD_Sale, "12.34", r));
 			assertTrue(r.accepted);
 			assertTrue(ve.messages.contains("Odczytano kartę."));
+			// POS 1, transaction 123 and cashier 7 in fields zero-padded on the left
+			assertEquals("3200000001PPLN000000001234000000000000" + "0000000000000123" + "000000000000000007", terminal.getRequests().get(0));
 
 			ICardPaymentEditor refund = TCardPaymentTestKit.editor(CPD_Refund, "12.35", r = new TResult());
 			s.createTransaction(ve).executePayment(refund);
