@@ -49,6 +49,14 @@ class TMPlatformMainRunTest {
         }
     }
 
+    private static TMPLatformDb openDb(IEventJournal log) {
+        TMPLatformDb db = new TMPLatformDb(new TMPlatformParamController(
+                AppConfigFactory.createConfigParamController("conf/mplatform.conf", "LocalResources", "UserConfigPath")), log);
+        db.connect();
+        Assumptions.assumeTrue(db.getConnectionStatus(), "PostgreSQL niedostępny");
+        return db;
+    }
+
     private static IMPlatformProgressListener listener(int[] sent) {
         return new IMPlatformProgressListener() {
             public void setText(String label) { }
@@ -70,10 +78,7 @@ class TMPlatformMainRunTest {
     @Test
     void receiptsAndUsageGoOutAndAreMarkedSent() throws Exception {
         IEventJournal log = EventJournalFactory.createEventJournalConsole();
-        TMPLatformDb db = new TMPLatformDb(new TMPlatformParamController(
-                AppConfigFactory.createConfigParamController("conf/mplatform.conf", "LocalResources", "UserConfigPath")), log);
-        db.connect();
-        Assumptions.assumeTrue(db.getConnectionStatus(), "PostgreSQL niedostępny");
+        TMPLatformDb db = openDb(log);
         sql("delete from Konfig", "delete from MPlatformSklep", "delete from Kasa", "delete from Dok", "delete from DokKasa",
                 "delete from PozDok", "delete from TekstDok", "delete from Towar", "delete from Regula", "delete from RegulaDok",
                 "delete from RegulaPozDokSzczeg", "delete from Zasob",
@@ -165,10 +170,7 @@ class TMPlatformMainRunTest {
     @Test
     void promotionPrintoutOverThreeRowsIsStoredAndReadBack() throws Exception {
         IEventJournal log = EventJournalFactory.createEventJournalConsole();
-        TMPLatformDb db = new TMPLatformDb(new TMPlatformParamController(
-                AppConfigFactory.createConfigParamController("conf/mplatform.conf", "LocalResources", "UserConfigPath")), log);
-        db.connect();
-        Assumptions.assumeTrue(db.getConnectionStatus(), "PostgreSQL niedostępny");
+        TMPLatformDb db = openDb(log);
         sql("delete from Konfig", "delete from MPlatformSklep", "delete from Regula", "delete from RegulaKod", "delete from RegulaParam",
                 "delete from Zasob");
         db.writeMcuid(1234, 3);
