@@ -66,6 +66,8 @@ public class TFocusLoopController implements IFocusLoopController {
       if (locLoop.size() == 0)  return;
       // Wraps from the last element to the first. The loop stops when it comes back to the
       // starting index, and that element gets takeFocus even if canTakeFocus is false.
+      if (locCurrentElement < 0 || locCurrentElement >= locLoop.size() )
+        locCurrentElement = locLoop.size()-1;
       int locSTartInx = locCurrentElement;
       do  {
         locCurrentElement++;
@@ -79,6 +81,8 @@ public class TFocusLoopController implements IFocusLoopController {
     @Override
     public void moveFocusBackwards() {
       if (locLoop.size() == 0)  return;
+      if (locCurrentElement < 0 || locCurrentElement >= locLoop.size() )
+        locCurrentElement = 0;
       int locSTartInx = locCurrentElement;
       do  {
         // Mirror of moveFocusForwards: wraps from the first element to the last.
