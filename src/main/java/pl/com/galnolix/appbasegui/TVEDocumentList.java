@@ -2536,12 +2536,13 @@ public class TVEDocumentList implements IVisualEditor {
 
     
     /**
-     * Day and week stepping buttons are enabled only for the Today filter. Buttons that were never
-     * created are skipped.
+     * Day and week stepping buttons are enabled only for the Today and Between filters. Buttons
+     * that were never created are skipped.
      */
     private void setEnableBtnDay() {
         boolean value = false;
-        if (filtrData.getFiltrType() == TDbLibOperatorConfig.SelectFiltrData.Today) {
+        if (filtrData.getFiltrType() == TDbLibOperatorConfig.SelectFiltrData.Today
+                || filtrData.getFiltrType() == TDbLibOperatorConfig.SelectFiltrData.Beetwen) {
             value = true;
         }
         if (btnPrevDay != null) {
@@ -3564,6 +3565,9 @@ public class TVEDocumentList implements IVisualEditor {
 				// tableProperties.getColumnJustifies, which has no entry for the selection column.
 				if (multiChoose){
 					--columnIndex;
+				}
+				if (columnIndex == -1) {
+					return IDocumentFormatFieldText.EDocFormatTextJustify.Center;
 				}
 				switch (tableProperties.getColumnJustifies()[columnIndex]) {
 				case SwingConstants.LEFT:
