@@ -408,12 +408,12 @@ public class DataBufferWorker<D extends IBufferData> implements IDataCoinstraint
    }
 
    public synchronized void setVisibleColumns(TVEColumnsEditor.IColumnList columnList) {
-      // The same list object is queued each time; the thread copies its content when applying it.
+      // A snapshot of the list is queued each time; the thread copies its content when applying it.
       this.vColumns.clear();
       for (TVEColumnsEditor.Column c : columnList.getList()) {
          vColumns.add(new String(c.getName()));
       }
-      uThread.setNewFields(vColumns);
+      uThread.setNewFields(new ArrayList<>(vColumns));
    }
 
    public void start(String name) {
