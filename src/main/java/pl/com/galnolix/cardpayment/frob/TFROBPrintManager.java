@@ -229,9 +229,9 @@ public class TFROBPrintManager {
                 // last quote. N"ABC" gives format "N" and text ABC, and N"ABC without a closing
                 // quote runs to the end of the line. A line starting with a quote is taken whole,
                 // quotes included.
-                if (line.indexOf("\"") != 0) {
+                if (line.indexOf("\"") > 0) {
                     dataFormat = line.substring(0, line.indexOf("\""));
-                    if (line.endsWith("\"")) {
+                    if (line.endsWith("\"") && line.lastIndexOf("\"") > line.indexOf("\"")) {
                         data = line.substring(line.indexOf("\"") + 1, line.lastIndexOf("\""));
                     } else {
                         data = line.substring(line.indexOf("\"") + 1, line.length());
