@@ -261,8 +261,12 @@ public class TFROBTerminal {
     }
 
     public void cleanBuffer() {
-        writeFIFO.clear();
-        readFIFO.clear();
+        synchronized (writeFIFO) {
+            writeFIFO.clear();
+        }
+        synchronized (readFIFO) {
+            readFIFO.clear();
+        }
     }
 
     public void setAESKey(byte[] key) {
@@ -284,17 +288,21 @@ public class TFROBTerminal {
 
     public void sendData(AFROBData data) {
         logPacketHeader(false, data);
-        writeFIFO.add(data);
+        synchronized (writeFIFO) {
+            writeFIFO.add(data);
+        }
     }
 
     public AFROBData readData() {
         AFROBData data;
         // An empty queue gives an EMPTY packet, never null.
-        if (!readFIFO.isEmpty()) {
-            data = readFIFO.removeFirst();
-            logPacketHeader(true, data);
-        } else {
-            data = new TFROBData(TFROBPacket.PACKET_TYPE.EMPTY);
+        synchronized (readFIFO) {
+            if (!readFIFO.isEmpty()) {
+                data = readFIFO.removeFirst();
+                logPacketHeader(true, data);
+            } else {
+                data = new TFROBData(TFROBPacket.PACKET_TYPE.EMPTY);
+            }
         }
         return data;
     }
@@ -369,6 +377,9 @@ public class TFROBTerminal {
 
             } catch (Exception e) {
 
+                if (stopped) {
+                    return;   // wątek zatrzymany przez disableCommunication
+                }
                 // This stops this same thread and clears terminalCommunication, so isConnected()
                 // becomes false. In CONTINOUS mode this thread then starts the reconnect itself
                 // after 15 s.
@@ -396,10 +407,17 @@ public class TFROBTerminal {
             // The head is removed only after sendPacket returns. On failure it stays queued and
             // the exception ends the communication thread. Packets that sendPacket queues while
             // handling a received T1 go to the tail, so they do not replace the head.
-            if (!writeFIFO.isEmpty()) {
-                AFROBData first = writeFIFO.getFirst();
+            AFROBData first = null;
+            synchronized (writeFIFO) {
+                if (!writeFIFO.isEmpty()) {
+                    first = writeFIFO.getFirst();
+                }
+            }
+            if (first != null) {
                 sendPacket(first);
-                writeFIFO.remove(first);
+                synchronized (writeFIFO) {
+                    writeFIFO.remove(first);
+                }
             }
         }
 
@@ -510,7 +528,9 @@ public class TFROBTerminal {
                 if (mode == TERMINAL_MODE.CONTINOUS) {
                     logPacketHeader(data);
                 }
-                readFIFO.add(data);
+                synchronized (readFIFO) {
+                    readFIFO.add(data);
+                }
                 break;
             }
         }
@@ -520,10 +540,12 @@ public class TFROBTerminal {
             boolean found = false;
             // At most one T1 is kept in the write queue. Repeated idle timeouts do not pile them
             // up.
-            for (AFROBData pakiet : writeFIFO) {
-                if (pakiet.getTypPakietu() == TFROBPacket.PACKET_TYPE.T1) {
-                    found = true;
-                    break;
+            synchronized (writeFIFO) {
+                for (AFROBData pakiet : writeFIFO) {
+                    if (pakiet.getTypPakietu() == TFROBPacket.PACKET_TYPE.T1) {
+                        found = true;
+                        break;
+                    }
                 }
             }
             // wyślij T1 jeśli nie ma już żadnego w kolejce
