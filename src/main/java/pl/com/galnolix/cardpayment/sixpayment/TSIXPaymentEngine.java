@@ -157,16 +157,19 @@ class TSIXPaymentEngine {
 		try {
 			try {
 				// Balance runs with the session deactivated. Failures of deactivate and activate
-				// are only logged, but if balance throws, activate is skipped.
+				// are only logged, and activate runs even if balance throws.
 				terminal.deactivate();
 			} catch (Exception e) {
 				log.logEvent(Level.WARNING, "Błąd podczas wykonywania dezaktywacji sesji", e);
 			}			
-			balanceResponse = terminal.balance();
 			try {
-				terminal.activate();
-			} catch (Exception e) {
-				log.logEvent(Level.WARNING, "Błąd podczas wykonywania aktywacji sesji", e);
+				balanceResponse = terminal.balance();
+			} finally {
+				try {
+					terminal.activate();
+				} catch (Exception e) {
+					log.logEvent(Level.WARNING, "Błąd podczas wykonywania aktywacji sesji", e);
+				}
 			}
 			
 			// jeśli nie rzucono żadnych wyjątków to znaczy, że uzyskano poprawny wynik
