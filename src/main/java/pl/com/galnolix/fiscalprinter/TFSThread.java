@@ -94,7 +94,8 @@ class TFSThread {
         try {
             queue.put(item);
         } catch (InterruptedException e){
-            
+            queue.offer(item);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -104,10 +105,17 @@ class TFSThread {
      */
     void join() throws EFiscalPrinterException {
         fsRble.stop();
-        try {
-            fsThread.join();
-        } catch (InterruptedException e) {
+        boolean interrupted = false;
+        while (true) {
+            try {
+                fsThread.join();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
         }
+        if (interrupted)
+            Thread.currentThread().interrupt();
         if (exceptionThrown != null)
             throw exceptionThrown;
     }
