@@ -170,7 +170,7 @@ public class TFiscalPrinterEpson801V2 extends pl.com.galnolix.fiscalprinter.TFis
 			if (!currentPayment.getMoneyTransfer().isZero()) {
 				// przelew
 				paymentData += "4;";
-				paymentNames += Messages.getInstance().getString("TFiscalPrinterEpson810.przelew");
+				paymentNames += Messages.getInstance().getString("TFiscalPrinterEpson810.przelew") + "\r";
 				paymentValues += currentPayment.getMoneyTransfer().toStringFormatted("0.00") + "/";
 				transactionPayments = transactionPayments.add(currentPayment.getMoneyTransfer());
 			}
