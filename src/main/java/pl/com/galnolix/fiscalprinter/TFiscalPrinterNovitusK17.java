@@ -1112,6 +1112,8 @@ public class TFiscalPrinterNovitusK17 extends TFiscalPrinterNovitusDelio403 impl
             paragonValue_strPLN = paragonValue.divideStd( p.getCurrencyRate(), 2 ).toStringFormatted("#.##");
             //wartosc platnosci w walucie zagranicznej
             paymentEUR_strEUR = p.getTotalInCurrency().toStringFormatted("#.###");
+            //wartosc platnosci w walucie podstawowej
+            paymentEUR_strPLN = p.getTotal().toStringFormatted("0.00");
             
             //
             String command = String.format( "\u001bP99;4$z%s\r%s\r%s\r%s\r", currencyRate, paragonValue_strPLN, paymentEUR_strEUR, paymentEUR_strPLN );
