@@ -457,7 +457,7 @@ public class TFiscalPrinterNovitusK17Online extends TFiscalPrinterNovitusK17 imp
                 if (!pay.getMoneyTransfer().isZero()) {
                     count += 1;
                     paymentType += "4;";
-                    paymentNames += Messages.getInstance().getString("TFiscalPrinterNovitusDelio403.przelew");
+                    paymentNames += Messages.getInstance().getString("TFiscalPrinterNovitusDelio403.przelew") + "\r";
                     paymentAmounts += pay.getMoneyTransfer().toStringFormatted("0.00") + "/";
                 }
 
