@@ -285,7 +285,7 @@ public class TFiscalPrinterNovitusOnline extends TFiscalPrinterNovitusBonoLanE
                 }
                 if (!payItem.getMoneyTransfer().isZero()) {
                     paymentTypes += "4;";
-                    paymentNames += Messages.getInstance().getString("TFiscalPrinterNovitusDelio403.przelew");
+                    paymentNames += Messages.getInstance().getString("TFiscalPrinterNovitusDelio403.przelew") + "\r";
                     paymentTotals += payItem.getMoneyTransfer().toStringFormatted("0.00") + "/";
                 }
                 if (!payItem.getResidual().isZero()) {
