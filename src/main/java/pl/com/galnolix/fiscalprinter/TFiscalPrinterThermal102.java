@@ -557,6 +557,7 @@ public abstract class TFiscalPrinterThermal102 extends AFiscalPrinter {
                 cash = cash.add(p.getCash());
             }
         }
+        sendCustomerID(extInfos);
         sendEndTransaction(String.format("%cP1;0$e%s\r%s/%s/", ESC, TTools.strMax(ecrNumber, 8),
                 cash.toStringFormatted("0.00"), total.toStringFormatted("0.00")));
         sendAdditionalLines(extInfos);
