@@ -1299,7 +1299,7 @@ class TRemoteFPWorker {
 		struct.addTableValue("ItemsDone", convertUdrFromDocDisplayItemTable(data.getItemsDone()));
 
 		//ItemsDoneNoCopy
-		struct.addTableValue("ItemsDoneNoCopy", convertUdrFromDocDisplayItemTable(data.getItemsDone()));
+		struct.addTableValue("ItemsDoneNoCopy", convertUdrFromDocDisplayItemTable(data.getItemsDoneNoCopy()));
 
 		return struct;
 	}
