@@ -496,6 +496,8 @@ public class TFiscaltrustPrinter extends AFiscalPrinter implements IFiscalPrinte
 			
 			} catch (EJsonCommException | TFiscaltrustVerifyPacketException e) {
 				e.printStackTrace();
+				currentTransId = null;
+				throw new EFiscalPrinterException(e.getMessage(), new TFPErrorDescription(EFiscalPrinterException.FPErrorType.OPERATION_NOT_POSSIBLE, 0, "") );
 			}
 		
 			// Cleared even when the send fails. Further vatInvoicePrintItem or vatInvoiceEnd calls
@@ -1476,7 +1478,7 @@ public class TFiscaltrustPrinter extends AFiscalPrinter implements IFiscalPrinte
 				long paymentCase = 0x0;
 				String comment = "";
 				if(!paymentInfo[i].getCashInCurrency().isZero()) {
-					paymentCase = 0x4445000000000002l;
+					paymentCase = 0x4445000000000001l;
 					comment = "CASH";
 					fiscalReceiptModel.addPayItem(paymentCase, paymentInfo[i].getCashInCurrency().asDouble(), comment);
 				}	
