@@ -5,6 +5,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Serializable;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 
@@ -374,7 +375,7 @@ public class TFiscaltrustReceiptModel implements Serializable {
 	 */
 	public void addPayItem(long ftPayItemCase, double amount,
 			String description) {
-		String moment = LocalDateTime.now().format(
+		String moment = LocalDateTime.now(ZoneOffset.UTC).format(
 				DateTimeFormatter.ISO_DATE_TIME);
 		// Both this call and the PayItemModel constructor add "Z" once to the raw moment.
 		setCbReceiptMoment(moment);
