@@ -671,15 +671,15 @@ public class JDbLibDocProduct {
     }
 
     /**
-     * A failed commit is only printed. Callers continue as though it succeeded.
+     * A failed commit is thrown as ESqlDbException, so callers roll back and report it.
      */
-    protected static void locCommitTransaction(ISqlDbResource resource) {
+    protected static void locCommitTransaction(ISqlDbResource resource) throws ESqlDbException {
         try {
             resource.commitTransaction();
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new ESqlDbException(ex.getMessage(), ex);
         } catch (SqlDbOutOfResourcesException ex) {
-            ex.printStackTrace();
+            throw new ESqlDbException(ex.getMessage(), ex);
         }
     }
 
