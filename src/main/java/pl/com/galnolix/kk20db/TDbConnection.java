@@ -40,6 +40,7 @@ public class TDbConnection {
 		locIdFactory = idfac;
 		locDbControllerType = dbContTypeDesc;		
 		this.waitTime = waitTime;
+		isConnectionBlocked = alwaysBlocked;
 		clearConnectionEventListener();
 	}
 
