@@ -706,8 +706,10 @@ class TMPlatformMainRun implements Runnable {
             locFirstDokId = Integer.valueOf(lFirstDokId);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         } finally {
-            lResource.release();
+            if (lResource != null)
+                lResource.release();
         }
     }
 
