@@ -71,7 +71,7 @@ public class TMPlatformServiceCommandFunction {
         String[] command2 = {"cmd.exe", "/c", "D:\\Programy\\Producent\\PcmPlatform\\start.bat"};
         String commandTxt = "D:\\Programy\\Producent\\PcmPlatform\\start.bat";
         try {
-            ProcessBuilder processBuilder = new ProcessBuilder(command2);
+            ProcessBuilder processBuilder = new ProcessBuilder(command);
             System.out.println(processBuilder.command());
             Process process = processBuilder.start();
             InputStream inputStream = process.getInputStream();
@@ -94,7 +94,7 @@ public class TMPlatformServiceCommandFunction {
         String[] command2 = {"cmd.exe", "/c", "net", "stop", "scserver"};
         boolean result;
         try {
-            Process process = new ProcessBuilder(command2).start();
+            Process process = new ProcessBuilder(command).start();
             InputStream inputStream2 = process.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream2);
             BufferedReader in = new BufferedReader(inputStreamReader);
