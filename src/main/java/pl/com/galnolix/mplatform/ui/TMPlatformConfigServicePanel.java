@@ -847,9 +847,12 @@ public class TMPlatformConfigServicePanel extends JPanel {
 			        TMPLRegistrationResponse regResponse = new TMPLRegistrationResponse(response.body);	
 					TCryptoMPlatform crypto = new TCryptoMPlatform(regResponse.getCrypto_key(), regResponse.getToken());
 					// Confirm is sent only after the new key and token are stored for the shop. If
-					// storing fails, this shop gets no confirm and no message, and the loop moves
-					// on to the next shop.
+					// storing fails, this shop gets no confirm, an error is reported, and the loop
+					// moves on to the next shop.
 					if(db.writeCryptoKey(tmp.getKontrIdPcMarket(), crypto) == false) {
+						isError = true;
+						eventLog.logEvent(Level.WARNING, "[Rejestracja] - b\u0142ad przy rejestracji sklepu " + tmp.getNrSklepu());
+						TMPlatformApp.getApp().getMainWindow().showErrorMessage("B\u0142\u0105d przy rejestracji","B\u0142\u0105d przy rejestracji sklepu " +tmp.getNrSklepu());
 						continue;
 					}
 					tmp.setCrypto(crypto);
@@ -1018,7 +1021,7 @@ public class TMPlatformConfigServicePanel extends JPanel {
     
     /**
      * A default till number must have at most 4 characters, parse as an int, be greater than 0 and
-     * match one of the till numbers returned by readKasy(-1). For example, with tills 1 and 2, "3"
+     * match one of the till numbers returned by readKasy(magId). For example, with tills 1 and 2, "3"
      * is rejected and the message lists "1,2".
      */
     private boolean verifyDomyslnyNumerKasy(String szMCUid, int magId){
@@ -1040,7 +1043,7 @@ public class TMPlatformConfigServicePanel extends JPanel {
             	return false;
             }
              
-            ArrayList<TMPlatformKasa> nrKas = db.readKasy(-1);
+            ArrayList<TMPlatformKasa> nrKas = db.readKasy(magId);
             ArrayList<Integer> numery = new ArrayList<Integer>();
             for(TMPlatformKasa kasa : nrKas) {
             	numery.add(kasa.getNumer());
