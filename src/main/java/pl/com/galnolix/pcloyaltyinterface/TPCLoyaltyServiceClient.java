@@ -280,9 +280,15 @@ public class TPCLoyaltyServiceClient {
                 //Poczekaj na zakończenie wątku
                 blockingProgressListener.block();
             } catch (EBlockingOperationAborted ex) {
-                // An abort is only printed. The result field is still read and handled like a
-                // failed send.
+                // On abort the worker is told to make no further attempts and is waited for. The
+                // result field is then read and handled like any other round.
                 ex.printStackTrace();
+                sendReceiveAndCheckThread.aborted = true;
+                try {
+                    th.join();
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                }
             }
 
             // This is read only after block() returns. The worker releases the listener in a
@@ -531,6 +537,7 @@ public class TPCLoyaltyServiceClient {
         Exception exceptionToThrow = null;
         TRPCLTransInfoAnswer createFromXML = null;
         TUiBlockingListener blockingProgressListener = null;
+        volatile boolean aborted = false;
 
         SendReceiveAndCheckThread(int probaNr,
                 int maxIloscProb,
@@ -546,7 +553,7 @@ public class TPCLoyaltyServiceClient {
         public void run() {
             try {
 
-                while (true) {
+                while (!aborted) {
                     try {
                         createFromXML = TRPCLTransInfoAnswer.createFromXML(sendReceiveAndCheck(xml, PCL_PACKET.TRANSINFO));
                         break;
@@ -561,7 +568,7 @@ public class TPCLoyaltyServiceClient {
                             }
                             // The pause before a retry is 100 steps of 50 ms, about 5 seconds,
                             // shown as 0..99 percent.
-                            for (int i = 0; i < 100; i++) {
+                            for (int i = 0; i < 100 && !aborted; i++) {
                                 blockingProgressListener.setOperationProgress(ProgressListener.ProgressValueType.PERCENT, i);
                                 TTools.sleep(50);
                             }                            
