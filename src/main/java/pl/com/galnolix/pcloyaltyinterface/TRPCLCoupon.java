@@ -6,7 +6,8 @@ import pl.com.galnolix.utilities.xml.TXMLElement;
 
 /**
  * Coupon record sent to the loyalty service as XML. compareTo returns 0 when cardCode, transUUID
- * and receiptNo match ignoring case and nom compares equal, and -1 for any difference.
+ * and receiptNo match ignoring case and nom compares equal, and otherwise orders by the first of
+ * these that differs.
  */
 public class TRPCLCoupon implements Comparable<TRPCLCoupon>
 {
@@ -53,15 +54,16 @@ public class TRPCLCoupon implements Comparable<TRPCLCoupon>
 	public int compareTo(TRPCLCoupon other)
 	{
 		// sprawdzaj od najmoca znacʓcych wartosʓci
-		if(!cardCode.equalsIgnoreCase(other.cardCode))
-			return -1;
-		if(!transUUID.equalsIgnoreCase(other.transUUID))
-			return -1;
-		if(!receiptNo.equalsIgnoreCase(other.receiptNo))
-			return -1;
-		if(nom.compareTo(other.nom) != 0)
-			return -1;
+		int c = cardCode.compareToIgnoreCase(other.cardCode);
+		if(c != 0)
+			return c;
+		c = transUUID.compareToIgnoreCase(other.transUUID);
+		if(c != 0)
+			return c;
+		c = receiptNo.compareToIgnoreCase(other.receiptNo);
+		if(c != 0)
+			return c;
 
-		return 0;
+		return nom.compareTo(other.nom);
 	}
 }
