@@ -50,11 +50,13 @@ public class TKkSerwerClient {
             // into arguments.
             Process process = Runtime.getRuntime().exec(new String[]{aCommand});
             long time = System.currentTimeMillis();
-            // Polls every 100 ms until the process reports alive or about 5000 ms have passed.
+            // Tries to connect every 100 ms until it succeeds or about 5000 ms have passed.
             // Then exactly one more connect is tried, and its failure reaches the caller.
             while (true) {
-                if (process.isAlive()) {
-                    break;
+                try {
+                    return new TKkSerwerClient(aServer, aPort, aEvlog);
+                } catch (Exception connectEx) {
+                    // server not listening yet, keep polling
                 }
                 Thread.sleep(100);
                 if (System.currentTimeMillis() - time > 5000) {
