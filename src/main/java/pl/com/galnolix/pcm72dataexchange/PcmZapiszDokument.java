@@ -476,7 +476,7 @@ public class PcmZapiszDokument {
 				stawkibrutto.addVatLevelValue(vatRate, locNetto);
 				stawkinetto.addVatLevelValue(vatRate, locNettoMag);
 			} catch (VatRateInvalidParameterException e) {
-				e.printStackTrace(System.err);
+				throw new Exception("[PcmZapiszDokument.przygotujDaneZamr] Niepoprawna stawka VAT: " + danePozycji.pozDok.getStawka(), e);
 			}
 		}
 
