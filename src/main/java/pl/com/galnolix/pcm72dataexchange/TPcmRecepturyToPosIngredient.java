@@ -46,14 +46,14 @@ public class TPcmRecepturyToPosIngredient {
                UdrStruct locWz = TPcmReceptury.czytajWzorzec(locParams.getWzid(), pShopId, pSqlResource, false);
 
                try {
-                   // A missing pattern or a missing TypWzorca field counts as type 0.
+                   // A missing TypWzorca field counts as type 0; a missing pattern is skipped.
                    int locTypWzorca = 0;
                    if (locWz != null && locWz.hasField("TypWzorca")) {
                       locTypWzorca = locWz.getFieldIntegerValue("TypWzorca");
                    }
 
                    // importuję tylko wzorce typu 0, pozostałe są pomijane
-                   if (locTypWzorca == 0) {
+                   if (locWz != null && locTypWzorca == 0) {
                       Ingredient locIng = new Ingredient(locWz);
                       if (pSetIndependentPrice) {
                          locIng.setIndependentPriceForShop(pIndependentShopId, pSqlResource);
