@@ -128,7 +128,7 @@ public class TPcmWymianaPomocnicze {
 				UdrStruct pcm_doc = null;
 				
 				//Jeżeli mamy id dokumentu to możemy go porównać z bazą
-				if(posData.hasField("DocId")){
+				if(posData.hasField("DocId") && posData.getFieldStringValue("DocId") != null){
 					pcm_doc = TPcmDok.readDokRecordByDokId(Integer.parseInt(posData.getFieldStringValue("DocId")), connection, false);
 				}
 				
@@ -763,7 +763,8 @@ public class TPcmWymianaPomocnicze {
                         columnMap.get("DokId").getColumnNumber()].toString()).asInt();
                 result[1] = fromRow[columnMap.get("NrDok").getColumnNumber()].toString();
                 result[2] = fromRow[columnMap.get("Data").getColumnNumber()];
-                result[3] = fromRow[columnMap.get("KontrahentNazwa").getColumnNumber()].toString();
+                Object kontrahentNazwa = fromRow[columnMap.get("KontrahentNazwa").getColumnNumber()];
+                result[3] = kontrahentNazwa != null ? kontrahentNazwa.toString() : "";
                 // Razem comes back as text formatted with two decimal places, not as a number.
                 result[4] = TNumbersFactory.createNumber(fromRow[columnMap.get("Razem").getColumnNumber()].toString()).toStringFormatted("0.00");
 
