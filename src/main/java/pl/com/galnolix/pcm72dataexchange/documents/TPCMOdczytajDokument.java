@@ -114,9 +114,8 @@ public class TPCMOdczytajDokument {
                 TBasicUdrStruct posItem = pozDokToUdr(posToUdr, dok);
 
                 // Texts are matched to an item by document id and order number (kolejnosc). Only
-                // meanings 1, 0 and 13 are copied. This read passes the caller's close flag
-                // instead of false.
-                for (Pcm72TekstPoz tekstPoz : Pcm72TekstPoz.readByDokIdAndKolejnosc(aDokId, posToUdr.getKolejnosc(), res, aCloseResourceAfterExecute)) {
+                // meanings 1, 0 and 13 are copied. This read passes false, like the reads above.
+                for (Pcm72TekstPoz tekstPoz : Pcm72TekstPoz.readByDokIdAndKolejnosc(aDokId, posToUdr.getKolejnosc(), res, false)) {
                     zn = tekstPoz.getZnaczenie();
                     switch (zn) {
                         case 1:
