@@ -77,7 +77,11 @@ public class TPCMPrzygotujZapisDokumentu {
     }
     UdrStruct kontr = null;
     if (kontrByExtId != null && udrFromMM.hasNotNullField("CustomerExternalId")) {
-      kontr = kontrByExtId.get(Integer.valueOf(udrFromMM.getFieldStringValue("CustomerExternalId").trim()));
+      try {
+        kontr = kontrByExtId.get(Integer.valueOf(udrFromMM.getFieldStringValue("CustomerExternalId").trim()));
+      } catch (NumberFormatException e) {
+        kontr = null;
+      }
     }
     UdrTable items = udrFromMM.getFieldTableValue("DocItems");
     for (int i = 0; i < items.getCount(); i++) {
