@@ -132,7 +132,7 @@ public class Pcm72Bank extends SqlDbTable implements Cloneable {
         try {
             // sprawdz czy istnieje tabela
             locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("Bank", resource,
-                    doCommit);
+                    false);
 
             // sprawdz pola tabeli
             HashSet<String> columns = TSqlDbNamedFactory.readColumnListForTable(resource,
