@@ -197,7 +197,7 @@ public class Pcm72ParagonWrite extends Pcm72Paragon {
                 if (dane.isObslugaKont && dane.regPar.size() > 0) {
                     for (Pcm72RegulaPar regPar : dane.regPar) {
                         regPar.setParId(getParId());
-                        regPar.store(true, resource, releaseResource);
+                        regPar.store(true, resource, false);
                         for (Pcm72RegulaPozParSzczeg pozSzcz : regPar.getPozParSzczegList()) {
                             pozSzcz.setParId(getParId());
                             // Links each rule detail to the database position number of its
@@ -225,7 +225,7 @@ public class Pcm72ParagonWrite extends Pcm72Paragon {
                             totalPunkty = totalPunkty.add(punkty.getKwota());
                             punkty.setParId(getParId());
                             punkty.setKiedy(getDataCzas().asDateOnly());
-                            punkty.store(true, resource, releaseResource);
+                            punkty.store(true, resource, false);
                         }
                         // -1 is the initial value and means no contractor was set, so no customer
                         // is credited.
