@@ -101,6 +101,7 @@ public class Pcm72Rola  extends SqlDbTable implements Cloneable {
 			}
 		} catch(ESqlDbException e) 
 		{
+			throw new RuntimeException(e.getMessage(), e);
 		} catch(UdrException e) {
 		} finally 
 		{
@@ -365,6 +366,10 @@ public class Pcm72Rola  extends SqlDbTable implements Cloneable {
 							}
 						} catch(Throwable e1) {
 						}
+						if(e instanceof ESqlDbException) {
+							throw (ESqlDbException) e;
+						}
+						throw new ESqlDbException(e.getMessage(), e);
 					}  
 				} 
 			} else {
@@ -394,6 +399,10 @@ public class Pcm72Rola  extends SqlDbTable implements Cloneable {
 						}
 					} catch(Throwable e1) {
 					}
+					if(e instanceof ESqlDbException) {
+						throw (ESqlDbException) e;
+					}
+					throw new ESqlDbException(e.getMessage(), e);
 				}  
 			} 
 			super.clearChangeFlag();
