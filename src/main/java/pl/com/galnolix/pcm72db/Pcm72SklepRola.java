@@ -48,7 +48,7 @@ public class Pcm72SklepRola extends SqlDbTable implements Cloneable {
         try {
             // locIsExistsTable is reassigned on every call, while the column flag is only ever set
             // to true.
-            locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("SklepRola", pRes, pFinally);
+            locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("SklepRola", pRes, false);
             if(locIsExistsTable == true){
                 // Columns are read only when the table exists. The name is matched in lower case.
                 if (TSqlDbNamedFactory.readColumnListForTable(pRes, tblName, false).contains("uprawnieniazroli")) {
