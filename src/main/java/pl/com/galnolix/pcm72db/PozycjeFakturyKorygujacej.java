@@ -374,6 +374,8 @@ class PozycjeFakturyKorygujacej
                 pozDok = kopiaPozycja.duplicate();
                 if (kopiaPozycje.get(i).danePozycjiParagonu != null)
                     pozDokExt.danePozycjiParagonu = new String(kopiaPozycje.get(i).danePozycjiParagonu);
+                if (kopiaPozycje.get(i).grupaGTU != null)
+                    pozDokExt.grupaGTU = new String(kopiaPozycje.get(i).grupaGTU);
                 zwiekszLicznikWykorzystanych = false;
             } else if (cntKorekta == 1) {
                 // A product with one unused POS row that also appears once on the copy takes that
@@ -385,6 +387,8 @@ class PozycjeFakturyKorygujacej
                             pozDok = ppozDokExt.pozDok.duplicate();
                             if (ppozDokExt.danePozycjiParagonu != null)
                                 pozDokExt.danePozycjiParagonu = new String(ppozDokExt.danePozycjiParagonu);
+                            if (ppozDokExt.grupaGTU != null)
+                                pozDokExt.grupaGTU = new String(ppozDokExt.grupaGTU);
                         }
                     }
                 } else {
@@ -393,6 +397,8 @@ class PozycjeFakturyKorygujacej
                         pozDok = pozDokExt2.pozDok.duplicate();
                         if (pozDokExt2.danePozycjiParagonu != null)
                             pozDokExt.danePozycjiParagonu = new String(pozDokExt2.danePozycjiParagonu);
+                        if (pozDokExt2.grupaGTU != null)
+                            pozDokExt.grupaGTU = new String(pozDokExt2.grupaGTU);
                     } else
                         pozDok = null;
                 }
@@ -402,6 +408,8 @@ class PozycjeFakturyKorygujacej
                     pozDok = pozDokExt2.pozDok.duplicate();
                     if (pozDokExt2.danePozycjiParagonu != null)
                         pozDokExt.danePozycjiParagonu = new String(pozDokExt2.danePozycjiParagonu);
+                    if (pozDokExt2.grupaGTU != null)
+                        pozDokExt.grupaGTU = new String(pozDokExt2.grupaGTU);
                 } else
                     pozDok = null;
             }
@@ -507,6 +515,7 @@ class PozycjeFakturyKorygujacej
                         Pcm72PozDokExt pozDokExtTmp = new Pcm72PozDokExt();
                         pozDokExtTmp.pozDok = pozPozDok.pozDok;
                         pozDokExtTmp.danePozycjiParagonu = pozPozDok.danePozycjiParagonu;
+                        pozDokExtTmp.grupaGTU = pozPozDok.grupaGTU;
                         doRet.add(pozDokExtTmp);
                     }
                 }
