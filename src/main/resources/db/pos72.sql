@@ -10,7 +10,8 @@ CREATE TABLE OperatorProfile (ProfileId SERIAL PRIMARY KEY, Type INT, Name VARCH
 CREATE TABLE Operator (
     OperatorId SERIAL PRIMARY KEY, ProfileId INT, PosId INT, IsActive INT, Number INT, FirstName VARCHAR(60),
     FamilyName VARCHAR(60), LoginName VARCHAR(60), Description VARCHAR(255), CashLimit DECIMAL(19,4),
-    IsOffline INT, PrepaidUser VARCHAR(60), PrepaidPassword VARCHAR(60), Password VARCHAR(100),
+    IsOffline INT, PrepaidUser VARCHAR(60), PrepaidPassword VARCHAR(60),
+    PrepaidUserNew VARCHAR(60), PrepaidPasswordNew VARCHAR(60), Password VARCHAR(100),
     IdCardCode VARCHAR(60), IsCarDriver INT, ExternalId VARCHAR(60), Creation TIMESTAMP, LastUpdate TIMESTAMP);
 
 -- Type 0..6.

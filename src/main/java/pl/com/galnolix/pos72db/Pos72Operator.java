@@ -320,6 +320,8 @@ public class Pos72Operator extends SqlDbTable implements Cloneable {
         putInteger("IsOffline", s);
         putString("PrepaidUser", s);
         putString("PrepaidPassword", s);
+        putString("PrepaidUserNew", s);
+        putString("PrepaidPasswordNew", s);
         putDateTime("Creation", s);
         putDateTime("LastUpdate", s);
         putString("ExternalId", s);
