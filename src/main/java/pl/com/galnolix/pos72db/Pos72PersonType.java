@@ -598,7 +598,7 @@ public class Pos72PersonType extends SqlDbTable  implements Cloneable {
 
 			lResult[0] = curId;
 			lResult[1] = rowValues[map.get("Name").getColumnNumber()].toString();
-			lResult[2] = Integer.valueOf(rowValues[map.get("IsActive").getColumnNumber()].toString());
+			lResult[2] = Integer.valueOf(rowValues[map.get("isActive").getColumnNumber()].toString());
 			lResult[3] = rowValues[map.get("LastUpdate").getColumnNumber()];
 			
 			lResult[4] = null;
