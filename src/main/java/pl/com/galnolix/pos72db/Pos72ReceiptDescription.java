@@ -124,6 +124,8 @@ public class Pos72ReceiptDescription extends Entity {
                     description = connectDescriptionParts(parts);
                 }
             } catch (Throwable e) {
+                description = null;
+            } finally {
                 itr.close();
             }
         }
