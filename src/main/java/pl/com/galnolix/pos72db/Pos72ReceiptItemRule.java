@@ -186,7 +186,7 @@ public class Pos72ReceiptItemRule extends SqlDbTable implements Cloneable {
             SQL = "SELECT ReceiptItemRule.* "
                     + " FROM ReceiptItemRule "
                     + " WHERE PosId = :dPosId AND ReceiptId = :dReceiptId AND "
-                    + " RuleId =:dRuleId AND ReceiptPointsOrdinal=:dReceiptPointsOrdinal "
+                    + " Type =:dRuleId AND ReceiptPointsOrdinal=:dReceiptPointsOrdinal "
                     + " ORDER BY ReceiptItemId";
 
             ArrayList<ISqlDbStatementNamedParam> parametry = TSqlDbNamedFactory.createEmptyParamList();
