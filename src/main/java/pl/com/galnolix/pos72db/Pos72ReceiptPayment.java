@@ -256,9 +256,12 @@ public class Pos72ReceiptPayment extends SqlDbTable implements Cloneable {
     * @throws ESqlDbException
     */
    public void insert( ISqlDbResource resource ) throws ESqlDbException {
-      // This builds its statement with prepareInsertSql and no quotedFlds. Unlike store, it
-      // neither releases the resource nor clears the change flag.
-      TSqlDbNamedFactory.write( resource, prepareInsertSql( tableName, new String[] {} ), prepareParams( false ), "", false );
+      // This builds its statement with prepareInsertSql, or on MySQL with quotedFlds and no
+      // skipped fields. Unlike store, it neither releases the resource nor clears the change flag.
+      String sqlStmt = prepareInsertSql( tableName, new String[] {} );
+      if( resource.getEngineType() == ISqlDatabase.SqlEngineType.MYSQL )
+         sqlStmt = prepareInsertSqlSkipIdentityFields( tableName, new String[] {}, new String[] {}, quotedFlds );
+      TSqlDbNamedFactory.write( resource, sqlStmt, prepareParams( false ), "", false );
    }
 
    // -------------------------------------------------------------------------
