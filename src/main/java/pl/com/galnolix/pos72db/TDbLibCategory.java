@@ -290,7 +290,7 @@ public class TDbLibCategory {
 							// In REGENERATEDATABASE a stored row newer than the incoming one is
 							// kept. The input is returned at once, so neither the category nor its
 							// values are written.
-							if(writeMode==TDbLib.WriteMode.REGENERATEDATABASE && locLastUpdate.getFieldDateValue("LastUpdate").after(category.getFieldDateValue("LastUpdate"))) return category;									
+							if(writeMode==TDbLib.WriteMode.REGENERATEDATABASE && locLastUpdate.getFieldDateValue("LastUpdate").after(category.getFieldDateValue("LastUpdate"))) { locRollbackTransaction(dbResource); return category; }
 						}catch(ESqlDbException ex){
 							existEntry = false;									
 						}	
@@ -635,7 +635,7 @@ public class TDbLibCategory {
 			objv[4]=rs.getFieldTableValue("CategoryValues");
 			objv[5]=rs.getFieldDateValue("Creation");
 			objv[6]=rs.getFieldDateValue("LastUpdate");							
-			objv[7]=rs.getFieldObjectValue("ExternalId").toString();
+			objv[7]=rs.hasNotNullField("ExternalId") ? rs.getFieldObjectValue("ExternalId").toString() : null;
 			objv[8]=  UdrFactory.getKeyIdAsInt(rs.getFieldObjectValue("CategoryId"));
 			return objv;
 		}		
@@ -703,6 +703,7 @@ public class TDbLibCategory {
 	 * parents on CategoryIdForMultiset.
 	 */
 	public static UdrClosableIterator categoryReadListForBufferSinceLastUpdate( final ISqlDbResource dbResource, final boolean dbControll, final IDateTime lastUpdate, final IUdrIdFactory idFactory) throws ESqlDbException{
+		boolean iteratorReturned = false;
 		try{
 			final String mainQuery = " SELECT Category.*, Category.CategoryId as CategoryId, Category.CategoryId as CategoryIdForMultiset FROM Category WHERE Category.LASTUPDATE>=:dLastUpdate ORDER BY Category.CategoryId";
 			final String payQueryChn = " SELECT CategoryId, CategoryId AS CategoryIdForMultiset, CategoryValueId, Name, ExternalId as CategoryValueExtId "+
@@ -718,12 +719,14 @@ public class TDbLibCategory {
 			params.add(TSqlDbNamedFactory.createParam("dLastUpdate", lastUpdate));
 			
 			tm.addExtIterator("CategoryValues", TSqlDbNamedFactory.readIteratorWithVertConv (dbResource, payQueryChn, params, new TCategoryValueVerticalConverter(TUdrIdFactory.createIdFactory()), false));
-			return TSqlDbNamedFactory.readIteratorWithRowConv(dbResource, mainQuery, params, tm, false);	
+			final UdrClosableIterator result = TSqlDbNamedFactory.readIteratorWithRowConv(dbResource, mainQuery, params, tm, dbControll);
+			iteratorReturned = true;
+			return result;
 		}catch (final ESqlDbException ex) {
 			throw new ESqlDbException(ex.getMessage(), ex);
 		} finally{
-			// The resource is released here whenever it is non-null; dbControll is not consulted.
-			if (dbResource != null) dbResource.release();
+			// With dbControll true the resource is released here only when no iterator is returned; otherwise the main read has released it.
+			if (!iteratorReturned && dbControll && dbResource != null) dbResource.release();
 		}
 
 	}
@@ -871,8 +874,8 @@ public class TDbLibCategory {
 						// dbControll false keeps the resource open.
 						dataExchangeCategoryValueAdd(udrCategoryValue, dbResource, locIdFactory, dbControllToCategoryVal, false);	
 					}
-					// The deletion pass runs only when more values are stored than were sent.
-					if(localCategoryValues.getCount() > categoryValues.getCount()){
+					// The deletion pass runs whenever any values are stored.
+					if(localCategoryValues.getCount() > 0){
 						dataExchageDeleteOldCategoryValues(localCategoryValues,categoryValues,dbResource);
 					}
 				} catch (final ESqlDbException e) {
@@ -1145,15 +1148,17 @@ public class TDbLibCategory {
 		}
 	}
 	/**
-	 * Commit failures are only printed. The caller carries on as if the commit succeeded.
+	 * A failed commit is rolled back and rethrown as ESqlDbException.
 	 */
-	private static void locCommitTransaction(final ISqlDbResource dbController)  {
+	private static void locCommitTransaction(final ISqlDbResource dbController) throws ESqlDbException {
 		try {
 			dbController.commitTransaction();
 		} catch (final SQLException e) {
-			e.printStackTrace();
+			locRollbackTransaction(dbController);
+			throw new ESqlDbException(e.getMessage(), e);
 		} catch (final SqlDbOutOfResourcesException e){
-			e.printStackTrace();
+			locRollbackTransaction(dbController);
+			throw new ESqlDbException(e.getMessage(), e);
 		}
 	}
 	/**
