@@ -782,15 +782,15 @@ public class TDbLibPaymentForm {
 		}
 	}
 	/**
-	 * Commit failures are only printed, so the caller continues as if the commit succeeded.
+	 * Commit failures are rethrown unchecked, so the caller rolls back and reports the error.
 	 */
 	private static void locCommitTransaction(ISqlDbResource aDbSource) {
 		try {
 			aDbSource.commitTransaction();
 		} catch (SQLException e2) {
-			e2.printStackTrace();
+			throw new RuntimeException(e2.getMessage(), e2);
 		} catch (SqlDbOutOfResourcesException e2) {
-			e2.printStackTrace();
+			throw new RuntimeException(e2.getMessage(), e2);
 		}
 	}
 	/**
