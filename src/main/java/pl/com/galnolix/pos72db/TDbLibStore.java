@@ -159,6 +159,7 @@ public class TDbLibStore {
 			if (isIdSpecified){
 				if(triedToInsertWithId) SQL += " SET IDENTITY_INSERT Store ON; ";
 				SQL += " INSERT INTO Store (StoreId,Name,Number,LastUpdate,Creation) VALUES (:StoreId,:Name,:Number,getDate(),getDate())";
+				if(triedToInsertWithId) SQL += "; SET IDENTITY_INSERT Store OFF; ";
 			}else{
 				SQL += " INSERT INTO Store (Name,Number,LastUpdate,Creation) VALUES (:Name,:Number,getDate(),getDate())";
 			}
