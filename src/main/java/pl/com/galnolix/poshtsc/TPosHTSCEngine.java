@@ -139,7 +139,7 @@ public class TPosHTSCEngine {
 		@Override
 		public void run() {
 			log.logEvent(Level.FINE, "Start wątku nawiązania komunikacji z SCO");
-			// Retries at once until a TPosHTSCCommunication is created, then stops. The new
+			// Retries every 2 s until a TPosHTSCCommunication is created, then stops. The new
 			// CommunicationRunnable takes over from there.
 			while (execute) {
 				try {
@@ -156,7 +156,8 @@ public class TPosHTSCEngine {
 					execute = false;
 
 				} catch (Throwable e) {
-
+					log.logEvent(Level.FINE, "Błąd nawiązania komunikacji z SCO: " + e.getMessage());
+					TTools.sleep(2000);
 				}
 			}
 		}
@@ -193,11 +194,14 @@ public class TPosHTSCEngine {
 						protocol.handelMessage(request);
 					}
 				} catch (Throwable e) {
+					if (!execute)
+						break;
 					log.logEvent(Level.FINE, "Przerwano komunikację z SCO: " + e.getMessage());
 					// Waits 2 s before reconnecting. restart() terminates this runnable, so the
 					// loop ends after this pass.
 					TTools.sleep(2000);
-					restart();
+					if (execute)
+						restart();
 				}
 			}
 		}
