@@ -3,6 +3,7 @@ package pl.com.galnolix.poshtsc;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import pl.com.galnolix.cardpayment.ICardPaymentVisualEditorListener.IVEShouldBreakListener;
@@ -41,7 +42,7 @@ public class TPosHTSCProtocol {
      * Answers keyed by message_id. processMessageResponse adds to it, handelMessageRequest removes
      * the entry it reads, and TR_START clears it.
      */
-    private volatile Map<Integer, TPosHTSCMessage> messageResponseMap = new HashMap<>();
+    private volatile Map<Integer, TPosHTSCMessage> messageResponseMap = new ConcurrentHashMap<>();
 
     TPosHTSCProtocol(final IEventJournal log, final IPOSHTSCApplication posApplication, final TPosHTSCEngine engine) {
         this.log = log;
