@@ -1,6 +1,9 @@
 package pl.com.galnolix.progress;
 
 import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import javax.swing.Timer;
 
 /**
  * Shows progress through the adapter. Every UI call is posted to the event dispatch thread.
@@ -10,6 +13,7 @@ public final class TUiBlockingListener extends AbstractBlockingListener {
     private BlockingListenerUiAdapter locUiImpl = null;
     private long locInitialDelay = 0L;
     private boolean locIsVisible = false;
+    private volatile Timer delayTimer = null;
     
     public TUiBlockingListener(BlockingListenerUiAdapter uiImpl, long initialDelay, boolean blockCurrentThread, int abortTimeout) {
         super(blockCurrentThread, abortTimeout);
@@ -37,22 +41,12 @@ public final class TUiBlockingListener extends AbstractBlockingListener {
         if (EventQueue.isDispatchThread() && locBlockCurrentThread) canDelay = false;
         
         if (locInitialDelay > 0 && canDelay) {
-            // The delay loop sleeps on the dispatch thread in 50 ms steps. For example, a 500 ms
-            // delay is about 10 steps. If release() comes first, nothing is shown.
-            EventQueue.invokeLater(new Runnable() {
+            // A one-shot timer fires on the dispatch thread once the delay has passed. For example,
+            // a 500 ms delay shows the progress after about 500 ms. If release() comes first, nothing is shown.
+            delayTimer = new Timer((int) Math.min(locInitialDelay, Integer.MAX_VALUE), new ActionListener() {
 
                 @Override
-                public void run() {
-
-                    final long startTime = System.currentTimeMillis();
-                    do {
-                        try {
-                            Thread.sleep(50);
-                        } catch (InterruptedException ex) {
-                            break;
-                        }
-                    } while (System.currentTimeMillis() - startTime <= locInitialDelay
-                            && !isStopRequested());
+                public void actionPerformed(ActionEvent e) {
 
                     if (!isStopRequested()) {
                         setProgressVisible(true);
@@ -62,6 +56,8 @@ public final class TUiBlockingListener extends AbstractBlockingListener {
                     }
                 }
             });
+            delayTimer.setRepeats(false);
+            delayTimer.start();
         } else {
             // Released before start: there is nothing to show.
             if (isStopRequested()) {
@@ -76,7 +72,11 @@ public final class TUiBlockingListener extends AbstractBlockingListener {
     
     @Override
     public void stopOperation() {
-        // Hiding is posted as well, so it runs after any show still queued by startOperation().
+        // A delayed show that has not run yet is dropped. Hiding is posted, so it runs after a show
+        // already under way.
+        if (delayTimer != null) {
+            delayTimer.stop();
+        }
         EventQueue.invokeLater(new Runnable() {
 
             @Override
