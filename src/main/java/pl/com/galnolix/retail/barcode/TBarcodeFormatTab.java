@@ -159,17 +159,19 @@ public class TBarcodeFormatTab extends ADataBuffer implements IBarcodeFormatDS {
 					}
 
 					IBarcodeFormat barcodeFormat = TBarcodeFactory.createBarcodeFormat(record);
-					final int pos = getById(barcodeFormat);
-					// New ids are appended at the end, so existing row numbers stay valid; known
-					// ids are replaced in place.
-					if (pos == -1) {
-						final int p = BarcodeFormatTab.size();
-						BarcodeFormatTab.add(p, new TBarcodeFormatRec(barcodeFormat));
-						changeListTab.add(new TInxRec(p));
-						continue;
-					} else {
-						BarcodeFormatTab.set(pos, new TBarcodeFormatRec(barcodeFormat));
-						changeListTab.add(new TInxRec(pos));
+					synchronized (TBarcodeFormatTab.this) {
+						final int pos = getById(barcodeFormat);
+						// New ids are appended at the end, so existing row numbers stay valid; known
+						// ids are replaced in place.
+						if (pos == -1) {
+							final int p = BarcodeFormatTab.size();
+							BarcodeFormatTab.add(p, new TBarcodeFormatRec(barcodeFormat));
+							changeListTab.add(new TInxRec(p));
+							continue;
+						} else {
+							BarcodeFormatTab.set(pos, new TBarcodeFormatRec(barcodeFormat));
+							changeListTab.add(new TInxRec(pos));
+						}
 					}
 				}
 			} catch (EBarcodeException e) {
