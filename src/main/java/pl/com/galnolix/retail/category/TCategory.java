@@ -233,7 +233,9 @@ class TCategory implements ICategory {
 				listaudr.addElement(lista.get(i).asUdr());
 			} catch (UdrException e) {
 				e.printStackTrace();
-				locLog.logEvent(Level.INFO, "", e);
+				if (locLog != null) {
+					locLog.logEvent(Level.INFO, "", e);
+				}
 			}
 		}
 
