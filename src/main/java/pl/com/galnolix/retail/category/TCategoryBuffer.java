@@ -54,7 +54,7 @@ class TCategoryBuffer extends ADataBuffer implements ICategoryBuffer {
 			int i = -1;
 			int counter = 0;
 			boolean isDeleted = false;
-			synchronized (this) {
+			synchronized (locBuf) {
 				try {
 
 					UdrStruct nextValue;
@@ -91,7 +91,13 @@ class TCategoryBuffer extends ADataBuffer implements ICategoryBuffer {
 						} else {
 							// A live row replaces the record at its existing index or is appended.
 							// Either way its row is reported and its values are indexed.
-							ICategory cat = TCategoryFactory.createCategory(nextValue);
+							ICategory cat;
+							try {
+								cat = TCategoryFactory.createCategory(nextValue);
+							} catch (CategoryPropertyNotFoundException e) {
+								locLog.logEvent(Level.INFO, "Nieudana próba utworzenia obiektu TCategory", e);
+								continue;
+							}
 							i = getById(cat);
 							if (i == -1) {
 								i = CategoryTab.size();
@@ -105,8 +111,6 @@ class TCategoryBuffer extends ADataBuffer implements ICategoryBuffer {
 							}
 						}
 					}
-				} catch (CategoryPropertyNotFoundException e) {
-					locLog.logEvent(Level.INFO, "Nieudana próba utworzenia obiektu TCategory", e);
 				} catch (InterruptedException e) {
 					locLog.logEvent(Level.INFO, "Błąd podczas aktualizacji bufora kategorii", e);
 				} catch (UdrException e) {
@@ -255,7 +259,7 @@ class TCategoryBuffer extends ADataBuffer implements ICategoryBuffer {
 	 * @throws Exception jeśli nie znalazł wartości
 	 */
 	@Override
-	public ICategoryValue getCategoryValueById(final UdrIdentifier id) throws Exception {
+	public synchronized ICategoryValue getCategoryValueById(final UdrIdentifier id) throws Exception {
 		ICategoryValue locCatVal;
 		// The index is filled only by loads, so values added through copies from get are not found
 		// until reloaded.
