@@ -22,6 +22,7 @@ public class TCategoryTable implements ICategoryTable {
 	 */
 	private ArrayList<TInxRec> ViewTab = new ArrayList<TInxRec>();
 	private ICategoryBuffer locCatTable = null;
+	private IDbIdDataFilter.IDbIdFilterContainer excludedIds = null;
 
 	private class TCategoryComparator implements Comparator<TInxRec> {
 		private boolean Ascending = false;
@@ -140,12 +141,12 @@ public class TCategoryTable implements ICategoryTable {
 	}
 
 	@Override
-	public int getCount() {
+	public synchronized int getCount() {
 		return ViewTab.size();
 	}
 
 	@Override
-	public UdrIdentifier getIdAt(int indx) throws CategoryInvalidParameterException {
+	public synchronized UdrIdentifier getIdAt(int indx) throws CategoryInvalidParameterException {
 		if (indx < ViewTab.size()) {
 			// Returns a copy, so callers cannot change the identifier held in the buffer.
 			return locCatTable.get(ViewTab.get(indx).rowNo).getId().duplicateUdr();
@@ -185,7 +186,7 @@ public class TCategoryTable implements ICategoryTable {
 	}
 
 	@Override
-	public void sortByColumn(String column, boolean asc) {
+	public synchronized void sortByColumn(String column, boolean asc) {
 		Ascending = asc;
 		// Kept so that later rebuilds and change notifications re-sort by the same column.
 		locSortColumn = column;
@@ -202,7 +203,7 @@ public class TCategoryTable implements ICategoryTable {
 	}
 
 	@Override
-	public int searchInColumn(String name, String value, boolean exact) {
+	public synchronized int searchInColumn(String name, String value, boolean exact) {
 		// Gives the first matching view position, or -1 if the column is not "Name" or nothing
 		// matches.
 		int wynik = -1;
@@ -262,9 +263,9 @@ public class TCategoryTable implements ICategoryTable {
 		public void run() {
 			// Synchronizacja usuwania wskaźników pozycji z tablicy
 			// i wskazań do tych pozycji
-			synchronized (this) {
+			synchronized (TCategoryTable.this) {
 				// Each number is a buffer row. Rows already shown are dropped if now deleted. Rows
-				// not shown are added unless deleted.
+				// not shown are added unless deleted or excluded.
 				for (int i = 0; i < updatedNumTab.length; i++) {
 					int find_flag = 0;
 					for (int ii = 0; ii < ViewTab.size(); ii++) {
@@ -278,7 +279,8 @@ public class TCategoryTable implements ICategoryTable {
 					}
 					if (find_flag == 0) {
 						// Tablica nie zawiera pozycji - sprawdź czy nie usunięto
-						if (!locCatTable.getIsDelete((int) updatedNumTab[i])) {
+						if (!locCatTable.getIsDelete((int) updatedNumTab[i]) && (excludedIds == null
+								|| !excludedIds.containsId(locCatTable.get((int) updatedNumTab[i]).getId()))) {
 							// Elementu nie ma w tablicy wskaźników i nie
 							// jest usunięty, skopiuj do tablicy
 							ViewTab.add(new TInxRec((int) updatedNumTab[i]));
@@ -314,9 +316,10 @@ public class TCategoryTable implements ICategoryTable {
 	}
 
 	@Override
-	public void excludeIds(IDbIdDataFilter.IDbIdFilterContainer container) {
+	public synchronized void excludeIds(IDbIdDataFilter.IDbIdFilterContainer container) {
 		// Rebuilt from the whole buffer, so a new exclusion list replaces the previous one instead
 		// of adding to it.
+		excludedIds = container;
 		ViewTab.clear();
 
 		for (int i = 0; i < locCatTable.getCount(); i++) {
@@ -330,8 +333,9 @@ public class TCategoryTable implements ICategoryTable {
 	}
 
 	@Override
-	public void clearDbIdFilter() {
+	public synchronized void clearDbIdFilter() {
 		// Rebuilds the view with no exclusions, keeping the current sort.
+		excludedIds = null;
 		ViewTab.clear();
 
 		for (int i = 0; i < locCatTable.getCount(); i++) {
@@ -342,13 +346,13 @@ public class TCategoryTable implements ICategoryTable {
 	}
 
 	@Override
-	public String getNameAt(int indx) throws CategoryInvalidParameterException {
+	public synchronized String getNameAt(int indx) throws CategoryInvalidParameterException {
 		// Returns a copy of the buffer's name.
 		return new String(locCatTable.get(ViewTab.get(indx).rowNo).getName());
 	}
 
 	@Override
-	public int getValuesCountAt(int indx) throws CategoryInvalidParameterException {
+	public synchronized int getValuesCountAt(int indx) throws CategoryInvalidParameterException {
 		return locCatTable.get(ViewTab.get(indx).rowNo).getValuesCount();
 	}
 
