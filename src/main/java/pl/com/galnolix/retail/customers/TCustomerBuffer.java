@@ -42,6 +42,7 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
    */
   private final ReentrantReadWriteLock rwlProd = new ReentrantReadWriteLock();
   private final Lock readLockProd = rwlProd.readLock();
+  private final Lock writeLockProd = rwlProd.writeLock();
 
   // collators
   /**
@@ -118,7 +119,7 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
   }
 
   @Override
-  public boolean addDbProgressListener(ProgressListener locProgress) {
+  public synchronized boolean addDbProgressListener(ProgressListener locProgress) {
     // Once data is loaded, a given listener is released at once and not stored. The result tells
     // the caller whether it still has to wait for a release.
     if (isDataLoaded == true && locProgress != null) {
@@ -452,17 +453,53 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
     // Removing the row shifts every later row in CustomerTab down by one.
     CustomerTab.remove(row);
     // The loop runs backwards so that removing an entry does not skip the next one.
+    // Cards of later rows follow their customers down by one.
     for (int i = karty.size() - 1; i >= 0; i--) {
       if (karty.get(i).row == row) {
         karty.remove(i);
+      } else if (karty.get(i).row > row) {
+        karty.get(i).row--;
       }
     }
+    for (int i = IdTabIndex.size() - 1; i >= 0; i--) {
+      if (IdTabIndex.get(i).poz.intValue() == row) {
+        IdTabIndex.remove(i);
+      } else if (IdTabIndex.get(i).poz.intValue() > row) {
+        IdTabIndex.get(i).poz = new Integer(IdTabIndex.get(i).poz.intValue() - 1);
+      }
+    }
+    rebuildKartyInxMap();
   }
 
   public synchronized void clear() {
     CustomerTab.clear();
     karty.clear();
     kartyInxMap.clear();
+    IdTabIndex = null;
+    locPlateMap.clear();
+  }
+
+  /**
+   * Odbudowuje mapę indeksów kart klientów na podstawie tablicy kart.
+   */
+  private void rebuildKartyInxMap() {
+    HashMap<Integer, ArrayList<Integer>> tmp = new HashMap<Integer, ArrayList<Integer>>();
+    for (int i = 0; i < karty.size(); i++) {
+      Integer key = new Integer(karty.get(i).row);
+      if (!tmp.containsKey(key)) {
+        tmp.put(key, new ArrayList<Integer>());
+      }
+      tmp.get(key).add(new Integer(i));
+    }
+    kartyInxMap.clear();
+    for (Integer key : tmp.keySet()) {
+      ArrayList<Integer> l = tmp.get(key);
+      int[] tab = new int[l.size()];
+      for (int i = 0; i < tab.length; i++) {
+        tab[i] = l.get(i).intValue();
+      }
+      kartyInxMap.put(key, tab);
+    }
   }
 
   /**
@@ -996,6 +1033,7 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
         IdTabIndex = new <TIdTabIndexRec>ArrayList();
       }
 
+      writeLockProd.lock();
       try {
         timemeasure.start();
         while (data.next() == true) {
@@ -1003,10 +1041,15 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
           // a turn. The sleep is why InterruptedException is caught below.
           if (sleepCount >= SLEEPCOUNT) {
             sleepCount = 0;
-            if (locProgress != null) {
-              locProgress.setOperationProgress(ProgressListener.ProgressValueType.COUNT, count);
+            writeLockProd.unlock();
+            try {
+              if (locProgress != null) {
+                locProgress.setOperationProgress(ProgressListener.ProgressValueType.COUNT, count);
+              }
+              Thread.sleep(1);
+            } finally {
+              writeLockProd.lock();
             }
-            Thread.sleep(1);
           }
 
           sleepCount++;
@@ -1108,6 +1151,8 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
                 }
               }
             }
+            // Later cards moved left, so the stored card indices of all customers are rebuilt.
+            rebuildKartyInxMap();
             // Wyczyszczenie wpisu kontrahenta z mapy przechowującej indexy kart kontrahanta
             kartyInxMap.remove(new Integer(position));
 
@@ -1162,6 +1207,7 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
       } catch (Exception ex) {
         ex.printStackTrace();
       } finally {
+        writeLockProd.unlock();
         data.close();
       }
 
@@ -1177,13 +1223,15 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
           ((IBufferDataChangeListener) ListenerTab.get(i)).notifyChange(tabIds);
         }
       }
-      // zwolnij semafor
-      if (locProgress != null) {
-        locProgress.release();
+      synchronized (TCustomerBuffer.this) {
+        // zwolnij semafor
+        if (locProgress != null) {
+          locProgress.release();
+        }
+        // The flag is set only after listeners and the progress listener have run. Until then
+        // addDbProgressListener keeps storing the listener instead of releasing it.
+        isDataLoaded = true;
       }
-      // The flag is set only after listeners and the progress listener have run. Until then
-      // addDbProgressListener keeps storing the listener instead of releasing it.
-      isDataLoaded = true;
     } // run
   }
 
