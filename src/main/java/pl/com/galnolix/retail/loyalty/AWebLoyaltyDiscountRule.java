@@ -588,6 +588,7 @@ public abstract class AWebLoyaltyDiscountRule implements IWebLoyaltyDiscountRule
 		case Regula_MPlatform_PromosztukaZProduktem:return true;
 		case Regula_MPlatform_ZestawWirtualny	:return true;
 		case Regula_MPlatform_Promo_MIX	:return true;
+		case Regula_MPlatform_RAD3:return true;
 			
 		default:
 		return false;
