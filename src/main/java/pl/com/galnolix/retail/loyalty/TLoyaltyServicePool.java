@@ -74,13 +74,13 @@ public class TLoyaltyServicePool implements ILoyaltyServicePool
    @Override
    public ILoyaltyService getServiceByCardCode( final String cardCode, boolean fromCardReader)
    {
-      // A service matches only if the call is from a card reader, its pinpad does not read cards
-      // itself, and it supports the code. With fromCardReader false the loop never matches and the
-      // method returns null. Because of short-circuit evaluation, getPinpad is then never called.
+      // A service matches if it supports the code; when the call is from a card reader, its pinpad
+      // must also not read cards itself. With fromCardReader false, getPinpad is never called,
+      // because of short-circuit evaluation.
       for( ILoyaltyService service : services.values() )
       {
           // przy odczycie z czytnika tylko serwisy bez własnej obsługi odczytu karty
-          if( fromCardReader && (service.getPinpad() == null || !service.getPinpad().isCardReadingSupported()) && service.isCardCodeSupported( cardCode) )
+          if( (!fromCardReader || service.getPinpad() == null || !service.getPinpad().isCardReadingSupported()) && service.isCardCodeSupported( cardCode) )
           {
              return service;
           }
