@@ -30,7 +30,7 @@ class TNmvTransaction implements IUnsentTransaction {
     private TNmvTrFields trFields = new TNmvTrFields();
     private final String json;
     private int txErrorCounter;
-    private final String nmvTransactionId;
+    private String nmvTransactionId;
 
     /**
      * Metoda: konstruktor
@@ -73,8 +73,8 @@ class TNmvTransaction implements IUnsentTransaction {
 
         json = null;
         txErrorCounter = 0;
-        // The NMV id is read from the receipt once here. setNmvTransactionId later writes to the
-        // receipt, not to this final field.
+        // The NMV id is read from the receipt once here. setNmvTransactionId later writes to both
+        // the receipt and this field.
         nmvTransactionId = rcpt.getLoyaltyTransactionId();
 
         trFields.mpk_number = mpk_number;
@@ -247,8 +247,9 @@ class TNmvTransaction implements IUnsentTransaction {
      * @param id : identyfikator otrzymany z NVM
      */
     public void setNmvTransactionId(String id) {
-        // A restored transaction has no receipt, so the id is dropped. In both forms
-        // getNmvTransactionId keeps returning the constructor value.
+        // A restored transaction has no receipt, so the id is kept only in this object. In both
+        // forms getNmvTransactionId returns the latest value.
+        nmvTransactionId = id;
         if (rcpt != null) {
             rcpt.setLoyaltyTransactionId(id);
         }
