@@ -53,7 +53,8 @@ class TNmvUnsentDb {
                         Integer.parseInt(xml.getSubelementValueNoThrow("TxErrorCounter")),
                         xml.getSubelementValueNoThrow("NMVTransactionId")));
             } catch (IOException | NumberFormatException ex) {
-                throw new EUnsentException("Błędny zapis transakcji " + f, ex);
+                // Uszkodzony zapis pomijamy, aby pozostałe transakcje nadal były wysyłane.
+                continue;
             }
         }
         return result;
