@@ -785,12 +785,12 @@ public class TPCLoyaltyOnlineControler {
 	        	// the same value.
 	        	TRPCLRegulaInfo real = new TRPCLRegulaInfo( rule.getRuleName(),rule.getRuleExternalId(), 2076);
 				tran.addCouponToRealization(new TRPCLTransactionCoupon(coupon,rule.getCouponCode(), real));				
-				// Unlike the points-coupon branch above, the correction here is the coupon's
-				// discount value minus the item sum, taken from rule.getCoupon().
+				// As in the points-coupon branch above, the correction is the item sum minus
+				// the coupon's discount value, here taken from rule.getCoupon().
 				if (upustItemAll.compareTo(coupon) > 0)
 				tran.addDiscountsCorrectionItems(new TRPCLTransactionDiscountCorrection(DiscountSrc.COUPONRE,
 						rule.getCoupon().getCouponCode(),   
-						rule.getCoupon().getDiscount().getValue().subtract(upustItemAll),
+						upustItemAll.subtract(rule.getCoupon().getDiscount().getValue()),
 						TNumbersFactory.ZERO));
 			}
 		}
