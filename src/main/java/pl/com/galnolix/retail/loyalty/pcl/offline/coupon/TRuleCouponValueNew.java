@@ -152,14 +152,14 @@ public class TRuleCouponValueNew {
                     if (mimustPLus.isNegative()) {
                         // do obcinam bo obniza mi do zera
                         xRabat.setValueDiscountInPrice(xRabat.getDiscountValueCalculated().subtract(TNumbersFactory.createNumber(0.01)));
-                        mimustPLus.subtract(TNumbersFactory.createNumber(0.01));
+                        mimustPLus = mimustPLus.add(TNumbersFactory.createNumber(0.01));
                         marginSum = marginSum.add(
                             xRabat.getBasePriceMin().subtract(xRabat.getValueDiscount()));
                         continue;
                     }
                     if (xRabat.getBasePriceMin().subtract(xRabat.getValueDiscount()).compareTo(TNumbersFactory.createNumber(0.01)) > 0) {
                         xRabat.setValueDiscountInPrice(xRabat.getDiscountValueCalculated().add(TNumbersFactory.createNumber(0.01)));
-                        mimustPLus.add(TNumbersFactory.createNumber(0.01));
+                        mimustPLus = mimustPLus.subtract(TNumbersFactory.createNumber(0.01));
                         marginSum = marginSum.add(
                             xRabat.getBasePriceMin().subtract(xRabat.getValueDiscount()));
                     } else {
