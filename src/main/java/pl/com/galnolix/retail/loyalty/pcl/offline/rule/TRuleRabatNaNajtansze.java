@@ -3,6 +3,7 @@ package pl.com.galnolix.retail.loyalty.pcl.offline.rule;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -143,13 +144,13 @@ public class TRuleRabatNaNajtansze {
         //limit ilosci z parametru 9 reguly
         INumber controlIlosc = null;
         TWebParamDiscountRule webParamDiscountRule = loyaltyRule.getParam(9);
-        if (webParamDiscountRule != null) {
+        if (webParamDiscountRule != null && webParamDiscountRule.getParam2().length() > 0) {
             controlIlosc = TNumbersFactory.createNumber(webParamDiscountRule.getParam2());
         }
 
         List<TWebLoyalty.TProductList> lsitaListWarunkowana = transactionProductList.getProductListOrderByPrice();
 
-        HashMap<String, Integer> productDoWyzaranialMap = new HashMap<>();
+        HashMap<String, Integer> productDoWyzaranialMap = new LinkedHashMap<>();
         HashSet<String> listRemove = new HashSet<>();
 
         INumber sumaOgranczenia = TNumbersFactory.ZERO;
@@ -212,7 +213,7 @@ public class TRuleRabatNaNajtansze {
 
         ArrayList<TLocZestawWyzwalaczy> listaZestawowWyzalaczy = new ArrayList<>();
         // Each pass takes one unit from each product still available and stops as soon as the set
-        // holds wyzwalacz products. Products are visited in HashMap order. A pass that yields
+        // holds wyzwalacz products. Products are visited in price order. A pass that yields
         // fewer products ends the loop, and its partial set is still kept. An empty map gives an
         // empty pass, which also ends the loop.
         if (!forProducts) {
@@ -388,7 +389,7 @@ public class TRuleRabatNaNajtansze {
                 if (indexOnReceiptList.containsKey(indexOnReceipt)) {
                     locGroupProductList.addAll(indexOnReceiptList.get(indexOnReceipt));
 
-                    for (TLocGrupaProduktow pravItem : grupaObjectList) {
+                    for (TLocGrupaProduktow pravItem : locGroupProductList) {
                         if (produktow == pravItem) {
                             itisSet = true;
                         }
