@@ -196,6 +196,12 @@ public class TRuleZestawZaKwoteNew {
           }
         }
 
+      } else {
+        for (ProductToRuleSet pozycjaWZestawie : zestaw_obliczeniowy.pozycjeList) {
+          for (PositionQuantity pozycja_zestawu : pozycjaWZestawie.getPositions()) {
+            pozycja_zestawu.setValueAfterDiscount(pozycja_zestawu.getPositionValue());
+          }
+        }
       }
     }
 
