@@ -36,7 +36,7 @@ public class TPCLProductCheck {
 		}
 
 		// uwzglednij domyslnie wszystko
-		if (includeProduct == null && includeAssort == null) {
+		if (includeProduct == null || includeAssort == null) {
 			checker = new TLocCheckProductStornoAndPriceNotClosed();
 		} else if (!includeProduct && !includeAssort) {
 			checker = new TLocCheckProductExcludeAssortExclude(rule.getProductKeySet(), rule.useCode(),
@@ -114,6 +114,8 @@ public class TPCLProductCheck {
 			if (rule.getType() == IWebLoyaltyDiscountRule.WebLoyaltyRuleType.Regula_RabatOdIlosciTow) {
 				checker = new TLocCheckProductIncludeAssortInclude(includeProductSet, rule.useCode(),
 						new HashSet<String>(), false);
+			} else if (includeProduct == null || includeAssort == null) {
+				checker = new TLocCheckProductOnlyStorno();
 			} else if (!includeProduct && !includeAssort) {
 				checker = new TLocCheckProductExcludeAssortExclude(includeProductSet, rule.useCode(), assortSet, false);
 			} else if (!includeProduct && includeAssort) {
@@ -137,7 +139,9 @@ public class TPCLProductCheck {
 			HashSet<String> includeProductSet2 = rule.getReleaseProductIdSet();
 			HashSet<String> assortSet2 = rule.getReleaseAssortSet();
 
-			if (!includeReleaseProduct && !includeReleaseAssort) {
+			if (includeReleaseProduct == null || includeReleaseAssort == null) {
+				checker = new TLocCheckProductOnlyStorno();
+			} else if (!includeReleaseProduct && !includeReleaseAssort) {
 				checker = new TLocCheckProductExcludeAssortExclude(includeProductSet2, rule.useCode(), assortSet2,
 						false);
 			} else if (!includeReleaseProduct && includeReleaseAssort) {
