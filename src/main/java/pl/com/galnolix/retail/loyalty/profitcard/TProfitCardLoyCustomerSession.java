@@ -144,7 +144,7 @@ class TProfitCardLoyCustomerSession implements ILoyaltyCustomerSession {
 
         // Only a positive response code rejects the transaction, with the card's error message.
         // Zero and negative codes pass.
-        if (cardInfo.getResponseCode() > 0) {
+        if (cardInfo != null && cardInfo.getResponseCode() > 0) {
             throw new ELoyaltyException(cardInfo.getErrorMessage());
         }
 
