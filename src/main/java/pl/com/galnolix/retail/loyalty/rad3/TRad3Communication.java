@@ -54,6 +54,10 @@ public class TRad3Communication {
   }
 
   public TRAD3Response sendAndReceive(RAD3RequestMethod method, String uri, JSONObject body, boolean authToken) throws ERAD3ExceptionCommunication, ERAD3ExceptionProtocol {
+    return sendAndReceive(method, uri, body, authToken, true);
+  }
+
+  private TRAD3Response sendAndReceive(RAD3RequestMethod method, String uri, JSONObject body, boolean authToken, boolean retryOnCert) throws ERAD3ExceptionCommunication, ERAD3ExceptionProtocol {
     log.logEvent(Level.FINEST, "-> " + method + " " + uri);
     log.logEvent(Level.FINEST, body.toString(2));
     String dataToSend = "";
@@ -80,6 +84,7 @@ public class TRad3Communication {
               .build();
       RequestConfig requestConfig = RequestConfig.custom()
               .setConnectTimeout(connTimeout)
+              .setSocketTimeout(readTimeout)
               .build();
 
       HttpUriRequest request = null;
@@ -129,9 +134,9 @@ public class TRad3Communication {
     } catch (Exception ex) {
       String message = ex.getLocalizedMessage();
       if (message != null) {
-        if (message.contains("Trust anchor for certification path not found")) {
+        if (retryOnCert && message.contains("Trust anchor for certification path not found")) {
           log.logEvent(Level.WARNING, "Problem z certyfikatem, ponowna próba", ex);
-          return sendAndReceive(method, uri, body, authToken);
+          return sendAndReceive(method, uri, body, authToken, false);
         }
       }
       log.logEvent(Level.WARNING, ex.getMessage(), ex);
