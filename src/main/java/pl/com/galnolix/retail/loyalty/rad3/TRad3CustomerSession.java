@@ -106,7 +106,7 @@ public class TRad3CustomerSession extends ALoyaltyCustomerSession implements ILo
     return new TMPlatformAccountInfo(locCard, locName, locDataProv);
   }
 
-  public ArrayList<IPCLRuleUsed> calculateDiscountWithRad3(ILoyaltyDiscountSetter setter) {
+  public ArrayList<IPCLRuleUsed> calculateDiscountWithRad3(ILoyaltyDiscountSetter setter) throws ELoyaltyException {
 
     ArrayList<IPCLRuleUsed> locUsedRules = new ArrayList<>();
     if (setter.getItemsCount() == 0) {
@@ -136,6 +136,7 @@ public class TRad3CustomerSession extends ALoyaltyCustomerSession implements ILo
       }
     } catch (Exception e) {
       e.printStackTrace();
+      throw new ELoyaltyException(e.getMessage());
     }
 
     if (locRabatyZReguly != null && locRabatyZReguly.getRabatList().size() > 0) {
