@@ -373,6 +373,7 @@ public class TRad3Engine {
 			// mcuid is rebuilt from the given location id, or from the current one when the
 			// argument is null or empty.
 			mcuid=new TMPLatformMCUID(use_location_id, nrKasy).getMcuidWithFirstPos();
+			location_id = use_location_id;
 			
 			if( autoRegister ) {
 				TRad3RequestMcuidCheck request_mcuidcheck = new TRad3RequestMcuidCheck();
