@@ -269,6 +269,10 @@ public class TRad3PrepareReceiptData
 				for (int j = 0; j < currencyPayment.getPaymentCount(); j++) {
 					ICurrencyPaymentEditor.ISinglePaymentValueEditor singlePayment=currencyPayment.getPaymentValueEditor(j);
 					if (!singlePayment.getValue().isZero()) {
+						// ";" separates consecutive non-zero payments, across all currency
+						// editors. No ";" is written before the first or after the last.
+						if (!findedValues.isEmpty())
+							findedValues+=";";
 						findedValues+=currencyPayment.getCurrency().getCode();
 						findedValues+=" ";
 						// The form code is "0" for cash and "1" for any other form. The amount is
@@ -279,11 +283,6 @@ public class TRad3PrepareReceiptData
 							findedValues+="1";
 						findedValues+=" ";
 						findedValues+=singlePayment.getValueInCurrency().toStringFormatted("0.00");
-						// ";" is added only when the payment is neither in the last currency
-						// editor nor the last in its editor. With a single currency editor no ";"
-						// is ever written.
-						if (i<tr.getPaymentListProperty().getCurrencyPaymentCount()-1 && j<currencyPayment.getPaymentCount()-1)
-							findedValues+=";";
 					}
 				}
 			}catch (Exception e){e.printStackTrace();}
