@@ -161,6 +161,7 @@ public class TPaymentFormBuffer extends ADataBuffer {
 						continue;
 					}
 					IPaymentForm p = TRetailPaymentFormFactory.createPaymentForm(s);
+					synchronized (TPaymentFormBuffer.this) {
 					changeIndex = getById(p);
 				
 					// A new id is appended at the end, and a known id is replaced in place. If one
@@ -174,6 +175,7 @@ public class TPaymentFormBuffer extends ADataBuffer {
 						PaymentTab.set(changeIndex, new TPaymentRec(p));
 						changeTab.add(TDataBufferFactory.createIndexRec(changeIndex));
 					}	
+					}
 				}
 			}
 			catch (InterruptedException e) {
