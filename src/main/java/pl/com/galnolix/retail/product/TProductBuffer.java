@@ -47,8 +47,8 @@ class TProductBuffer implements IProductBuffer {
 	private ExecutorService locSingleThreadExecutor = null;
 
 	/**
-	 * Only the read lock of rwlProd is used in this class. Methods that change the tables are
-	 * synchronized on the buffer instead.
+	 * The write lock of rwlProd is taken only where the loader adds or replaces rows in
+	 * ProductTab. Other methods that change the tables are synchronized on the buffer instead.
 	 */
 	private final ReentrantReadWriteLock rwlProd = new ReentrantReadWriteLock();
 	private final Lock readLockProd = rwlProd.readLock();
@@ -248,7 +248,11 @@ class TProductBuffer implements IProductBuffer {
 	public String getProductPGName(int row) {
 		readLockProd.lock();
 		try {
-			return GroupTab.get(ProductTab.get(row).asortyment_ID).group.getName();
+			int i = ProductTab.get(row).asortyment_ID;
+			if (i < 0) {
+				return "";
+			}
+			return GroupTab.get(i).group.getName();
 		} finally {
 			readLockProd.unlock();
 		}
@@ -3120,10 +3124,9 @@ class TProductBuffer implements IProductBuffer {
 				}
 				
 			} catch (UdrException e) {
-				// A UdrException is logged and the constructor returns normally. Fields not yet
-				// read keep their defaults, and the caller still gets the record.
+				// A UdrException is logged and the record is rejected, so the caller skips it.
 				locLog.logEvent(Level.INFO, getText(), e);
-				return;
+				throw new ProductPropertyNotFoundException(getText() + e.getMessage());
 			} finally {
 				readLockProd.unlock();
 			}
@@ -3896,8 +3899,13 @@ class TProductBuffer implements IProductBuffer {
 							// negative and no deleted flag is set for it. An existing product that
 							// becomes hidden is still replaced in place.
 							if (!tmpProd.isHideOnPos) {
-								row = ProductTab.size();
-								ProductTab.add(row, tmpProd);
+								rwlProd.writeLock().lock();
+								try {
+									row = ProductTab.size();
+									ProductTab.add(row, tmpProd);
+								} finally {
+									rwlProd.writeLock().unlock();
+								}
 								BigInteger mask = new BigInteger(tmpProd.makeMaskForAll() + "");
 								InxTab.add(new TInxRec(row, mask.intValue()));
 
@@ -3920,7 +3928,12 @@ class TProductBuffer implements IProductBuffer {
 							// The mask compares the old record with the new one, so it must be
 							// taken before the row is overwritten.
 							BigInteger mask = new BigInteger(ProductTab.get(actual).makeMask(tmpProd) + "");
-							ProductTab.set(actual, tmpProd);
+							rwlProd.writeLock().lock();
+							try {
+								ProductTab.set(actual, tmpProd);
+							} finally {
+								rwlProd.writeLock().unlock();
+							}
 							InxTab.add(new TInxRec(actual, mask.intValue()));
 
 							updateBarCodeIndex(actual);
