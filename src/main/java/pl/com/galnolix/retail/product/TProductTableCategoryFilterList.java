@@ -109,6 +109,7 @@ class TProductTableCategoryFilterList implements IProductTableView.ICategoryFilt
 	 */
 	private class TLocCategoryFilter implements IProductTableView.ICategoryFilterItem {
 		private int locCatIndex = 0;
+		private ICategoryValue origValue = null;
 		private ICategoryTable locCatTable = null;
 		private ICategoryTable locCatListEditTable = null;
 		private ICategoryListEditor.ICategoryListEditorActions locCatMgr = null;
@@ -120,6 +121,7 @@ class TProductTableCategoryFilterList implements IProductTableView.ICategoryFilt
 			super();
 
 			this.locCatIndex = locCatIndex;
+			this.origValue = locCatIndex >= 0 ? categoryList.get(locCatIndex) : null;
 			this.locCatTable = locCatTable;
 			this.locCatMgr = locCatMgr;
 
@@ -256,9 +258,11 @@ class TProductTableCategoryFilterList implements IProductTableView.ICategoryFilt
 
 		@Override
 		public void cancel() {
-			// Any item with a valid index loses its entry, including one opened through
-			// getFilterItem.
-			if (locCatIndex != -1) {
+			// A new item loses its entry; one opened through getFilterItem gets its original
+			// value back.
+			if (origValue != null) {
+				categoryList.set(locCatIndex, origValue);
+			} else if (locCatIndex != -1) {
 				categoryList.remove(locCatIndex);
 				locCatIndex = -1;
 			}
