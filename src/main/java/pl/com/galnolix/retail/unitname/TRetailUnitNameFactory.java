@@ -75,7 +75,12 @@ public class TRetailUnitNameFactory {
 
         public String getName() { return edit.getName(); }
         public void setName(String value) { edit.setName(value); }
-        public void cancelChanges() { modified = false; }
+        public void cancelChanges() {
+            edit.setName(org.getName());
+            edit.setPrecision(org.getPrecision());
+            edit.setExternalId(org.getExternalId());
+            modified = false;
+        }
         public boolean isModified() { return modified; }
         public String getExternalId() { return edit.getExternalId(); }
         public boolean isExternalIdSupported() { return externalIdSupported; }
