@@ -50,12 +50,19 @@ class TGeneratorZamowien implements IGeneratorZamowien {
                 // block.
                 listener.block();
             } catch (EBlockingOperationAborted locE) {
+                // A worker error also ends the wait this way; it is rethrown below.
+                if (locR.locE == null && locR.locRtE == null) {
+                    throw new RuntimeException(locE);
+                }
             }
         }
         // An SQL error caught by the worker is rethrown here on the caller's thread, so both paths
         // report it the same way.
         if (locR.locE != null) {
             throw locR.locE;
+        }
+        if (locR.locRtE != null) {
+            throw locR.locRtE;
         }
         // An empty result is still returned; with no rows getIloscWierszy() gives 0.
         return locD;
@@ -156,6 +163,10 @@ class TGeneratorZamowien implements IGeneratorZamowien {
          * Set only when reading the data fails. przygotujZamowienie reads it after the run ends.
          */
         ESqlDbException locE = null;
+        /**
+         * Set when the worker fails with an unchecked exception.
+         */
+        RuntimeException locRtE = null;
 
         TRunZamowienie(TLocDane locD, IParametryGeneratora generatora, BlockingProgressListener listener) {
 
@@ -194,17 +205,20 @@ class TGeneratorZamowien implements IGeneratorZamowien {
 
             } catch (ESqlDbException e) {
                 locE = e;
+            } catch (RuntimeException e) {
+                locRtE = e;
+                throw e;
             } finally {
 
-                // finally runs on every exit. An unchecked exception leaves locE null and releases
-                // normally, so the listener is released on every path.
-                if (locE == null) {
+                // finally runs on every exit. An unchecked exception is kept in locRtE and released
+                // with an error, so the listener is released on every path.
+                if (locE == null && locRtE == null) {
                     if (list != null) {
                         list.release();
                     }
                 } else {
                     if (list != null) {
-                        list.releaseWithError(locE.getMessage());
+                        list.releaseWithError(locE != null ? locE.getMessage() : String.valueOf(locRtE));
                     }
                 }
             }
