@@ -102,7 +102,11 @@ public class UdrChannelFactory {
             throws UdrChannelException, UdrException, IOException {
         Element root;
         try {
-            root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            dbf.setXIncludeAware(false);
+            dbf.setExpandEntityReferences(false);
+            root = dbf.newDocumentBuilder().parse(in).getDocumentElement();
         } catch (SAXException | ParserConfigurationException e) {
             throw new UdrChannelException("Błędny pakiet XML: " + e.getMessage(), e);
         }
