@@ -551,7 +551,8 @@ class TVCardPanelsManager implements ICp2CardPanels {
 					return true;
 			}
 			else {
-				return isDestinationPanelContainAnyMatchedButton(buttonInfo.destination.getName());				
+				if (isDestinationPanelContainAnyMatchedButton(buttonInfo.destination.getName()))
+					return true;
 			}			
 		}
 		
@@ -577,6 +578,8 @@ class TVCardPanelsManager implements ICp2CardPanels {
 				
 		try {
 			ArrayList<TSearchButtonInfo> panelIndex = searchIndex.get(panelItems.getName());
+			if (panelIndex == null)
+				return false;
 
 			for (TSearchButtonInfo itemIndex : panelIndex) {
 				if (itemIndex.destination != null) {
@@ -1233,6 +1236,8 @@ class TVCardPanelsManager implements ICp2CardPanels {
 		ArrayList<TSearchButtonInfo> panelIndex = getSearchButtonsList(panel.getName());
 
 		Iterable<ICp2ButtonDataSourceInfo> buttonList = getButtonsFromAutoPanel(panel);
+		if (buttonList == null)
+			return;
 		for(ICp2ButtonDataSourceInfo btn : buttonList){
 			switch (btn.getButtonType()){
 				case Item:
@@ -1569,6 +1574,18 @@ class TVCardPanelsManager implements ICp2CardPanels {
 		private static final long serialVersionUID = 1L;
 				
 		private int lastStrLength = 0;
+		
+		public void remove(int offs, int len) throws BadLocationException {
+			super.remove(offs, len);
+			if (lastStrLength > getLength())
+				try {
+					reloadPanelsDef();
+				} catch (ECp2Exception e) {
+					e.printStackTrace();
+				}
+			lastStrLength = getLength();
+			refreshPanel(panelsStack.peek());
+		}
 				
 		public void insertString(int offs, String str, AttributeSet a) {
 			if (str != null) {
@@ -1583,7 +1600,7 @@ class TVCardPanelsManager implements ICp2CardPanels {
 				}
 				
 				// Filtering removes buttons from the panel copies. When the resulting text is
-				// shorter than after the previous insert (for example after setText), the
+				// shorter than after the previous edit (for example after setText), the
 				// definitions are reloaded first so removed buttons can match again. newText holds
 				// the text as it will be after the insert.
 				if (lastStrLength > newText.length())					
