@@ -183,4 +183,25 @@ class TSelectionWindowEditorTest {
       loop.moveFocusForwards();             // A, the only one left that can take focus
       assertEquals("ACACCCA", taken.toString());
    }
+
+   @Test
+   void focusMovesEndWhenNoElementCanTakeFocus() {
+      // the only element is an empty table: each first move ends on it instead of going round forever
+      StringBuilder taken = new StringBuilder();
+      int[] asked = { 0 };
+      IFocusLoopController.IFocusable emptyTable = new IFocusLoopController.IFocusable() {
+         public void takeFocus() { taken.append('T'); }
+         public void setFocusListener(FocusListener l) { }
+         public boolean canTakeFocus() {
+            assertTrue(++asked[0] < 10, "the move never ends");
+            return false;
+         }
+      };
+      IFocusLoopController forwards = new TFocusLoopController(), backwards = new TFocusLoopController();
+      forwards.addElement(emptyTable);
+      backwards.addElement(emptyTable);
+      forwards.moveFocusForwards();
+      backwards.moveFocusBackwards();
+      assertEquals("TT", taken.toString());
+   }
 }
