@@ -226,5 +226,13 @@ class TVEDocumentListTest {
       tbl.setRowSelectionInterval(1, 1);
       find(pane, AbstractButton.class, "getTitleAcceptButton").doClick();
       assertEquals(List.of(1), selected);
+
+      // today's list: the previous-day button steps back one day on each press
+      answer = e -> assertNull(((TVEDocumentListSelectDate) e).accept(SelectFiltrData.Today, "", "", "", false));
+      find(pane, AbstractButton.class, Messages.getInstance().getString("TVEDocumentList.Ustaw_filtr")).doClick();
+      AbstractButton prevDay = find(pane, AbstractButton.class, Messages.getInstance().getString("TVEDocumentList.Poprz_dzien"));
+      prevDay.doClick();
+      prevDay.doClick();
+      assertEquals(daysAgo(2), day(reloads.get(reloads.size() - 1)[0]));
    }
 }
