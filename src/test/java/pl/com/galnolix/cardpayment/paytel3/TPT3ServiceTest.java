@@ -18,6 +18,7 @@ import pl.com.galnolix.cardpayment.ICardPaymentService;
 import pl.com.galnolix.cardpayment.TCardPaymentTestKit;
 import pl.com.galnolix.cardpayment.TCardPaymentTestKit.TEditor;
 import pl.com.galnolix.cardpayment.TCardPaymentTestKit.TResult;
+import pl.com.galnolix.cardpayment.frob.TFROBTools;
 import pl.com.galnolix.eventlog.EventJournalFactory;
 import pl.com.galnolix.fiscalprinter.IFiscalPrinter;
 import pl.com.galnolix.fiscalprinter.TFPPrintLine;
@@ -113,6 +114,14 @@ class TPT3ServiceTest {
 		assertTrue(run(ve, CPD_Sale, "3.00").accepted);
 		waitPrinted(1);
 		assertTrue(printed.get(0).startsWith("*SPRZEDAŻ|KWOTA 3.00 PLN"), printed.get(0));
+	}
+
+	@Test
+	void slipLeftInTheBufferWithAnUnclosedQuoteIsPrintedAtStart() throws Exception {
+		Files.writeString(dir.resolve(TFROBTools.getGeneratedFileName()), "N\"ZWROT\"T\"KWOTA 1.00 PLN");
+		service = start();
+		waitPrinted(1);
+		assertTrue(printed.get(0).startsWith("*ZWROT|") && printed.get(0).endsWith("|KWOTA 1.00 PLN|"), printed.get(0));
 	}
 
 	@Test
