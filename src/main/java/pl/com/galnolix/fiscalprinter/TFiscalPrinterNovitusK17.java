@@ -848,7 +848,7 @@ public class TFiscalPrinterNovitusK17 extends TFiscalPrinterNovitusDelio403 impl
                 if (!p.getMoneyTransfer().isZero()) {
                     paymentMethodsCount++;
                     paymentMethodsType += "4;";
-                    paymentMethodsDesc += Messages.getInstance().getString("TFiscalPrinterNovitusDelio403.przelew");
+                    paymentMethodsDesc += Messages.getInstance().getString("TFiscalPrinterNovitusDelio403.przelew") + "\r";
                     paymentMethodsValue += p.getMoneyTransfer().toStringFormatted("0.00") + "/";
                 }
                 // Residual is sent with the same type 4 as a money transfer, but with an empty
@@ -1484,7 +1484,7 @@ public class TFiscalPrinterNovitusK17 extends TFiscalPrinterNovitusDelio403 impl
 			if (!payment.getMoneyTransfer().isZero()) {
 				formPlatCount++;
 				formsOfPayment += "4" + ";";
-				formsOfPaymentCargos += Messages.getInstance().getString("TFiscalPrinterNovitusDelio403.przelew");
+				formsOfPaymentCargos += Messages.getInstance().getString("TFiscalPrinterNovitusDelio403.przelew") + "\r";
 				cardAuthCodes += payment.getMoneyTransfer().toStringFormatted("0.00") + "/";
 			}
 			// The residual is sent with the same form code as a money transfer.
