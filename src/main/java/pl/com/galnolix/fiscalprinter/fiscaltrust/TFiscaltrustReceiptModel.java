@@ -54,7 +54,7 @@ public class TFiscaltrustReceiptModel implements Serializable {
 		cbChargeItems = new ArrayList<>();
 		cbPayItems = new ArrayList<>();
 		// Default moment, used only if the struct read fails before cbReceiptMoment is read.
-		setCbReceiptMoment(LocalDateTime.now().format(
+		setCbReceiptMoment(LocalDateTime.now(ZoneOffset.UTC).format(
 				DateTimeFormatter.ISO_DATE_TIME));
 		try {
 			setFtReceiptCase(Long.parseLong(dokumentStruct
@@ -155,7 +155,7 @@ public class TFiscaltrustReceiptModel implements Serializable {
 	public TFiscaltrustReceiptModel() {
 		cbChargeItems = new ArrayList<>();
 		cbPayItems = new ArrayList<>();
-		setCbReceiptMoment(LocalDateTime.now().format(
+		setCbReceiptMoment(LocalDateTime.now(ZoneOffset.UTC).format(
 				DateTimeFormatter.ISO_DATE_TIME));
 		setCbArea(TFiscaltrustServiceClient
 				.getInstanceFiskaltrustServiceClient()
@@ -168,7 +168,7 @@ public class TFiscaltrustReceiptModel implements Serializable {
 	public TFiscaltrustReceiptModel(String area) {
 		cbChargeItems = new ArrayList<>();
 		cbPayItems = new ArrayList<>();
-		setCbReceiptMoment(LocalDateTime.now().format(
+		setCbReceiptMoment(LocalDateTime.now(ZoneOffset.UTC).format(
 				DateTimeFormatter.ISO_DATE_TIME));
 		setCbArea(area);
 	}
