@@ -1,6 +1,7 @@
 package pl.com.galnolix.fiscalprinter.fiscaltrust;
 
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -868,8 +869,8 @@ public class TFiscaltrustPrinter extends AFiscalPrinter implements IFiscalPrinte
 		
 		fiskalReceiptModel.setCbUser(operatorLogin);
 		
-		// LocalDateTime carries no zone, so the ISO text has no offset.
-		String cbReceiptMoment = LocalDateTime.now().format(DateTimeFormatter.ISO_DATE_TIME);
+		// The moment is taken in UTC; setCbReceiptMoment adds the "Z".
+		String cbReceiptMoment = LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_DATE_TIME);
 		fiskalReceiptModel.setCbReceiptMoment(cbReceiptMoment);
 		fiskalReceiptModel.setCbReceiptAmount(null);
 		fiskalReceiptModel.setFtReceiptCase(0x4445000100000005l);
