@@ -2,6 +2,7 @@ package pl.com.galnolix.fiscalprinter.fiscaltrust;
 
 import java.net.HttpURLConnection;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,8 +161,8 @@ public class TFiscaltrustServiceClient {
 		model.setFtPosSystemId(posSystemId); //posSystemId
 		model.setCbTerminalID(terminalID);
 		model.setCbUser("Admin");
-		// LocalDateTime has no zone, so the moment is sent as local time without an offset.
-		model.setCbReceiptMoment(LocalDateTime.now().format(DateTimeFormatter.ISO_DATE_TIME));
+		// The moment is taken in UTC; setCbReceiptMoment adds the "Z".
+		model.setCbReceiptMoment(LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_DATE_TIME));
 		
 		if (isInit) {
 			model.setCbReceiptReference("INIT"); 
@@ -223,7 +224,7 @@ public class TFiscaltrustServiceClient {
 			model.setCbTerminalID(fiscaltrustServiceDataProvider.getPosNumber().toString());  //terminalID
 			model.setCbUser(user);
 			model.setCbArea(fiscaltrustServiceDataProvider.getShopName());
-			model.setCbReceiptMoment(LocalDateTime.now().format(DateTimeFormatter.ISO_DATE_TIME));
+			model.setCbReceiptMoment(LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_DATE_TIME));
 			
 			signatures = new ArrayList<String>();
 			
