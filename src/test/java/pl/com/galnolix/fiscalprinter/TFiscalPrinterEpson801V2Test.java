@@ -41,6 +41,21 @@ class TFiscalPrinterEpson801V2Test {
     }
 
     @Test
+    void customerNipOnInnova() throws Exception {
+        // the buyer's NIP from the extended info goes to the printer (0$z) before the receipt is ended
+        try (TThermalPrinterStandIn device = new TThermalPrinterStandIn(0, "INN00000001")) {
+            IFiscalPrinter printer = create("InnovaDF1202", device);
+            IFPTransactionId id = printer.beginFiscalReceipt(OPERATOR, "1", "SYS/4", false, null, "");
+            printer.printRecItem(id, "Chleb", "590", rate('A', "23"), n("1"), n("10.00"), NONE, new String[5], "szt", false);
+            printer.endFiscalReceipt(id, n("10.00"), NONE, cash("10.00"), new IFPTransactionExtInfo[] {
+                    new TFPTransactionExtInfo(TFPTransactionExtInfo.type2Int(IFPTransactionExtInfo.FPTransactionExtInfoType.NIP_NUMBER), "7540000000")});
+            assertEquals(1, device.getReceiptCount());
+            assertTrue(device.log.contains("0$z") && device.log.indexOf("0$z") < device.log.indexOf("1;0$e"), device.log.toString());
+            printer.closeConnection();
+        }
+    }
+
+    @Test
     void cashAndCardOnEpson() throws Exception {
         // Epson sends the sum of all payments in $y and the forms (0 - cash, 1 - card) in $x: only the cash reaches the drawer
         try (TThermalPrinterStandIn device = new TThermalPrinterStandIn(0, "EPS00000001")) {
