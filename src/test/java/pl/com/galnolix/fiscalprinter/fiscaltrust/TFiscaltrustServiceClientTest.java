@@ -7,10 +7,13 @@ import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.jupiter.api.AfterEach;
@@ -20,12 +23,18 @@ import org.junit.jupiter.api.io.TempDir;
 import pl.com.galnolix.appconfig.AppConfigFactory;
 import pl.com.galnolix.eventlog.EventJournalFactory;
 import pl.com.galnolix.eventlog.IEventJournal;
+import pl.com.galnolix.fiscalprinter.EFiscalPrinterException;
 import pl.com.galnolix.fiscalprinter.IFiscalPrinter.IFPDiscount;
 import pl.com.galnolix.fiscalprinter.IFiscalPrinter.IFPOperator;
 import pl.com.galnolix.fiscalprinter.IFiscalPrinter.IFPPayment;
 import pl.com.galnolix.fiscalprinter.IFiscalPrinter.IFPTransactionExtInfo;
 import pl.com.galnolix.fiscalprinter.IFiscalPrinter.IFPTransactionId;
 import pl.com.galnolix.fiscalprinter.IFiscalPrinter.IFPVatRate;
+import pl.com.galnolix.fiscalprinter.TFPDiscount;
+import pl.com.galnolix.fiscalprinter.TFPOperator;
+import pl.com.galnolix.fiscalprinter.TFPPayment;
+import pl.com.galnolix.fiscalprinter.TFPTransactionExtInfo;
+import pl.com.galnolix.fiscalprinter.TFPVatRate;
 import pl.com.galnolix.udr.TBaseUdrTable;
 import pl.com.galnolix.udr.TBasicUdrStruct;
 import pl.com.galnolix.udr.UdrStruct;
@@ -162,5 +171,39 @@ class TFiscaltrustServiceClientTest {
 		// the invoice took the second signature of the cash box (the first was the init), so the closing gets the third
 		client.sendDailyClosingReceipt("Z-1", "Anna", TUdrIdFactory.createIdFactory().createFromTwoInt(3, 7));
 		assertEquals("ft3#Z-1", provider.marked.get("3/7"));
+	}
+
+	@Test
+	void refusedStepByStepInvoiceIsReported() throws Exception {
+		// the cash box was never initialised, so the service refuses the invoice and vatInvoiceEnd says so
+		server = new TFiscaltrustStandIn(0, "box-1", "token-1");
+		Files.writeString(dir.resolve("pos.conf"), "[FiscaltrustService]\nCOM_ReadTimeoutSec=5\n");
+		var params = AppConfigFactory.createSingleSectionParams(AppConfigFactory.createConfigParamController(dir.resolve("pos.conf").toString()), "FiscaltrustService");
+		new TFiscaltrustServiceClient(params, "http://127.0.0.1:" + server.getPort(), "3", "1", "", null, null, log, "box-1", "token-1", new TProvider());
+		TFiscaltrustPrinter printer = new TFiscaltrustPrinter(params, params, log, null, false, "");
+		TFPDiscount none = new TFPDiscount(0, BigDecimal.ZERO);
+		IFPTransactionId id = printer.vatInvoiceBegin(new TFPOperator("anna", "Anna", "Nowak", "", ""), "3", "", null, "FV 2/2026", "Gotówka", null, null, null, "");
+		printer.vatInvoicePrintItem(id, "Chleb", "szt", new TFPVatRate(new BigDecimal("23"), false), TNumbersFactory.createNumber("1"),
+				TNumbersFactory.createNumber("10.00"), none, null, "590123");
+		TFPPayment cash = new TFPPayment();
+		cash.setCashInCurrency(new BigDecimal("10.00"));
+		assertThrows(EFiscalPrinterException.class, () -> printer.vatInvoiceEnd(id, TNumbersFactory.createNumber("10.00"), none, new IFPPayment[] { cash },
+				new IFPTransactionExtInfo[] { new TFPTransactionExtInfo(TFPTransactionExtInfo.type2Int(IFPTransactionExtInfo.FPTransactionExtInfoType.TRANSACTION_NUMBER), "FV2") }));
+	}
+
+	@Test
+	void payMomentIsUtcOnAMachineInAnotherZone() throws Exception {
+		// the moments end in "Z", so they must be the UTC time, also where the local zone is far from it
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+			TFiscaltrustReceiptModel model = new TFiscaltrustReceiptModel("Sklep 1");
+			model.addPayItem(0x4445000000000001L, 10.0, "CASH");
+			var json = model.asJson();
+			assertTrue(Duration.between(Instant.parse(json.getString("cbReceiptMoment")), Instant.now()).abs().toMinutes() < 5, json.toString());
+			assertTrue(Duration.between(Instant.parse(json.getJSONArray("cbPayItems").getJSONObject(0).getString("Moment")), Instant.now()).abs().toMinutes() < 5);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
