@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import pl.com.galnolix.appbasegui.TFindDocumentFilter;
 import pl.com.galnolix.appconfig.AppConfigFactory;
 import pl.com.galnolix.eventlog.EventJournalFactory;
 import pl.com.galnolix.pcm72db.TPcmDokumentDaneDoZapisu;
@@ -20,6 +21,7 @@ import pl.com.galnolix.sqldb.TSqlDbFactory;
 import pl.com.galnolix.udr.TBaseUdrTable;
 import pl.com.galnolix.udr.TBasicUdrStruct;
 import pl.com.galnolix.udr.UdrStruct;
+import pl.com.galnolix.udr.UdrTable;
 import pl.com.galnolix.utilities.datetime.IDateTime;
 import pl.com.galnolix.utilities.datetime.TDateTimeFactory;
 
@@ -107,6 +109,26 @@ class PcmZapiszDokumentTest {
             assertEquals("uid-1", pl.com.galnolix.pcm72db.Pcm72TekstDok.wczytaj(res, 11, 110, false).getTekst());
             TPcmWymianaPomocnicze.zwolnijFlageWZapisie(res, 11, null, false);
             assertNull(pl.com.galnolix.pcm72db.Pcm72TekstDok.wczytaj(res, 11, 110, false));
+        } finally {
+            res.release();
+        }
+    }
+
+    @Test
+    void searchesTakeDocumentWithoutContractorTextAndPosRecordWithoutDocId() throws Exception {
+        ISqlDbResource res = pcm.getSingleResource();
+        try {
+            exec(res, "delete from Dok; delete from TekstDok; delete from DokKontr;"
+                    + "insert into Dok (DokId, TypDok, Aktywny, NrDok, Data, Razem) values (21, 49, 1, 'ZO/5', now(), 12.5);"
+                    + "insert into DokKontr values (21, 7)");
+            UdrTable found = TPcmWymianaPomocnicze.szukajDokIdDokumentu(new TFindDocumentFilter(null, null, null, null, null), res);
+            assertEquals(1, found.getCount());
+            assertEquals("", ((UdrStruct) found.getValue(0)).getFieldStringValue("KontrahentNazwa"), "no text 88");
+
+            TBasicUdrStruct pos = new TBasicUdrStruct();
+            pos.addIntegerValue("SystemNumber", 16); pos.addIntegerValue("Posid", 2);
+            pos.addDateValue("DateTime", TDateTimeFactory.createDateTime().getTime()); pos.addStringValue("DocId", null);
+            assertFalse(TPcmWymianaPomocnicze.searchForDoc(pos, EventJournalFactory.createEventJournalConsole(), res).getFieldBooleanValue("IsDokUpdate"));
         } finally {
             res.release();
         }
