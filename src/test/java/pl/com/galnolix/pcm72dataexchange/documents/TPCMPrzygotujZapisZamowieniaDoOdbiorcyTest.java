@@ -104,4 +104,29 @@ class TPCMPrzygotujZapisZamowieniaDoOdbiorcyTest {
             res.release();
         }
     }
+
+    @Test
+    void customerIdThatIsNoNumberLeavesOutOnlyTheContractor() throws Exception {
+        TBasicUdrStruct item = new TBasicUdrStruct();
+        item.addStringValue("ExternalId", "7"); item.addBigDecimalValue("CorrectedDeliveryQuantity", new BigDecimal("2"));
+        item.addBigDecimalValue("VatRateValue", new BigDecimal("23"));
+        TBaseUdrTable items = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
+        items.addElement(item);
+        TBasicUdrStruct mm = new TBasicUdrStruct();
+        mm.addTableValue("DocItems", items); mm.addStringValue("CustomerExternalId", "K-12");
+        TBasicUdrStruct towar = new TBasicUdrStruct();
+        towar.addIntegerValue("TowId", 7); towar.addBigDecimalValue("CenaDet", new BigDecimal("10"));
+        HashMap<Integer, UdrStruct> towary = new HashMap<>();
+        towary.put(7, towar);
+        PcmMmDocAspects asp = new PcmMmDocAspects() {
+            public KeyMapping getKeyMapping() { return new KeyMappingDirect(); }
+            public IEventJournal getStockLogger() { return null; }
+            public int getMmRelatedMagId() { return 4; }
+        };
+
+        TPCMPrzygotujZapisDokumentu z = new TPCMPrzygotujZapisDokumentu(49, mm, null, new HashMap<>(), towary, asp, false);
+        z.przygotuj(null);
+        assertEquals(1, z.getPozycje().size());
+        assertNull(z.getDokKontr());
+    }
 }
