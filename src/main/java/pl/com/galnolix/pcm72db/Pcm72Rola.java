@@ -63,7 +63,7 @@ public class Pcm72Rola  extends SqlDbTable implements Cloneable {
 	{
 		try
 		{
-			locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("Rola",sqlDB, automzaplon);
+			locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("Rola",sqlDB, false);
 			if(locIsExistsTable)
 			{
 				if(TSqlDbNamedFactory.readColumnListForTable(sqlDB, tblName, false).contains("uprawnieniazroli"))
