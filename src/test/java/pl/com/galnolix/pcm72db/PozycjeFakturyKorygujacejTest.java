@@ -39,6 +39,7 @@ class PozycjeFakturyKorygujacejTest {
             r.addStringValue("ReceiptDateStr", "2024-05-06"); r.addIntegerValue("ReceiptSystemNumber", 123);
             r.addIntegerValue("ReceiptPrinterNumber", 7);
             i.addStructValue("ReceiptItemRelatedInfo", r);
+            i.addStringValue("GroupGTU", "GTU_0" + product);
         }
         return i;
     }
@@ -102,5 +103,14 @@ class PozycjeFakturyKorygujacejTest {
         assertEquals(7, r.get(0).pozDok.getTowId());
         assertEquals(0, dec("2", r.get(0).pozDok.getIloscPlus()));
         assertNull(r.get(0).danePozycjiParagonu);
+    }
+
+    @Test
+    void gtuGroupKeptWhenRowsAreMatchedByProduct() throws Exception {
+        // the copy names no receipt, so the POS rows are matched by product
+        ArrayList<Pcm72PozDokExt> r = read(true, kopia(7, 0), kopia(8, 0)).przeliczPozycje();
+        assertEquals(2, r.size());
+        assertEquals("GTU_07", r.get(0).grupaGTU);
+        assertEquals("GTU_08", r.get(1).grupaGTU);
     }
 }
