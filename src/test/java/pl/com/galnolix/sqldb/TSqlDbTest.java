@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import pl.com.galnolix.appconfig.AppConfigFactory;
 import pl.com.galnolix.appconfig.IConfigParamController;
 import pl.com.galnolix.pcm72db.Pcm72Bank;
+import pl.com.galnolix.pcm72db.Pcm72Rola;
 import pl.com.galnolix.pcm72db.Pcm72Sesja;
 import pl.com.galnolix.pos72db.Pos72Pos;
 import pl.com.galnolix.pos72db.Pos72ReceiptDescription;
@@ -73,6 +74,22 @@ class TSqlDbTest {
             assertEquals(id, read.getBankId(), "update keeps the key");
             assertEquals("Adres 2", Pcm72Bank.readByBankId(res, id, false).getAdres());
             assertEquals(id, Pcm72Bank.checkByNazwaAdres(res, name, "Adres 2", false));
+        } finally {
+            res.release();
+        }
+    }
+
+    @Test
+    void roleInsertErrorReachesCaller() throws Exception {
+        ISqlDbResource res = pcm.getSingleResource();
+        try {
+            Pcm72Rola rola = new Pcm72Rola();
+            rola.setTyp(0);
+            rola.setNazwa("Rola " + System.nanoTime());
+            rola.store(false, res, false);
+            Pcm72Rola twin = (Pcm72Rola) rola.clone();
+            // the same RolaId again: the insert fails, and the caller is told
+            assertThrows(ESqlDbException.class, () -> twin.store(false, res, false));
         } finally {
             res.release();
         }
