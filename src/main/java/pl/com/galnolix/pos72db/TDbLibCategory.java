@@ -273,7 +273,7 @@ public class TDbLibCategory {
 						if(identityInsert) {
 							// IDENTITY_INSERT lets SQL Server accept an explicit value in the
 							// identity column CategoryId.
-							lSql = " SET IDENTITY_INSERT category ON; "+insertCategoryWithIdWithDateQuery(false, true);
+							lSql = " SET IDENTITY_INSERT category ON; "+insertCategoryWithIdWithDateQuery(false, true)+"; SET IDENTITY_INSERT category OFF; ";
 						} else lSql = insertCategoryWithIdWithDateQuery(false, true);
 						TSqlDbFactory.write(dbResource, lSql , params,"", false);
 											
@@ -313,7 +313,7 @@ public class TDbLibCategory {
 							if(identityInsert) {
 								lsql = " SET IDENTITY_INSERT category ON; ";
 							}
-							TSqlDbFactory.write(dbResource, lsql+ insertCategoryWithIdWithDateQuery(regenerationDatabaseWithTime, true), params, "", false);
+							TSqlDbFactory.write(dbResource, lsql+ insertCategoryWithIdWithDateQuery(regenerationDatabaseWithTime, true)+(identityInsert ? "; SET IDENTITY_INSERT category OFF; " : ""), params, "", false);
 							
 							TBasicUdrStruct result=new TBasicUdrStruct();							
 							category=UdrFactory.combineUdrStruct(category, result);
@@ -330,7 +330,7 @@ public class TDbLibCategory {
 							}	
 							
 							if(identityInsert) {
-								TSqlDbFactory.write(dbResource, " SET IDENTITY_INSERT category ON; "+updateCategoryWithDateQuery(regenerationDatabaseWithTime, true), params, "", false);
+								TSqlDbFactory.write(dbResource, " SET IDENTITY_INSERT category ON; "+updateCategoryWithDateQuery(regenerationDatabaseWithTime, true)+"; SET IDENTITY_INSERT category OFF; ", params, "", false);
 							} else 
 								TSqlDbFactory.write(dbResource, updateCategoryWithDateQuery(regenerationDatabaseWithTime, true), params, "", false);
 						}
@@ -417,7 +417,7 @@ public class TDbLibCategory {
 						}else{
 							localDataParams.add(TSqlDbFactory.createParam(3, idFactory.getIntTabFromId(categoryValue.getFieldIdentifierValue("CategoryValueId"))[0]));
 							String localInsertTable = insertCategoryValueWithIdQuery(); 
-							if(identityInsert) localInsertTable = " SET IDENTITY_INSERT CategoryValue ON; "+insertCategoryValueWithIdQuery();
+							if(identityInsert) localInsertTable = " SET IDENTITY_INSERT CategoryValue ON; "+insertCategoryValueWithIdQuery()+"; SET IDENTITY_INSERT CategoryValue OFF; ";
 							TSqlDbFactory.write(dbResource, localInsertTable, localDataParams, "", false);
 						}							
 					}
@@ -463,7 +463,7 @@ public class TDbLibCategory {
 									String localInsertTable = insertCategoryValueWithIdQuery(); 
 									// Here the IDENTITY_INSERT prefix depends on the engine type
 									// rather than on the identityInsert flag.
-									if(dbResource.getEngineType() == ISqlDatabase.SqlEngineType.MS_SQL_SERVER) localInsertTable = " SET IDENTITY_INSERT CategoryValue ON; "+insertCategoryValueWithIdQuery();
+									if(dbResource.getEngineType() == ISqlDatabase.SqlEngineType.MS_SQL_SERVER) localInsertTable = " SET IDENTITY_INSERT CategoryValue ON; "+insertCategoryValueWithIdQuery()+"; SET IDENTITY_INSERT CategoryValue OFF; ";
 									TSqlDbFactory.write(dbResource, localInsertTable, localDataParams, "", false);
 								}								
 							}							
