@@ -384,6 +384,8 @@ public class TDbLibPaymentForm {
 					if ( aIdentityInsert )
 						lInsert = " SET IDENTITY_INSERT paymentform ON; "; 
 					lInsert +=  insertWithIdAndDateQuery(false, lWithPaymentService);
+					if ( aIdentityInsert )
+						lInsert += "; SET IDENTITY_INSERT paymentform OFF; ";
 	    			lNewPaymentFormId = TSqlDbFactory.write( aSqlDbResource,lInsert, lParamList, "", aCommit  );
 	    			//dopisz nowo generowane id
 					TBasicUdrStruct lIdStruct = new TBasicUdrStruct();
@@ -442,12 +444,16 @@ public class TDbLibPaymentForm {
 						if ( aIdentityInsert )  
 							lInsert = " SET IDENTITY_INSERT paymentform ON; "; 
 						lInsert +=  insertWithIdAndDateQuery( lBLastUpdate, lWithPaymentService );	
+						if ( aIdentityInsert )
+							lInsert += "; SET IDENTITY_INSERT paymentform OFF; ";
 		    			lNewPaymentFormId = TSqlDbFactory.write( aSqlDbResource,lInsert, lParamList, "", aCommit  );
 		    		}else{
 		    			String lInsert = "";
 		    			if ( aIdentityInsert ) 
 		    				lInsert = " SET IDENTITY_INSERT paymentform ON; ";
 		    			lInsert += updateWithDateQuery( lBLastUpdate, lWithPaymentService );
+		    			if ( aIdentityInsert )
+		    				lInsert += "; SET IDENTITY_INSERT paymentform OFF; ";
 		    			lNewPaymentFormId = TSqlDbFactory.write( aSqlDbResource, lInsert, lParamList, "", aCommit  );
 		    		}
 				}else if ( aWriteMode==TDbLib.WriteMode.NORMAL ){
