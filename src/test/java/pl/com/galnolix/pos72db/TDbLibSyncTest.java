@@ -14,12 +14,14 @@ import pl.com.galnolix.sqldb.ISqlDbResource;
 import pl.com.galnolix.sqldb.TSqlDbFactory;
 import pl.com.galnolix.udr.TBaseUdrTable;
 import pl.com.galnolix.udr.TBasicUdrStruct;
+import pl.com.galnolix.udr.UdrClosableIterator;
 import pl.com.galnolix.udr.UdrFactory;
 import pl.com.galnolix.udr.UdrIdentifier;
 import pl.com.galnolix.udr.UdrStruct;
 import pl.com.galnolix.udr.UdrTable;
 import pl.com.galnolix.udridfactory.IUdrIdFactory;
 import pl.com.galnolix.udridfactory.TUdrIdFactory;
+import pl.com.galnolix.utilities.datetime.TDateTimeFactory;
 
 /**
  * D9: categories, payment forms and stores written into the POS database ([DatabasePos]).
@@ -82,6 +84,47 @@ class TDbLibSyncTest {
 
         TDbLibCategory.categoryDeleteById(catId, pos.getSingleResource(), ids, true);
         assertTrue(TDbLibCategory.categoryReadById(catId, pos.getSingleResource(), ids, true).getFieldBooleanValue("IsDeleted"));
+    }
+
+    @Test
+    void categoryWithoutExternalIdIsReadSinceLastUpdate() throws Exception {
+        TBasicUdrStruct cat = new TBasicUdrStruct();
+        cat.addIdentifierValue("CategoryId", UdrFactory.createNullIdentifier());
+        cat.addStringValue("Name", "Rozmiar");
+        cat.addBooleanValue("IsDeleted", false);
+        int catId = ids.getIntFromId(TDbLibCategory.categoryWrite(cat, pos.getSingleResource(), "pos72", TDbLib.WriteMode.NORMAL, false, ids, true)
+                .getFieldIdentifierValue("CategoryId"));
+        UdrClosableIterator it = TDbLibCategory.categoryReadListForBufferSinceLastUpdate(pos.getSingleResource(), true,
+                TDateTimeFactory.createDateTime(0), ids);
+        boolean found = false;
+        while (it.next()) {
+            found |= ids.getIntFromId(it.getCurrentValue().getFieldIdentifierValue("CategoryId")) == catId;
+        }
+        assertTrue(found);
+    }
+
+    private static TBasicUdrStruct extCategory(String extId, String... valueExtIds) throws Exception {
+        TBasicUdrStruct cat = new TBasicUdrStruct();
+        cat.addStringValue("CategoryExtId", extId);
+        cat.addStringValue("Name", "Marka");
+        TBaseUdrTable vals = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
+        for (String v : valueExtIds) {
+            TBasicUdrStruct val = new TBasicUdrStruct();
+            val.addStringValue("CategoryValueExtId", v);
+            val.addStringValue("Name", v);
+            vals.addElement(val);
+        }
+        cat.addTableValue("CategoryValues", vals);
+        return cat;
+    }
+
+    @Test
+    void dataExchangeDeletesAValueReplacedByAnother() throws Exception {
+        String ext = "K" + System.nanoTime();
+        TDbLibCategory.dataExchangeCategoryWrite(extCategory(ext, ext + "a", ext + "b"), pos.getSingleResource(), "pos72", ids, true);
+        TDbLibCategory.dataExchangeCategoryWrite(extCategory(ext, ext + "a", ext + "c"), pos.getSingleResource(), "pos72", ids, true);
+        UdrTable vals = TDbLibCategory.categoryReadByExtId(ext, pos.getSingleResource(), ids, true).getFieldTableValue("CategoryValues");
+        assertEquals(2, vals.getCount(), "the value left out of the incoming list is deleted");
     }
 
     @Test
