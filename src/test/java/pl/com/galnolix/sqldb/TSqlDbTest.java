@@ -17,7 +17,9 @@ import pl.com.galnolix.pcm72db.Pcm72Rola;
 import pl.com.galnolix.pcm72db.Pcm72Sesja;
 import pl.com.galnolix.pos72db.Pos72Pos;
 import pl.com.galnolix.pos72db.Pos72ReceiptDescription;
+import pl.com.galnolix.pos72db.Pos72ReceiptItemRule;
 import pl.com.galnolix.udr.UdrStruct;
+import pl.com.galnolix.udr.UdrTable;
 
 /**
  * sqldb against the PostgreSQL databases of conf/database.conf (.ci/postgres.sh); skipped when they
@@ -184,6 +186,29 @@ class TSqlDbTest {
             assertEquals(3, Pos72ReceiptDescription.wczytajWgTypu(res, 5).stream()
                     .filter(d -> d.getReceiptId() == receiptId).count());
             assertNull(Pos72ReceiptDescription.wczytaj(res, 1, receiptId, 6, false));
+        } finally {
+            res.release();
+        }
+    }
+
+    @Test
+    void receiptItemRulesAreListedByType() throws Exception {
+        ISqlDbResource res = pos.getSingleResource();
+        try {
+            int receiptId = (int) (System.nanoTime() % 1000000);
+            for (int type : new int[] { Pos72ReceiptItemRule.znDiscount, Pos72ReceiptItemRule.znTrigger }) {
+                Pos72ReceiptItemRule rule = new Pos72ReceiptItemRule();
+                rule.setRuleId(7);
+                rule.setPosId(1);
+                rule.setReceiptId(receiptId);
+                rule.setReceiptItemId(1);
+                rule.setType(type);
+                rule.setReceiptPointsOrdinal(0);
+                rule.store(false, res, false);
+            }
+            UdrTable rules = Pos72ReceiptItemRule.wczytajListe(res, 1, receiptId, Pos72ReceiptItemRule.znTrigger, 0);
+            assertEquals(1, rules.getCount());
+            assertEquals(Pos72ReceiptItemRule.znTrigger, ((UdrStruct) rules.getValue(0)).getFieldIntegerValue("Type"));
         } finally {
             res.release();
         }
