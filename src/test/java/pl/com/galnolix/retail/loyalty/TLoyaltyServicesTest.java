@@ -101,7 +101,7 @@ class TLoyaltyServicesTest {
         pool.addService(many);
 
         assertSame(many, pool.getServiceByCardCode("100", true));
-        assertNull(pool.getServiceByCardCode("100", false));
+        assertSame(many, pool.getServiceByCardCode("100", false));
         assertTrue(pool.isMplatformServiceAvailable());
         assertFalse(pool.isPCLoyaltyServiceAvailable());
         assertNull(pool.getPCLoyaltyServiceAvailable());
