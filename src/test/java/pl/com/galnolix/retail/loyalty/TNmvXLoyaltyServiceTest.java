@@ -1,6 +1,7 @@
 package pl.com.galnolix.retail.loyalty;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -64,6 +65,35 @@ class TNmvXLoyaltyServiceTest {
             assertEquals("1003", standIn.getTransactions().get(0).getString("contractor_transaction_id"));
             assertEquals("7002", standIn.getTransactions().get(0).getString("card_number"));
             assertEquals(0, unsent.toFile().list().length);
+        } finally {
+            service.dispose();
+            standIn.stop();
+        }
+    }
+
+    @Test
+    void damagedUnsentRecordDoesNotStopResendOfTheOthers() throws Exception {
+        TNmvStandIn standIn = new TNmvStandIn(0);
+        standIn.start();
+        int port = standIn.getPort();
+        Path conf = dir.resolve("nmv.conf");
+        Path unsent = Files.createDirectories(dir.resolve("unsent"));
+        Files.writeString(unsent.resolve("000000001.xml"), "<Transaction><JSON>");
+        Files.writeString(conf, "[NmvLoyaltyService]\nCOM_Host=http://127.0.0.1:" + port + "/\nMpkNumber=MPK7\nSellerId=S1\n"
+                + "UnsentDir=" + unsent + "\nResendTimerSec=1\nCOM_TimeoutSec=2\n");
+        ILoyaltyService service = new TNmvXLoyaltyService(AppConfigFactory.createSingleSectionParams(
+                AppConfigFactory.createConfigParamController(conf.toString()), TNmvXLoyaltyService.SECTION),
+                EventJournalFactory.createEventJournalConsole());
+        try {
+            standIn.stop();
+            service.createCustomerSession("7002", false).transactionVerify(new TTestReceipt("1002", "7002"), null);
+            standIn = new TNmvStandIn(port);
+            standIn.start();
+            for (int i = 0; i < 100 && Files.exists(unsent.resolve("000001002.xml")); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(Files.exists(unsent.resolve("000001002.xml")));
+            assertEquals("1002", standIn.getTransactions().get(0).getString("contractor_transaction_id"));
         } finally {
             service.dispose();
             standIn.stop();
