@@ -2,15 +2,19 @@ package pl.com.galnolix.retail.loyalty.rad3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -108,5 +112,24 @@ class TRad3EngineTest {
         assertTrue(ex.getMessage().contains("Brak kasy"));
         assertTrue(engine.isTokenEmpty());
         assertTrue(Files.notExists(dir.resolve("rad3_token.dat")));
+    }
+
+    @Test
+    void manualRegistrationToAnotherLocationIsKeptOnRenewal() throws Exception {
+        standIn.addLocation("00005678", "Sklep Drugi");
+        engine = engine("00001234");
+        engine.processRegistration("00005678");
+        assertEquals("00005678", engine.getLocationID());
+        assertEquals("Sklep Drugi", engine.processRegistrationRenewal().getFullName());
+    }
+
+    @Test
+    void serverThatStallsAfterConnectingTimesOut() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            TRad3Communication comm = new TRad3Communication(EventJournalFactory.createEventJournalConsole(), null,
+                    "http://127.0.0.1:" + stalled.getLocalPort());
+            assertTimeoutPreemptively(Duration.ofSeconds(15), () -> assertThrows(ERAD3ExceptionCommunication.class,
+                    () -> comm.sendAndReceive(TRad3Communication.RAD3RequestMethod.POST, "/v2/mp/version", new JSONObject(), false)));
+        }
     }
 }
