@@ -119,10 +119,35 @@ class TRuleRabatNaNajtanszeTest {
         assertEquals(0, r.getPrice(0).compareTo(n("2.50")));
         assertEquals(0, used.get(0).getDiscount().compareTo(n("1.50")));
 
+        // the cheapest is found by price, not by its place on the receipt
+        r = receipt("10.00", "6.00", "4.00");
+        apply(r, rule(0, "100"));
+        assertEquals(0, r.getPrice(0).compareTo(n("10.00")));
+        assertEquals(0, r.getPrice(2).compareTo(TNumbersFactory.ZERO));
+
         // only two of three products: no set, no discount
         r = receipt("4.00", "6.00");
         TRuleRabatNaNajtansze.producPositionQuantityUsed.clear();
         assertNull(TRuleRabatNaNajtansze.calculate(rule(0, "100"), r, false, new TPCLPruductUsedController(r), null));
+    }
+
+    @Test
+    void setForAmountLowersOnlySetsAboveItsPrice() throws Exception {
+        // sets of 2 for 10.00: 8.00 + 7.00 go down to 10.00, 2.00 + 1.00 are already below and stay
+        IWebLoyaltyDiscountRule rule = new AWebLoyaltyDiscountRule() {
+            {
+                locRuleId = TUdrIdFactory.createIdFactory().createFromInt(78);
+                locType = WebLoyaltyRuleType.Regula_ZestawZaKwote;
+                locNumber1 = n("2");
+                locNumber3 = n("10");
+            }
+        };
+        ILoyaltyDiscountSetter r = receipt("8.00", "7.00", "2.00", "1.00");
+        TPCLPruductUsedController ctrl = new TPCLPruductUsedController(r);
+        TNarzucanieRabatowZReguly.narzucRabaty(TRuleZestawZaKwoteNew.calculate(rule, r, ctrl, null), r, false, rule, ctrl);
+        assertEquals(0, r.getPrice(0).add(r.getPrice(1)).compareTo(n("10.00")));
+        assertEquals(0, r.getPrice(2).compareTo(n("2.00")));
+        assertEquals(0, r.getPrice(3).compareTo(n("1.00")));
     }
 
     @Test
