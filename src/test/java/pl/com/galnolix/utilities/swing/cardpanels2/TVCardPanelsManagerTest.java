@@ -143,6 +143,9 @@ class TVCardPanelsManagerTest {
 			b = shown(cp);
 			assertEquals(1, b.size());
 			assertTrue(b.get(0).getText().contains("Napoje"));
+			// clearing the search by deletion shows every button again
+			cp.getSearchField().setText("");
+			assertEquals(3, shown(cp).size());
 		} finally {
 			http.stop(0);
 		}
