@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
+import java.util.Iterator;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
@@ -154,5 +155,31 @@ class TGeneratorZamowienTest {
     void weekdaysAndGroupsNarrowTheSales() throws Exception {
         IGeneratorZamowien gen = TGeneratorZamowienFactory.createGeneratorZamowien(db);
         assertEquals("A=4.5/4.5/3 B=1/10/7", rows(gen.przygotujZamowienie(param(false, GROUP), null)));
+    }
+
+    @Test
+    void workerFailureReachesTheCaller() {
+        IllegalStateException bad = new IllegalStateException("zły wiersz");
+        IGeneratorZamowien gen = TGeneratorZamowienFactory.createGeneratorZamowien((from, to, days, groups) -> new Iterator<>() {
+            public boolean hasNext() { return true; }
+            public IGeneratorZamowien.IGeneratorZamowienDS.IDaneTowaru next() { throw bad; }
+        });
+        assertSame(bad, assertThrows(RuntimeException.class, () -> gen.przygotujZamowienie(param(true, null), blocking())));
+        // an SQL error keeps its own type
+        IGeneratorZamowien sql = TGeneratorZamowienFactory.createGeneratorZamowien((from, to, days, groups) -> {
+            throw new ESqlDbException("brak tabeli");
+        });
+        assertEquals("brak tabeli", assertThrows(ESqlDbException.class, () -> sql.przygotujZamowienie(param(true, null), blocking())).getMessage());
+    }
+
+    private static AbstractBlockingListener blocking() {
+        return new AbstractBlockingListener(true, 0) {
+            public void startOperation() { }
+            public void stopOperation() { }
+            public void setOperationProgress(ProgressValueType t, int v) { }
+            public void setOperationMainDescription(String t) { }
+            public void setOperationStageDescription(String t) { }
+            public void addMessage(ProgressMessageLevel l, String t) { }
+        };
     }
 }
