@@ -150,10 +150,12 @@ public class TBarcodeFormatTab extends ADataBuffer implements IBarcodeFormatDS {
 					// and reports nothing.
 					if (record.getFieldBooleanValue("IsDeleted")) {
 						final UdrIdentifier id = record.getFieldIdentifierValue("BarcodeFOrmatId");
-						int pos = getById(id);
-						if (pos >= 0) {
-							setIsDelete(pos, true);
-							changeListTab.add(new TInxRec(pos));
+						synchronized (TBarcodeFormatTab.this) {
+							int pos = getById(id);
+							if (pos >= 0) {
+								setIsDelete(pos, true);
+								changeListTab.add(new TInxRec(pos));
+							}
 						}
 						continue;
 					}
