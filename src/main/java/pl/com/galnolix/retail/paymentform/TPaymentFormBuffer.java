@@ -153,9 +153,11 @@ public class TPaymentFormBuffer extends ADataBuffer {
 					if (s.getFieldBooleanValue("IsDeleted")) {
 						//Znacznik usunięcia: Jeśli rekord został usunięty w formie płatności to ustawiamy znacznik usunięcia
 						UdrIdentifier id = s.getFieldIdentifierValue("PaymentFormId");
+						synchronized (TPaymentFormBuffer.this) {
 						changeIndex = getById(id);
 						if (changeIndex>=0) {
 							setIsDelete(changeIndex, true);
+						}
 						}
 						//usuniętego nie dodajemy do listy zmian
 						continue;
