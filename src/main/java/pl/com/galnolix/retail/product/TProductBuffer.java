@@ -278,6 +278,9 @@ class TProductBuffer implements IProductBuffer {
 	public IProductGroup getProductPGObject(int row) {
 		readLockProd.lock();
 		try {
+			if (ProductTab.get(row).asortyment_ID < 0) {
+				return null;
+			}
 			return GroupTab.get(ProductTab.get(row).asortyment_ID).group.duplicate(true);
 		} finally {
 			readLockProd.unlock();
@@ -2094,8 +2097,8 @@ class TProductBuffer implements IProductBuffer {
 	public int compareProductPG(int row1, int row2) {
 		readLockProd.lock();
 		try {
-			String s1 = GroupTab.get(ProductTab.get(row1).asortyment_ID).group.getName().toLowerCase();
-			String s2 = GroupTab.get(ProductTab.get(row2).asortyment_ID).group.getName().toLowerCase();
+			String s1 = getProductPGName(row1).toLowerCase();
+			String s2 = getProductPGName(row2).toLowerCase();
 
 			int i = plCollator.compare(s1, s2);
 			if (i < 0) {
