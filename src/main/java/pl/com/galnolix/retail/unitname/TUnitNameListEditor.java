@@ -132,6 +132,7 @@ class TUnitNameListEditor implements IUnitNameListEditor {
                 }
 
                 public void cancelChanges() {
+                    une.cancelChanges();
                 }
 
                 public void acceptChanges() throws UnitNameInvalidParameterException {
@@ -238,6 +239,7 @@ class TUnitNameListEditor implements IUnitNameListEditor {
             }
 
             public void cancelChanges() {
+                une.cancelChanges();
             }
 
             public void acceptChanges() throws UnitNameInvalidParameterException {
