@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
+import pl.com.galnolix.eventlog.EventJournalFactory;
 import pl.com.galnolix.retail.barcode.IBarcodeFormat;
 import pl.com.galnolix.retail.barcode.IBarcodeFormatDS;
 import pl.com.galnolix.udr.TBaseUdrTable;
@@ -120,5 +121,23 @@ class TProductBufferTest {
         assertEquals(1, tree.size());
         assertEquals("Sery", tree.get(0).getChildProductGroupList().get(0).getName());
         assertEquals(1, ID.getIntFromId(buf.getParentForProductGroupId(ID.createFromInt(2))));
+    }
+
+    @Test
+    void productWithUnknownGroupIsShownAndIncompleteRowIsSkipped() throws Exception {
+        ExecutorService ex = Executors.newSingleThreadExecutor();
+        IProductBuffer buf = TRetailProductFactory.createProductBuffer(ex, FORMATS, EventJournalFactory.createEventJournalConsole());
+        TBasicUdrStruct vat = row("VatRateId", 1, "A");
+        vat.addBigDecimalValue("Value", new BigDecimal("23"));
+        vat.addBooleanValue("IsTaxFree", false);
+        buf.updateVatRateWithResultSet(UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[] { vat }));
+        buf.updateProductsWithStocksResultSet(UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[] {
+                product(20, "Woda", 99, "5900000000028"), row("ProductId", 21, "Bez ceny") }));
+        ex.shutdown();
+        assertTrue(ex.awaitTermination(5, TimeUnit.SECONDS));
+
+        assertEquals(1, buf.getProductCount());
+        assertEquals("", buf.getProductPGName(0));
+        assertEquals(0, buf.compareProductPG(0, 0));
     }
 }
