@@ -15,6 +15,7 @@ import pl.com.galnolix.appconfig.IConfigParamController;
 import pl.com.galnolix.pcm72db.Pcm72Bank;
 import pl.com.galnolix.pcm72db.Pcm72Rola;
 import pl.com.galnolix.pcm72db.Pcm72Sesja;
+import pl.com.galnolix.pos72db.Pos72Operator;
 import pl.com.galnolix.pos72db.Pos72Pos;
 import pl.com.galnolix.pos72db.Pos72ReceiptDescription;
 import pl.com.galnolix.pos72db.Pos72ReceiptItemRule;
@@ -209,6 +210,22 @@ class TSqlDbTest {
             UdrTable rules = Pos72ReceiptItemRule.wczytajListe(res, 1, receiptId, Pos72ReceiptItemRule.znTrigger, 0);
             assertEquals(1, rules.getCount());
             assertEquals(Pos72ReceiptItemRule.znTrigger, ((UdrStruct) rules.getValue(0)).getFieldIntegerValue("Type"));
+        } finally {
+            res.release();
+        }
+    }
+
+    @Test
+    void operatorKeepsItsNewPrepaidLogin() throws Exception {
+        ISqlDbResource res = pos.getSingleResource();
+        try {
+            Pos72Operator op = new Pos72Operator();
+            op.setPrepaidUserNew("kasjer2");
+            op.setPrepaidPasswordNew("haslo2");
+            op.store(false, res, false);
+            Pos72Operator read = Pos72Operator.wczytajWgId(res, op.getOperatorId(), false);
+            assertEquals("kasjer2", read.getPrepaidUserNew());
+            assertEquals("haslo2", read.getPrepaidPasswordNew());
         } finally {
             res.release();
         }
