@@ -33,7 +33,7 @@ abstract class APcm72Row extends SqlDbTable {
                 boolean readId = identity && isIdentityToRead(table, idFlds);
                 String ai = identity && res.getEngineType() == ISqlDatabase.SqlEngineType.MS_SQL_SERVER
                         ? prepareIdentityInsert(table, idFlds, true) : "";
-                int id = TSqlDbNamedFactory.write(res, ai + prepareInsertSqlSkipIdentityFields(table, tsFlds, idFlds),
+                int id = TSqlDbNamedFactory.write(res, ai + prepareInsertSqlSkipIdentityFields(table, tsFlds, idFlds) + (ai.isEmpty() ? "" : "; " + prepareIdentityInsert(table, idFlds, false)),
                         prepareParams(false), readId ? res.getLastAddedIdSql() : "", false);
                 if (readId && id != -1) {
                     setInteger(idFlds[0], id);
