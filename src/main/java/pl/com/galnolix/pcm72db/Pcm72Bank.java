@@ -418,7 +418,8 @@ public class Pcm72Bank extends SqlDbTable implements Cloneable {
                             this.idFlds);
 
                     // zapisz
-                    int Id = TSqlDbNamedFactory.write(resource, identityPrefix + sql,
+                    int Id = TSqlDbNamedFactory.write(resource, identityPrefix + sql
+                        + (identityPrefix.isEmpty() ? "" : "; " + this.prepareIdentityInsert(this.tblName, this.idFlds, false)),
                             this.prepareParams(false), resource.getLastAddedIdSql(), false);
 
                     // pobierz Id banku
@@ -440,7 +441,8 @@ public class Pcm72Bank extends SqlDbTable implements Cloneable {
                         this.idFlds);
 
                 // zapisz
-                int Id = TSqlDbNamedFactory.write(resource, identityPrefix + sql,
+                int Id = TSqlDbNamedFactory.write(resource, identityPrefix + sql
+                        + (identityPrefix.isEmpty() ? "" : "; " + this.prepareIdentityInsert(this.tblName, this.idFlds, false)),
                         this.prepareParams(false), resource.getLastAddedIdSql(), false);
 
                 // pobierz Id banku
