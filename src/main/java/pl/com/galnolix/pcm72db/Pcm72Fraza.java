@@ -235,7 +235,7 @@ public class Pcm72Fraza extends SqlDbTable implements Cloneable {
                     }
                     
                     // zapisz
-                    int Id = TSqlDbNamedFactory.write(resource, identityPrefix + sql, this.prepareParams(false), resource.getLastAddedIdSql(), false);
+                    int Id = TSqlDbNamedFactory.write(resource, identityPrefix + sql + (identityPrefix.isEmpty() ? "" : "; " + this.prepareIdentityInsert(this.tblName, this.idFlds, false)), this.prepareParams(false), resource.getLastAddedIdSql(), false);
                     
                     // pobierz Id frazy
                     if (Id != -1 && this.getFrazaId() == null) {
@@ -260,7 +260,7 @@ public class Pcm72Fraza extends SqlDbTable implements Cloneable {
                 }
                 
                 // zapisz
-                int Id = TSqlDbNamedFactory.write(resource, identityPrefix + sql, this.prepareParams(false), resource.getLastAddedIdSql(), false);
+                int Id = TSqlDbNamedFactory.write(resource, identityPrefix + sql + (identityPrefix.isEmpty() ? "" : "; " + this.prepareIdentityInsert(this.tblName, this.idFlds, false)), this.prepareParams(false), resource.getLastAddedIdSql(), false);
                 
                 // pobierz Id frazy
                 if (Id != -1 && this.getFrazaId() == null) {
