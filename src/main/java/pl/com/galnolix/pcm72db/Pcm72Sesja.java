@@ -213,7 +213,7 @@ public class Pcm72Sesja extends SqlDbTable implements  Cloneable{
                 	// prepareIdentityInsert. Other engines get the plain insert.
                 	if  (res.getEngineType() ==  ISqlDatabase.SqlEngineType.MS_SQL_SERVER)
                         sesId = prepareIdentityInsert(tblName, idFlds, true);
-                    int newId = TSqlDbNamedFactory.write(res, sesId + prepareInsertSqlSkipIdentityFields(tblName, new String[0], idFlds), prepareParams(false), res.getLastAddedIdSql(), false);
+                    int newId = TSqlDbNamedFactory.write(res, sesId + prepareInsertSqlSkipIdentityFields(tblName, new String[0], idFlds) + (sesId.isEmpty() ? "" : "; " + prepareIdentityInsert(tblName, idFlds, false)), prepareParams(false), res.getLastAddedIdSql(), false);
                     // A result of -1 is not taken as an id. A SesjaId that was set before storing
                     // is kept, and the returned id only fills in a missing one.
                     if (newId != -1) {
@@ -227,7 +227,7 @@ public class Pcm72Sesja extends SqlDbTable implements  Cloneable{
                 String sesId = "";
                 if  (res.getEngineType() ==  ISqlDatabase.SqlEngineType.MS_SQL_SERVER)
                     sesId = prepareIdentityInsert(tblName, idFlds, true);
-                int newId = TSqlDbNamedFactory.write(res, sesId + prepareInsertSqlSkipIdentityFields(tblName, new String[0], idFlds), prepareParams(false), res.getLastAddedIdSql(), false);
+                int newId = TSqlDbNamedFactory.write(res, sesId + prepareInsertSqlSkipIdentityFields(tblName, new String[0], idFlds) + (sesId.isEmpty() ? "" : "; " + prepareIdentityInsert(tblName, idFlds, false)), prepareParams(false), res.getLastAddedIdSql(), false);
                 if (newId != -1) {
                     if (getSesjaId() == null) {
                         setSesjaId(newId);
