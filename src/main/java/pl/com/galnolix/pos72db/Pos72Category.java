@@ -49,7 +49,7 @@ public class Pos72Category extends SqlDbTable {
 			} else {
 				String ai = db.getEngineType() == ISqlDatabase.SqlEngineType.MS_SQL_SERVER ? prepareIdentityInsert(tableName, idFlds, true) : "";
 				String lastId = isIdentityToRead(tableName, idFlds) ? db.getLastAddedIdSql() : "";
-				int id = TSqlDbNamedFactory.write(db, ai + prepareInsertSqlSkipIdentityFields(tableName, tsFlds, idFlds),
+				int id = TSqlDbNamedFactory.write(db, ai + prepareInsertSqlSkipIdentityFields(tableName, tsFlds, idFlds) + (ai.isEmpty() ? "" : "; " + prepareIdentityInsert(tableName, idFlds, false)),
 						prepareParams(false), lastId, false);
 				if (!lastId.isEmpty() && id != -1) setCategoryId(id);
 			}
