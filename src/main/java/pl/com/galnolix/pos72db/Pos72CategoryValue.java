@@ -76,7 +76,7 @@ public class Pos72CategoryValue extends SqlDbTable {
 				if (getInteger("IsActive") == null) setInteger("IsActive", 1);
 				String ai = db.getEngineType() == ISqlDatabase.SqlEngineType.MS_SQL_SERVER ? prepareIdentityInsert(tableName, idFlds, true) : "";
 				String lastId = isIdentityToRead(tableName, idFlds) ? db.getLastAddedIdSql() : "";
-				int id = TSqlDbNamedFactory.write(db, ai + prepareInsertSqlSkipIdentityFields(tableName, new String[0], idFlds),
+				int id = TSqlDbNamedFactory.write(db, ai + prepareInsertSqlSkipIdentityFields(tableName, new String[0], idFlds) + (ai.isEmpty() ? "" : "; " + prepareIdentityInsert(tableName, idFlds, false)),
 						prepareParams(false), lastId, false);
 				if (!lastId.isEmpty() && id != -1) setCategoryValueId(id);
 			}
