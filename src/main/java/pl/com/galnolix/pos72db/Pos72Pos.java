@@ -289,7 +289,7 @@ public class Pos72Pos extends SqlDbTable implements Cloneable {
 						_ai = prepareIdentityInsert(tableName, idFlds, true);
 					}
 				
-					String SqlInsQuery = _ai + prepareInsertSqlSkipIdentityFields(tableName, tsFlds, idFlds);
+					String SqlInsQuery = _ai + prepareInsertSqlSkipIdentityFields(tableName, tsFlds, idFlds) + (_ai.isEmpty() ? "" : "; " + prepareIdentityInsert(tableName, idFlds, false));
 
 					id = TSqlDbNamedFactory.write(db, SqlInsQuery, prepareParams(false), lastAddedIdSql, false);
 				}
@@ -299,7 +299,7 @@ public class Pos72Pos extends SqlDbTable implements Cloneable {
 						_ai = prepareIdentityInsert(tableName, idFlds, true);
 					}
 				
-					String SqlInsQuery = _ai + prepareInsertSqlSkipIdentityFields(tableName, tsFlds, idFlds);
+					String SqlInsQuery = _ai + prepareInsertSqlSkipIdentityFields(tableName, tsFlds, idFlds) + (_ai.isEmpty() ? "" : "; " + prepareIdentityInsert(tableName, idFlds, false));
 	
 
 					// store data
