@@ -101,7 +101,7 @@ class TPePService implements ICardPaymentService {
                 cfgPrintMode = ICardPaymentPrinter.PRINT_MODE.ORGINAL_ONLY;
             }else{
 
-                boolean tprninglastRec =
+                boolean receiptPrintPause =
                     TTools.isTrueValue(
                         configParams.readParamAsStringWithDefault(
                             "SPeP_ReceiptPrintPause", "F"));
@@ -111,7 +111,7 @@ class TPePService implements ICardPaymentService {
                             "SPeP_PrintFirstPINReceipt", "Y"));
 
                 // domyslny tryb wynika ze starszych parametrow wydruku
-                String withReceipt = tprninglastRec
+                String withReceipt = receiptPrintPause
                         ?   ICardPaymentPrinter.PRINT_MODE.ORIGINAL_AND_ASK_FOR_COPY.toString()
                         :   ICardPaymentPrinter.PRINT_MODE.ORIGINAL_AND_COPY.toString();
                 // Without SPeP_PrintMode, the default comes from older flags.
