@@ -1189,12 +1189,12 @@ public class TFiscalPrinterNovitusK17 extends TFiscalPrinterNovitusDelio403 impl
         // The recipient is used only when it is present and its name differs from the issuer's.
         // The issuer must never be null.
         if ( ifpCustomerRecipient != null && !ifpCustomerIssuer.getName().equals( ifpCustomerRecipient.getName() ) ) {
-            customerNamesAndAddresses = formatVatCustomerName( ifpCustomerIssuer, ifpCustomerRecipient, 42 );
+            customerNamesAndAddresses = formatVatCustomerName( ifpCustomerIssuer, ifpCustomerRecipient, MAX_LINE_LEN );
             nip = ifpCustomerRecipient.getNip();
         }
         else {
             customerNamesAndAddresses = formatVatCustomerName( ifpCustomerIssuer.getName(), ifpCustomerIssuer.getStreetBuildingApartment(),
-                    ifpCustomerIssuer.getZIPCode() + " " + ifpCustomerIssuer.getCity(), 42 );
+                    ifpCustomerIssuer.getZIPCode() + " " + ifpCustomerIssuer.getCity(), MAX_LINE_LEN );
             nip = ifpCustomerIssuer.getNip();
         }
         // The number of \r-separated lines is sent as the buyer line count, so it must match the
