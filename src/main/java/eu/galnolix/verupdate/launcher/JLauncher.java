@@ -107,7 +107,7 @@ public class JLauncher {
                   for (int locArraySize = 1; locArraySize < locArgData.length; locArraySize++) {
                      locArgValArray[locArraySize - 1] = locArgData[locArraySize];
                   }
-                  locArgVal = (Object)locArgValArray;
+                  locArgVal = locArgValArray;
                }
                locMethodArgs[locIter][locInnIter] = new TLocArgDesc(locArgClass, locArgVal);
             }
