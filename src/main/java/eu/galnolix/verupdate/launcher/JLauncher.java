@@ -104,8 +104,8 @@ public class JLauncher {
                   locArgVal = locArgData[1];
                } else {
                   String locArgValArray[] = new String[locArgData.length - 1];
-                  for (int locArraySize = 1; locArraySize < locArgData.length; locArraySize++) {
-                     locArgValArray[locArraySize - 1] = locArgData[locArraySize];
+                  for (int locArgIdx = 1; locArgIdx < locArgData.length; locArgIdx++) {
+                     locArgValArray[locArgIdx - 1] = locArgData[locArgIdx];
                   }
                   locArgVal = locArgValArray;
                }
