@@ -44,7 +44,7 @@ public class TBlockingProgressDialog extends TBaseDialog implements
     /**
      * konstruktor z opisem, licznikiem i paskiem postępu
      */
-    TBlockingProgressDialog(JFrame frame, String titleIn, boolean jCEK,
+    TBlockingProgressDialog(JFrame frame, String titleIn, boolean showDescription,
             boolean isRealAlwaysOnTop, boolean stop, String message,
             String progressTextIn)
     {
@@ -68,9 +68,9 @@ public class TBlockingProgressDialog extends TBaseDialog implements
         descLbl = new JLabel(descText);
         progresslbl = new JLabel(progressText + "0");
         pnl.add(descLbl);
-        if (!jCEK)
+        if (!showDescription)
         {
-            // With jCEK false the description row stays hidden for the dialog's whole life.
+            // With showDescription false the description row stays hidden for the dialog's whole life.
             descLbl.setVisible(false);
         }
 
@@ -171,7 +171,7 @@ public class TBlockingProgressDialog extends TBaseDialog implements
     /**
      * konstruktor z przyciskiem przerwania
      */
-    TBlockingProgressDialog(JFrame frame, String titleIn, boolean jCEK,
+    TBlockingProgressDialog(JFrame frame, String titleIn, boolean showDescription,
             boolean isRealAlwaysOnTop, boolean stop, TIconedKeyButton button,
             String message, String progressTextIn)
     {
@@ -193,7 +193,7 @@ public class TBlockingProgressDialog extends TBaseDialog implements
         descLbl = new JLabel(descText);
         progresslbl = new JLabel(progressText + " 0");
         pnl.add(descLbl);
-        if (!jCEK)
+        if (!showDescription)
         {
             descLbl.setVisible(false);
         }
