@@ -2153,7 +2153,7 @@ public class TVEDocumentList implements IVisualEditor {
             if (locList.size() > 0 && isAll) {
                 tfKasjer.setText(Messages.getInstance().getString("TVEDocumentSelectDate.Wszyscy_kasjerzy"));
             } else if (locList.size() == 1) {
-                tfKasjer.setText(Messages.getInstance().getString("TVEDocumentSelectDate.Wybrany_kasjer") + (String) items.getSelectedNames().get(0));
+                tfKasjer.setText(Messages.getInstance().getString("TVEDocumentSelectDate.Wybrany_kasjer") + items.getSelectedNames().get(0));
             } else {
                 tfKasjer.setText(Messages.getInstance().getString("TVEDocumentSelectDate.Wybranych_kasjerow") + locList.size());
             }
@@ -2163,7 +2163,7 @@ public class TVEDocumentList implements IVisualEditor {
             if (tveProductList.getSelectProductIdName().size() == 0) {
                 tfProducts.setText("Wszystkie produkty");
             } else if (tveProductList.getSelectProductIdName().size() == 1) {
-                tfProducts.setText((String) tveProductList.getSelectProductIdName().get(0));
+                tfProducts.setText(tveProductList.getSelectProductIdName().get(0));
             } else {
                 tfProducts.setText("Wybrano towar\u00f3w: " + tveProductList.getSelectProductIdName().size());
             }
