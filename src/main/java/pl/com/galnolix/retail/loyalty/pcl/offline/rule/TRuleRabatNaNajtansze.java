@@ -709,23 +709,23 @@ public class TRuleRabatNaNajtansze {
      * position quantity. In that case, or when no such entry exists, a new entry is appended.
      */
     public static void addQuantityUsedToPosition(List<TLocProducPositionQuantityUsed> pCLDiscountController,
-            INumber quantityUsed, int iodReferencjna, INumber quantity, boolean isTrigrtle, INumber iloscDoRabatu) {
+            INumber quantityUsed, int iodReferencjna, INumber quantity, boolean isTrigger, INumber iloscDoRabatu) {
         boolean itisSet = false;
 
         for (TLocProducPositionQuantityUsed producPositionQuantityUsed : pCLDiscountController) {
             if (producPositionQuantityUsed.getPosition() == iodReferencjna
                     && producPositionQuantityUsed.getQuantityUsed().compareTo(quantity) != 0
-                    && producPositionQuantityUsed.isTrigger == isTrigrtle) {
+                    && producPositionQuantityUsed.isTrigger == isTrigger) {
                 producPositionQuantityUsed.setQuantityUsed(producPositionQuantityUsed.getQuantityUsed().add(quantityUsed));
                 itisSet = true;
             }
         }
 
         if (!itisSet) {
-            pCLDiscountController.add(new TLocProducPositionQuantityUsed(iodReferencjna, quantityUsed, isTrigrtle));
+            pCLDiscountController.add(new TLocProducPositionQuantityUsed(iodReferencjna, quantityUsed, isTrigger));
         }
 
-        if (isTrigrtle) {
+        if (isTrigger) {
             iloscDoRabatu.add(quantityUsed);
         }
     }
