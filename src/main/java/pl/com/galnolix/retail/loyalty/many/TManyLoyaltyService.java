@@ -399,13 +399,13 @@ public class TManyLoyaltyService implements ILoyaltyService {
 	 * printing.
 	 */
 	@Override
-	public void printCoupon(ICouponsPmtCoupon[] couponsToPrint, final int iSointPrincePolicy, int wadePrincePolicy)
+	public void printCoupon(ICouponsPmtCoupon[] couponsToPrint, final int pointPricePolicy, int valuePricePolicy)
 			throws ECouponsException {
 		
 		if(locDefaultLoyaltyService != null)
-			locDefaultLoyaltyService.printCoupon(couponsToPrint, iSointPrincePolicy, wadePrincePolicy);
+			locDefaultLoyaltyService.printCoupon(couponsToPrint, pointPricePolicy, valuePricePolicy);
 		if(locPCLoyaltyService != null)
-			locPCLoyaltyService.printCoupon(couponsToPrint, iSointPrincePolicy, wadePrincePolicy);
+			locPCLoyaltyService.printCoupon(couponsToPrint, pointPricePolicy, valuePricePolicy);
 	}
 
 
@@ -418,10 +418,10 @@ public class TManyLoyaltyService implements ILoyaltyService {
 	 * Only PC-Loyalty prints online coupons and vouchers. Without it this call does nothing.
 	 */
 	@Override
-	public void printCouponsAndVouchersOnline(ICouponsPmtCoupon[] couponsToPrint, int iSointPrincePolicy) throws ECouponsException {
+	public void printCouponsAndVouchersOnline(ICouponsPmtCoupon[] couponsToPrint, int pointPricePolicy) throws ECouponsException {
 
 		if(locPCLoyaltyService != null)
-			locPCLoyaltyService.printCouponsAndVouchersOnline(couponsToPrint, iSointPrincePolicy);
+			locPCLoyaltyService.printCouponsAndVouchersOnline(couponsToPrint, pointPricePolicy);
 	}
 
 	public TPCLoyaltyService getPCLoyaltyService() {
