@@ -42,8 +42,8 @@ public class JStatusInfoButton
       private String locText = "";
       private Color locCol = null;
 
-      StatusTextLine( String aTeyt, Color aMsgCol){
-         locText = aTeyt;
+      StatusTextLine( String aText, Color aMsgCol){
+         locText = aText;
          locCol = aMsgCol;
       }
 
