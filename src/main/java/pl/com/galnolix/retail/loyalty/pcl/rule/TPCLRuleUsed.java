@@ -104,8 +104,8 @@ class TPCLRuleUsed implements IPCLRuleUsed {
 		return couponUsedType;
 	}
 
-	void setDiscount(INumber dictount) {
-		this.discount = dictount;
+	void setDiscount(INumber discount) {
+		this.discount = discount;
 	}
 
 	@Override
