@@ -294,7 +294,7 @@ public class TRuleRabatNaNajtansze {
         List<TWebLoyalty.TProductPosition> listaProduktowDoRabatu = new ArrayList<>();
 
         //Ustal zestaw do rabatu dla konkretnej pozycji
-        HashMap<String, Integer> listNajsanienJakoffProduct = new HashMap<>();
+        HashMap<String, Integer> iloscProduktuMap = new HashMap<>();
 
         // Within each set, the first iloscNajanszychDoRabatu accepted units become discounted
         // units, which also count as triggers. Further units count only as triggers while
@@ -324,7 +324,7 @@ public class TRuleRabatNaNajtansze {
 
                         // This is a per-code count of units since iloscDoRabatu was last raised.
                         // It resets to 0 when it reaches ilosTowaru.
-                        Integer iloscProduktu = listNajsanienJakoffProduct.get(productPosition.code) != null ? listNajsanienJakoffProduct.get(productPosition.code) : 0;
+                        Integer iloscProduktu = iloscProduktuMap.get(productPosition.code) != null ? iloscProduktuMap.get(productPosition.code) : 0;
                         iloscProduktu++;
 
                         if (TNumbersFactory.createNumber(iloscProduktu.intValue()).compareTo(ilosTowaru) >= 0) {
@@ -332,7 +332,7 @@ public class TRuleRabatNaNajtansze {
                             iloscDoRabatu = iloscDoRabatu.add(TNumbersFactory.ONE);
                         }
 
-                        listNajsanienJakoffProduct.put(productPosition.code, iloscProduktu);
+                        iloscProduktuMap.put(productPosition.code, iloscProduktu);
                         addQuantityUsedToPosition(pclDiscountController, productPosition.getQuantityUsed(), productPosition.getIndexOnReceipt(), productPosition.getQuantity(), true, iloscDoRabatu);
                         addQuantityUsedToPosition(pclDiscountController, productPosition.getQuantityUsed(), productPosition.getIndexOnReceipt(), productPosition.getQuantity(), false, iloscDoRabatu);
 
@@ -344,7 +344,7 @@ public class TRuleRabatNaNajtansze {
                     if (isNotUsedItemByOtherRule(productPosition, pclDiscountController, false) && iloscDoRabatu.compareTo(wyzwalacz) < 0) {
                         wyzwalacze.add(productPosition);
 
-                        Integer iloscProduktu = listNajsanienJakoffProduct.get(productPosition.code) != null ? listNajsanienJakoffProduct.get(productPosition.code) : 0;
+                        Integer iloscProduktu = iloscProduktuMap.get(productPosition.code) != null ? iloscProduktuMap.get(productPosition.code) : 0;
                         iloscProduktu++;
 
                         if (TNumbersFactory.createNumber(iloscProduktu.intValue()).compareTo(ilosTowaru) >= 0) {
@@ -352,7 +352,7 @@ public class TRuleRabatNaNajtansze {
                             iloscDoRabatu = iloscDoRabatu.add(TNumbersFactory.ONE);
                         }
 
-                        listNajsanienJakoffProduct.put(productPosition.code, iloscProduktu);
+                        iloscProduktuMap.put(productPosition.code, iloscProduktu);
                         addQuantityUsedToPosition(pclDiscountController, productPosition.getQuantityUsed(), productPosition.getIndexOnReceipt(), productPosition.getQuantity(), true, iloscDoRabatu);
 
                         // A group closes only when iloscDoRabatu >= wyzwalacz and the group has at
