@@ -607,9 +607,7 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
             
             UdrIdentifier customerId = CustomerTab.get(karty.get(i).row).locDbId;
             
-            ICustomer customer = locCustDs.readCustomerById(customerId);
-
-            return customer;
+            return locCustDs.readCustomerById(customerId);
           } catch (EInvalidDateTimeException e) {
             //można obsłużyć brak parsowanej daty
             throw new ECustomerException("BŁąd parsowania daty karty od");
