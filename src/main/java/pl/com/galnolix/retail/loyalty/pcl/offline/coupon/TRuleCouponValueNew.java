@@ -99,7 +99,7 @@ public class TRuleCouponValueNew {
             pruductUsedController,
             rule.useCode(),
             prodCheck);
-        TDaneObliczonePrzezRegule dane = realizationRule(
+        return realizationRule(
                 rule,
                 transakcja,
                 prodCheck,
@@ -107,7 +107,6 @@ public class TRuleCouponValueNew {
                 pruductUsedController,
                 couponToUse,
                 isValueToUse);
-        return dane;
     }
 
     private static TDaneObliczonePrzezRegule realizationRule(IWebLoyaltyDiscountRule rule,
