@@ -252,10 +252,9 @@ public class TRuleZestawZaKwoteNew {
 
     ArrayList finalnaListaProduktow = new ArrayList<>();
 
-    TDaneObliczonePrzezRegule reg = new TDaneObliczonePrzezRegule(
+    return new TDaneObliczonePrzezRegule(
         dane_z_jednej_iteracji_reguly,
         finalnaListaProduktow, maxIdReguly, co_jaki_produkt);
-    return reg;
   }
 
   private static class ProductList {
