@@ -395,8 +395,7 @@ public class TRad3Tools
     
     public static String getEventResultCashSummary(IRad3ServiceData data) throws Exception
     {
-        String params = data.getCashSummaryString();
-        return params;
+        return data.getCashSummaryString();
     }    
     
 }
