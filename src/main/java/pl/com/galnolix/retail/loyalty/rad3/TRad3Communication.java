@@ -236,8 +236,7 @@ public class TRad3Communication {
     SSLContext sslContext;
     sslContext = SSLContext.getInstance("TLS");
     sslContext.init(null, trustAllCerts, new SecureRandom());
-    SSLSocketFactory sslSocFactory = sslContext.getSocketFactory();
-    return sslSocFactory;
+    return sslContext.getSocketFactory();
   }
 
   private HostnameVerifier getHostnameVerifier() {
