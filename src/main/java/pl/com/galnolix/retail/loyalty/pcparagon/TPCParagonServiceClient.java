@@ -260,8 +260,7 @@ public class TPCParagonServiceClient {
 		// must handle null.
 		ObjectMapper mapper = new ObjectMapper();
 		try {
-			TPcParagonPingReceiveModel tPcParagonPingReceiveModel = mapper.readValue(response.body, TPcParagonPingReceiveModel.class);
-			return tPcParagonPingReceiveModel;
+			return mapper.readValue(response.body, TPcParagonPingReceiveModel.class);
 		} catch (JsonMappingException e) {
 			
 			e.printStackTrace();
