@@ -128,7 +128,7 @@ class TCategoryBuffer extends ADataBuffer implements ICategoryBuffer {
 				for (int j = 0; j < locTab.size(); j++) {
 					rows[j] = locTab.get(j).rowNo;
 				}
-				((IBufferDataChangeListener) ListenerTab.get(i)).notifyChange(rows);
+				ListenerTab.get(i).notifyChange(rows);
 			}
 		}
 	}
