@@ -1218,7 +1218,7 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
           tabIds[j] = lst.get(j).getRowNo();
         }
         if (lst.size() > 0) {
-          ((IBufferDataChangeListener) ListenerTab.get(i)).notifyChange(tabIds);
+          ListenerTab.get(i).notifyChange(tabIds);
         }
       }
       synchronized (TCustomerBuffer.this) {
