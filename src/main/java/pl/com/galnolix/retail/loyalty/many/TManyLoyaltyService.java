@@ -77,7 +77,7 @@ public class TManyLoyaltyService implements ILoyaltyService {
 		
 		ILoyaltyCustomerSession xLoyaltyCustomerSession = null;
 		if(locXLoyaltyService != null){
-			xLoyaltyCustomerSession = (ILoyaltyCustomerSession) locXLoyaltyService.createDefaultCustomerSession();
+			xLoyaltyCustomerSession = locXLoyaltyService.createDefaultCustomerSession();
 		}
 
 		TDefaultLoyaltyCustomerSession defaultLoyaltyCustomerSession = null;
@@ -222,7 +222,7 @@ public class TManyLoyaltyService implements ILoyaltyService {
 		
 		ILoyaltyCustomerSession xLoyaltyCustomerSession = null;
 		if(locXLoyaltyService != null){
-			xLoyaltyCustomerSession = (ILoyaltyCustomerSession) locXLoyaltyService.createDefaultCustomerSession();
+			xLoyaltyCustomerSession = locXLoyaltyService.createDefaultCustomerSession();
 		}
 		
 		TDefaultLoyaltyCustomerSession defaultLoyaltyCustomerSession = null;
@@ -261,7 +261,7 @@ public class TManyLoyaltyService implements ILoyaltyService {
 		
 		ILoyaltyCustomerSession xLoyaltyCustomerSession = null;
 		if(locXLoyaltyService != null){
-			xLoyaltyCustomerSession = (ILoyaltyCustomerSession) locXLoyaltyService.createCustomerSession(pinpadVerifyInfo, requireAuthentication);
+			xLoyaltyCustomerSession = locXLoyaltyService.createCustomerSession(pinpadVerifyInfo, requireAuthentication);
 		}
 		
 		TDefaultLoyaltyCustomerSession defaultLoyaltyCustomerSession = null;
