@@ -52,7 +52,7 @@ class TMPlaftormRulePromoMIX {
             INumber quantity = TNumbersFactory.ZERO;
 
             for (TWebProductDiscountRule regulaZestaw : pcls.getList()) {
-                TWebLoyalty.TProductList list = (TWebLoyalty.TProductList) productMap.getProductMap().get(regulaZestaw.getProductCode());
+                TWebLoyalty.TProductList list = productMap.getProductMap().get(regulaZestaw.getProductCode());
                 if (list == null) {
                     continue;
                 }
@@ -112,7 +112,7 @@ class TMPlaftormRulePromoMIX {
 
             ArrayList<TWebLoyalty.TProductPosition> listOfPositions = new ArrayList<>();
             for (TWebProductDiscountRule regulaZestaw : pcls.getList()) {
-                TWebLoyalty.TProductList list = (TWebLoyalty.TProductList) productMap.getProductMap().get(regulaZestaw.getProductCode());
+                TWebLoyalty.TProductList list = productMap.getProductMap().get(regulaZestaw.getProductCode());
                 if (list == null) {
                     continue;
                 }
