@@ -69,7 +69,7 @@ class TMPlaftormRuleZestawWirtualny {
             // Each product is handled by promosztukaZaCene's item calculation, limited to set
             // count times its required quantity.
             rabatObliczonyPrzezRegule.add(TMPlaftormRulePromosztukaZaCene.calculateItem(pd,
-                    (TWebLoyalty.TProductList) productMap.getProductMap().get(pd.getProductCode()),
+                    productMap.getProductMap().get(pd.getProductCode()),
                     maxQuantity.multiply(pd.getQuantity())));
         }
 
