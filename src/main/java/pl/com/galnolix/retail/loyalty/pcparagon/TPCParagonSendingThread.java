@@ -102,7 +102,7 @@ public class TPCParagonSendingThread {
 					List<UdrStruct> receiptList = pcParagonServiceDataProvider.getNotSendedReceipts();
 					
 					for (Iterator<UdrStruct> iterator = receiptList.iterator(); iterator.hasNext();) {
-						UdrStruct udrStruct = (UdrStruct) iterator.next();
+						UdrStruct udrStruct = iterator.next();
 						try {
 							TPCParagonPosReceiptModel posReceiptModel = new TPCParagonPosReceiptModel(udrStruct);
 							// If building the model or reading posId/receiptId throws
