@@ -41,15 +41,15 @@ public class TPaymentFormBuffer extends ADataBuffer {
 	 */
 	public synchronized IPaymentForm get(int i) {
 		// Returns a copy with the id, so edits to it leave the buffered form unchanged.
-		return ((TPaymentRec)PaymentTab.get(i)).payf.duplicate(true); //klonujemy - zabezpieczenie
+		return PaymentTab.get(i).payf.duplicate(true); //klonujemy - zabezpieczenie
 	}
 	
 	public synchronized boolean getIsDelete(int i) {
-		return ((TPaymentRec)PaymentTab.get(i)).isDelete;
+		return PaymentTab.get(i).isDelete;
 	}
 
 	public synchronized void setIsDelete(int i, boolean b) {
-		 ((TPaymentRec)PaymentTab.get(i)).isDelete = b;
+		 PaymentTab.get(i).isDelete = b;
 	}
 	/**
 	 * Removing an entry shifts all later indices, so row numbers already sent to listeners stop
@@ -69,7 +69,7 @@ public class TPaymentFormBuffer extends ADataBuffer {
 	private int getById(IPaymentForm paym) {
 		try {
 			for (int i=0; i<PaymentTab.size(); i++) {
-				TPaymentRec rec = (TPaymentRec)PaymentTab.get(i);
+				TPaymentRec rec = PaymentTab.get(i);
 				if (rec.payf.getId().compareUdr( paym.getId())==0) {
 					return i;
 				}
@@ -87,7 +87,7 @@ public class TPaymentFormBuffer extends ADataBuffer {
 	private int getById(UdrIdentifier id) {
 		try {
 			for (int i=0; i<PaymentTab.size(); i++) {
-				TPaymentRec rec = (TPaymentRec)PaymentTab.get(i);
+				TPaymentRec rec = PaymentTab.get(i);
 				if (rec.payf.getId().compareUdr( id)==0) 
 					return i;
 			}	
@@ -196,12 +196,12 @@ public class TPaymentFormBuffer extends ADataBuffer {
 			}
 				
 			for (int linstIndex=0; linstIndex<ListenerTab.size(); linstIndex++) {
-				IBufferDataChangeListener linst = (IBufferDataChangeListener)ListenerTab.get(linstIndex);
+				IBufferDataChangeListener linst = ListenerTab.get(linstIndex);
 				// Every listener gets its own array, and it is called even when the array is
 				// empty.
 				long changeNo[] = new long[changeTab.size()];
 				for (int i=0; i<changeTab.size(); i++) {
-					TIndexRec rec = (TIndexRec)changeTab.get(i);
+					TIndexRec rec = changeTab.get(i);
 					changeNo[i] = rec.getRowNo();
 				}
 				linst.notifyChange(changeNo);
