@@ -82,7 +82,7 @@ class TProductGroupTable implements IProductGroupTable {
 
 	@Override
 	public synchronized UdrIdentifier getIdAt(int index) throws ProductGroupInvalidParameterException {
-		return LocalTab.getProductGroup((int) (ViewTab.get(index).getRowNo())).
+		return LocalTab.getProductGroup(ViewTab.get(index).getRowNo()).
 				getId();
 	}
 	
@@ -106,7 +106,7 @@ class TProductGroupTable implements IProductGroupTable {
 
 	@Override
 	public synchronized String getNameAt(int index) throws ProductGroupInvalidParameterException {
-		return LocalTab.getProductGroup((int) (ViewTab.get(index).getRowNo())).
+		return LocalTab.getProductGroup(ViewTab.get(index).getRowNo()).
 				getName();
 	}
 
@@ -213,13 +213,13 @@ class TProductGroupTable implements IProductGroupTable {
 		
 		for (int i = 0; i < ViewTab.size(); i++) {
 			if (pExactSearch) {
-				if (LocalTab.getProductGroup((int) (ViewTab.get(i).getRowNo()))
+				if (LocalTab.getProductGroup(ViewTab.get(i).getRowNo())
 						.getName().compareToIgnoreCase(pSearchedValue) == 0){
 					result_ = i;
 					break;
 				}
 			} else {
-				if (LocalTab.getProductGroup((int) (ViewTab.get(i).getRowNo()))
+				if (LocalTab.getProductGroup(ViewTab.get(i).getRowNo())
 						.getName().toUpperCase().startsWith(pSearchedValue.toUpperCase())){
 					result_ = i;
 					break;
