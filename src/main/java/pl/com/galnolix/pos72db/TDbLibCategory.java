@@ -241,14 +241,14 @@ public class TDbLibCategory {
 				// Stays -1 if writeMode matches none of the insert branches below.
 				int writeReturnNr = -1;
 				if(categoryId.isNull()){		
-					int lknter = 1;		
-					params.add(TSqlDbFactory.createParam(lknter++, category.getFieldStringValue("Name")));
+					int paramIndex = 1;		
+					params.add(TSqlDbFactory.createParam(paramIndex++, category.getFieldStringValue("Name")));
 					// IsDeleted is inverted into IsActive, giving the isActive placeholder that
 					// follows Name.
-					params.add(TSqlDbFactory.createParam(lknter++, !category.getFieldBooleanValue("IsDeleted").booleanValue() ? 1 : 0));
+					params.add(TSqlDbFactory.createParam(paramIndex++, !category.getFieldBooleanValue("IsDeleted").booleanValue() ? 1 : 0));
 					
 					if (writeMode == TDbLib.WriteMode.SYNCHRONIZATION || writeMode==TDbLib.WriteMode.SYNCHRONIZATION_WITH_CHECK ||writeMode==TDbLib.WriteMode.REGENERATEDATABASE ){					
-						params.add(TSqlDbFactory.createParam(lknter++, category.getFieldDateValue("Creation")));
+						params.add(TSqlDbFactory.createParam(paramIndex++, category.getFieldDateValue("Creation")));
 						writeReturnNr=TSqlDbFactory.write(dbResource, insertCategoryDateQuery(true), params, dbResource.getLastAddedIdSql(), false);						
 					}
 					if (writeMode == TDbLib.WriteMode.NORMAL){						
@@ -260,15 +260,15 @@ public class TDbLibCategory {
 					result.addIdentifierValue("CategoryId", idFactory.createFromInt(writeReturnNr));
 					category=UdrFactory.combineUdrStruct(category, result);
 				}else{
-					int lknter = 1;
-					params.add(TSqlDbFactory.createParam(lknter++, category.getFieldStringValue("Name")));
-					params.add(TSqlDbFactory.createParam(lknter++, !category.getFieldBooleanValue("IsDeleted").booleanValue() ? 1 : 0));
+					int paramIndex = 1;
+					params.add(TSqlDbFactory.createParam(paramIndex++, category.getFieldStringValue("Name")));
+					params.add(TSqlDbFactory.createParam(paramIndex++, !category.getFieldBooleanValue("IsDeleted").booleanValue() ? 1 : 0));
 					
 					if (writeMode == TDbLib.WriteMode.SYNCHRONIZATION ){
 						// CategoryId is added before Creation to follow the column order of
 						// insertCategoryWithIdQuery.
-						params.add(TSqlDbFactory.createParam(lknter++, idFactory.getIntFromId(category.getFieldIdentifierValue("CategoryId"))));
-						params.add(TSqlDbFactory.createParam(lknter++, category.getFieldDateValue("Creation")));
+						params.add(TSqlDbFactory.createParam(paramIndex++, idFactory.getIntFromId(category.getFieldIdentifierValue("CategoryId"))));
+						params.add(TSqlDbFactory.createParam(paramIndex++, category.getFieldDateValue("Creation")));
 						String lSql = "";
 						if(identityInsert) {
 							// IDENTITY_INSERT lets SQL Server accept an explicit value in the
@@ -301,12 +301,12 @@ public class TDbLibCategory {
 						if( !existEntry ){
 							// Insert parameter order: Name, isActive, CategoryId, Creation, and
 							// LastUpdate only for REGENERATEDATABASE.
-							params.add(TSqlDbFactory.createParam(lknter++, idFactory.getIntFromId(category.getFieldIdentifierValue("CategoryId"))));
+							params.add(TSqlDbFactory.createParam(paramIndex++, idFactory.getIntFromId(category.getFieldIdentifierValue("CategoryId"))));
 							if (regenerationDatabaseWithTime){
-								params.add(TSqlDbFactory.createParam(lknter++, category.getFieldDateValue("Creation")));
-								params.add(TSqlDbFactory.createParam(lknter++, category.getFieldDateValue("LastUpdate")));
+								params.add(TSqlDbFactory.createParam(paramIndex++, category.getFieldDateValue("Creation")));
+								params.add(TSqlDbFactory.createParam(paramIndex++, category.getFieldDateValue("LastUpdate")));
 							}else{
-								params.add(TSqlDbFactory.createParam(lknter++, category.getFieldDateValue("Creation")));
+								params.add(TSqlDbFactory.createParam(paramIndex++, category.getFieldDateValue("Creation")));
 							}
 							
 							String lsql = "";
@@ -321,12 +321,12 @@ public class TDbLibCategory {
 							// Update parameter order: Name, isActive, Creation, LastUpdate only
 							// for REGENERATEDATABASE, and then CategoryId, which belongs to the
 							// WHERE clause and must come last.
-							params.add(TSqlDbFactory.createParam(lknter++, category.getFieldDateValue("Creation")));
+							params.add(TSqlDbFactory.createParam(paramIndex++, category.getFieldDateValue("Creation")));
 							if (regenerationDatabaseWithTime){
-								params.add(TSqlDbFactory.createParam(lknter++, category.getFieldDateValue("LastUpdate")));
-								params.add(TSqlDbFactory.createParam(lknter++, idFactory.getIntFromId(category.getFieldIdentifierValue("CategoryId"))));
+								params.add(TSqlDbFactory.createParam(paramIndex++, category.getFieldDateValue("LastUpdate")));
+								params.add(TSqlDbFactory.createParam(paramIndex++, idFactory.getIntFromId(category.getFieldIdentifierValue("CategoryId"))));
 							}else{
-								params.add(TSqlDbFactory.createParam(lknter++, idFactory.getIntFromId(category.getFieldIdentifierValue("CategoryId"))));
+								params.add(TSqlDbFactory.createParam(paramIndex++, idFactory.getIntFromId(category.getFieldIdentifierValue("CategoryId"))));
 							}	
 							
 							if(identityInsert) {
@@ -337,7 +337,7 @@ public class TDbLibCategory {
 
 					}
 					if (writeMode == TDbLib.WriteMode.NORMAL){
-						params.add(TSqlDbFactory.createParam(lknter++, idFactory.getIntFromId(category.getFieldIdentifierValue("CategoryId"))));
+						params.add(TSqlDbFactory.createParam(paramIndex++, idFactory.getIntFromId(category.getFieldIdentifierValue("CategoryId"))));
 						TSqlDbFactory.write(dbResource, updateCategoryNowDateQuery(true), params, "", false);							
 					}
 				}
@@ -837,19 +837,19 @@ public class TDbLibCategory {
 				
 				if(!isCategory){
 					try {
-						int lknter = 1;
+						int paramIndex = 1;
 						
-						params.add(TSqlDbFactory.createParam(lknter++, category.getFieldStringValue("Name")));
-						params.add(TSqlDbFactory.createParam(lknter++, categoryExtId));
+						params.add(TSqlDbFactory.createParam(paramIndex++, category.getFieldStringValue("Name")));
+						params.add(TSqlDbFactory.createParam(paramIndex++, categoryExtId));
 						TSqlDbFactory.write(dbResource, insertCategoryWithExtIdQuery(localInsertCategory), params, "", false);
 					} catch (final UdrException e) {
 						throw new ESqlDbException("Dodanie nowej kategorii", e);
 					}
 				}else{
 					try {
-						int lknter = 1;
-						params.add(TSqlDbFactory.createParam(lknter++, category.getFieldStringValue("Name")));
-						params.add(TSqlDbFactory.createParam(lknter++, category.getFieldStringValue("CategoryExtId")));
+						int paramIndex = 1;
+						params.add(TSqlDbFactory.createParam(paramIndex++, category.getFieldStringValue("Name")));
+						params.add(TSqlDbFactory.createParam(paramIndex++, category.getFieldStringValue("CategoryExtId")));
 						TSqlDbFactory.write(dbResource, updateCategoryExtQuery(), params, "", false);		
 					} catch (final UdrException e) {
 						throw new ESqlDbException("Update kategorii", e);
