@@ -1092,7 +1092,7 @@ public class TDbLibCategory {
 			try {
 				final UdrStruct localcategoryDataRead = categoryReadByExtId(category.getFieldStringValue("CategoryExtId"), dbResource, locIdFactory, false);
 				final ArrayList params = new ArrayList<>();
-				int lkxdnt=0;
+				int paramIndex=0;
 				boolean categoryValueExists;
 				try {
 					final ArrayList params2 = new ArrayList<>();
@@ -1108,9 +1108,9 @@ public class TDbLibCategory {
 				final UdrIdentifier tCategoryId = localcategoryDataRead.getFieldIdentifierValue("CategoryId");
 				// Parameter order CategoryId, Name, ExternalId fits both the insert and the
 				// update, whose WHERE clause takes ExternalId last.
-				params.add(TSqlDbFactory.createParam(++lkxdnt, getIdFactory().getIntFromId(tCategoryId)));
-				params.add(TSqlDbFactory.createParam(++lkxdnt, category.getFieldStringValue("Name")));
-				params.add(TSqlDbFactory.createParam(++lkxdnt, category.getFieldStringValue("CategoryValueExtId")));
+				params.add(TSqlDbFactory.createParam(++paramIndex, getIdFactory().getIntFromId(tCategoryId)));
+				params.add(TSqlDbFactory.createParam(++paramIndex, category.getFieldStringValue("Name")));
+				params.add(TSqlDbFactory.createParam(++paramIndex, category.getFieldStringValue("CategoryValueExtId")));
 				if(!categoryValueExists){
 					TSqlDbFactory.write(dbResource, insertCategoryValueWithExtIdQuery(), params, "", false);
 				}else{
