@@ -1,6 +1,5 @@
 package pl.com.galnolix.poshtsc;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
