@@ -68,7 +68,6 @@ public class TMPlatformServiceCommandFunction {
         String[] command3 = {"cmd.exe", "/c", "net", "start", "scserver"};
         String[] command4 = {"cmd.exe", "/c", "net", "start", "scserver"};
 
-        String[] command2 = {"cmd.exe", "/c", "D:\\Programy\\Producent\\PcmPlatform\\start.bat"};
         String commandTxt = "D:\\Programy\\Producent\\PcmPlatform\\start.bat";
         try {
             ProcessBuilder processBuilder = new ProcessBuilder(command);
@@ -91,7 +90,6 @@ public class TMPlatformServiceCommandFunction {
 
     public static boolean stopService() {
         String[] command = {"cmd.exe", "/c", "net", "stop", "pcmplatform"};
-        String[] command2 = {"cmd.exe", "/c", "net", "stop", "scserver"};
         boolean result;
         try {
             Process process = new ProcessBuilder(command).start();
