@@ -59,7 +59,7 @@ public class Pcm72Rola  extends SqlDbTable implements Cloneable {
 	 * Must run before any Pcm72Rola is built, because updateStructure reads the column flag at
 	 * construction time. The column name is matched in lower case.
 	 */
-	public static void checkOptionalFields(ISqlDbResource sqlDB, boolean automzaplon)
+	public static void checkOptionalFields(ISqlDbResource sqlDB, boolean release)
 	{
 		try
 		{
@@ -75,7 +75,7 @@ public class Pcm72Rola  extends SqlDbTable implements Cloneable {
 		{
 			e.printStackTrace();
 		} finally {
-			if(automzaplon)
+			if(release)
 			{
 				sqlDB.release();
 			}
@@ -86,7 +86,7 @@ public class Pcm72Rola  extends SqlDbTable implements Cloneable {
 	 * Returns the local RolaId of the role with the given CentrRolaId, or null when no row
 	 * matches.
 	 */
-	public static Integer checkByCentrId(ISqlDbResource sqlDB, Integer centrId, boolean automzaplon) 
+	public static Integer checkByCentrId(ISqlDbResource sqlDB, Integer centrId, boolean release) 
 	{
 		Integer lokResult= null;
 		try 
@@ -105,7 +105,7 @@ public class Pcm72Rola  extends SqlDbTable implements Cloneable {
 		} catch(UdrException e) {
 		} finally 
 		{
-			if(automzaplon) {
+			if(release) {
 				sqlDB.release();
 			}
 		}
@@ -114,7 +114,7 @@ public class Pcm72Rola  extends SqlDbTable implements Cloneable {
 	/**
 	 * Dezaktywacja ról, które pochodzą z warstwy niecentralnej. Role pobrane z centrali nie będą dezaktywowane.
 	 */
-	public static void deaktywujNiecentralne(ISqlDbResource sqlDB, boolean uprawnienia, boolean kasjer, boolean automzaplon) 
+	public static void deaktywujNiecentralne(ISqlDbResource sqlDB, boolean uprawnienia, boolean kasjer, boolean release) 
 			throws Exception
 	{
 		try
@@ -155,7 +155,7 @@ public class Pcm72Rola  extends SqlDbTable implements Cloneable {
 		} catch(Throwable e) {
 			throw new Exception(e.getMessage(), e);
 		} finally {
-			if(automzaplon) {
+			if(release) {
 				sqlDB.release();
 			}
 		}
@@ -164,7 +164,7 @@ public class Pcm72Rola  extends SqlDbTable implements Cloneable {
 	/**
 	 * Load struct PCM72Rola for given key RolaId
 	 */
-	public static Pcm72Rola readByRolaId(ISqlDbResource sqlDB, int rolaId, boolean automzaplon) 
+	public static Pcm72Rola readByRolaId(ISqlDbResource sqlDB, int rolaId, boolean release) 
 			throws Exception {
 		Pcm72Rola lokResult = null;
 		try {
@@ -178,7 +178,7 @@ public class Pcm72Rola  extends SqlDbTable implements Cloneable {
 		} catch(Throwable e) {
 			throw new Exception(e.getMessage(), e);
 		} finally {
-			if(automzaplon) {
+			if(release) {
 				sqlDB.release();
 			}
 		}
@@ -322,7 +322,7 @@ public class Pcm72Rola  extends SqlDbTable implements Cloneable {
 	 * Store struct row to SQL database
 	 * @throws ESqlDbException
 	 */
-	public void store(boolean checkExist, ISqlDbResource sqlDB, boolean automzaplon) throws ESqlDbException {
+	public void store(boolean checkExist, ISqlDbResource sqlDB, boolean release) throws ESqlDbException {
 		try {
 
 			if(checkExist) {
@@ -407,7 +407,7 @@ public class Pcm72Rola  extends SqlDbTable implements Cloneable {
 			} 
 			super.clearChangeFlag();
 		} finally {
-			if(automzaplon)
+			if(release)
 				sqlDB.release();
 		}
 	}
