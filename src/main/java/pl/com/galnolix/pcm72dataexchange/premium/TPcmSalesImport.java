@@ -1082,7 +1082,7 @@ class TPcmSalesImport implements IPcmSalesImport {
 
         if (paragon.hasField(loyaltyPointsTableFieldName)) {
           UdrTable loyaltyPointTabble = paragon.getFieldTableValue(loyaltyPointsTableFieldName);
-          int mtskid = 0;
+          int posTrnId = 0;
           for (int i = 0; i < loyaltyPointTabble.getCount(); i++) {
             UdrStruct pointData = (UdrStruct) loyaltyPointTabble.getValue(i);
             // reguły z identyfikatorem zaczynającym się od "P" lub "L" są pomijane
@@ -1102,8 +1102,8 @@ class TPcmSalesImport implements IPcmSalesImport {
               importparagon.przygotujRozbiciePunktow(ruleId, pointData);
             } else {
               // The numbering counts only accepted rules, so skipped rules leave no gaps.
-              mtskid++;   // dodaje numeracje poczawszy od 1    
-              importparagon.przygotujRozbiciePunktowDlaKont(ruleId, pointData, mtskid);
+              posTrnId++;   // dodaje numeracje poczawszy od 1    
+              importparagon.przygotujRozbiciePunktowDlaKont(ruleId, pointData, posTrnId);
             }
 
           }
