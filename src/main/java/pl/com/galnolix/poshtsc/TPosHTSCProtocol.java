@@ -181,16 +181,16 @@ public class TPosHTSCProtocol {
                         result = (Object) (Boolean) response.getDataBool(DATA_FIELD.data, MESSAGE_FIELD.answer_bool);
                         break;
                     case Double:
-                        result = (Object) (String) response.getDataString(DATA_FIELD.data, MESSAGE_FIELD.answer_double);
+                        result = response.getDataString(DATA_FIELD.data, MESSAGE_FIELD.answer_double);
                         break;
                     case String:
-                        result = (Object) (String) response.getDataString(DATA_FIELD.data, MESSAGE_FIELD.answer_string);
+                        result = response.getDataString(DATA_FIELD.data, MESSAGE_FIELD.answer_string);
                         break;
                     case Date:
-                        result = (Object) (String) response.getDataString(DATA_FIELD.data, MESSAGE_FIELD.answer_string);
+                        result = response.getDataString(DATA_FIELD.data, MESSAGE_FIELD.answer_string);
                         break;
                     case DateRange:
-                        result = (Object) (String) response.getDataString(DATA_FIELD.data, MESSAGE_FIELD.answer_string);
+                        result = response.getDataString(DATA_FIELD.data, MESSAGE_FIELD.answer_string);
                         break;
                     }
                     break;
