@@ -1291,7 +1291,7 @@ class TMPlatformMainRun implements Runnable {
                     for (int i = 0; i < receiveRule.getRuleEansSetList().size(); i++) {
                         // numery setow zaczynaja sie od 1000
                         int setNumber = 1000 + i;
-                        TMPLatformRuleEansSets set = (TMPLatformRuleEansSets) receiveRule.getRuleEansSetList().get(i);
+                        TMPLatformRuleEansSets set = receiveRule.getRuleEansSetList().get(i);
 
                         for (TMPLatformRuleEan e : set.getEansList()) {
                             Pcm72RegulaKod regulaKod = new Pcm72RegulaKod(regulaId, e.getEan(),  1, e.getAmountForDiscount(), null, setNumber);
