@@ -1,7 +1,6 @@
 package pl.com.galnolix.pcm72db;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -113,8 +112,8 @@ public class Pcm72ParagonWrite extends Pcm72Paragon {
         // The amount is added to every existing entry of this type. A new entry is created only
         // when none matched, so entry type 2 with 10 points plus udr points 5 becomes 15.
         for (int i = 0; i < dane.parPunkty.size(); i++) {
-            if (((Pcm72ParPunkty) dane.parPunkty.get(i)).getTyp() == typ) {
-                rozbicie = (Pcm72ParPunkty) dane.parPunkty.get(i);
+            if (dane.parPunkty.get(i).getTyp() == typ) {
+                rozbicie = dane.parPunkty.get(i);
                 rozbicie.setKwota(rozbicie.getKwota().add(kwota));
             }
         }
@@ -230,7 +229,7 @@ public class Pcm72ParagonWrite extends Pcm72Paragon {
                         // -1 is the initial value and means no contractor was set, so no customer
                         // is credited.
                         if (locKontrId != -1) {
-                            TPcmLoyalty.addLoyaltyPointsToCustomer(resource, (int) locKontrId, totalPunkty, false);
+                            TPcmLoyalty.addLoyaltyPointsToCustomer(resource, locKontrId, totalPunkty, false);
                         }
                     }
 
@@ -280,7 +279,7 @@ public class Pcm72ParagonWrite extends Pcm72Paragon {
             regulaDok = TPcmZapisPunktowLojalnosciowych121.PrepareRegulaDok.asPointsRule(null, udr, u1_PosId, r1_PosTrnId, accEnId, getDataCzas());
             dane.totalLoyaltyPts = dane.totalLoyaltyPts.add(regulaDok.getWartosc());    // Do sumy punktów
             dane.czyZmianaPkt = true;       // podnoszę flagę zmiany punktów
-        } else if ((curType == 1) && ((Integer) udr.getFieldIntegerValue("RuleType") == 10)) {     // Type FiscalPresent
+        } else if ((curType == 1) && (udr.getFieldIntegerValue("RuleType") == 10)) {     // Type FiscalPresent
             // przygotuj zapis dla zwiększenia punktów
             regulaDok = TPcmZapisPunktowLojalnosciowych121.PrepareRegulaDok.asFiscalPresent(null, udr, u1_PosId, r1_PosTrnId, accEnId, getDataCzas());
             dane.totalLoyaltyPts = dane.totalLoyaltyPts.add(regulaDok.getWartosc());    // Do sumy punktów
@@ -342,7 +341,7 @@ public class Pcm72ParagonWrite extends Pcm72Paragon {
             cPWLMap.remove(Integer.valueOf(waluta.getWalid()));
         }
         // Usuwamy pozostałe
-        for (Pcm72ParWaluta usun : (Collection<Pcm72ParWaluta>) cPWLMap.values()) {
+        for (Pcm72ParWaluta usun : cPWLMap.values()) {
             // Only currencies found in the database but missing from the current list are deleted.
             Pcm72ParWaluta.usun(resource, usun.getParId(), usun.getWalid(), false);
         }
