@@ -252,9 +252,9 @@ abstract class ACollectorPcmPremiumDataExchange implements ICollectorPcmPremiumD
     }
     try {
       for (Iterator<Integer> iter = salesImport.keySet().iterator(); iter.hasNext(); ) {
-        Integer key = (Integer)iter.next();
-        IPcmSalesImport psi = (IPcmSalesImport)salesImport.get(key);
-        IPcmFiscalImport pfi = (IPcmFiscalImport)fiscalImport.get(key);
+        Integer key = iter.next();
+        IPcmSalesImport psi = salesImport.get(key);
+        IPcmFiscalImport pfi = fiscalImport.get(key);
         result = psi.acceptChanges(res, false);
         if (pfi != null) {
           // The fiscal document gets the sales document's net and tax totals, so it must be
