@@ -96,7 +96,7 @@ public class Pos72ReceiptPayment extends SqlDbTable implements Cloneable {
 
    // -------------------------------------------------------------------------
    public INumber getValue() {
-      return ( INumber ) ( getDecimal( "Value" ) );
+      return getDecimal( "Value" );
    }
 
    // -------------------------------------------------------------------------
@@ -106,7 +106,7 @@ public class Pos72ReceiptPayment extends SqlDbTable implements Cloneable {
 
    // -------------------------------------------------------------------------
    public INumber getValueInCurrency() {
-      return ( INumber ) ( getDecimal( "ValueInCurrency" ) );
+      return getDecimal( "ValueInCurrency" );
    }
 
    // -------------------------------------------------------------------------
@@ -116,7 +116,7 @@ public class Pos72ReceiptPayment extends SqlDbTable implements Cloneable {
 
    // -------------------------------------------------------------------------
    public INumber getChange() {
-      return ( INumber ) ( getDecimal( "Change" ) );
+      return getDecimal( "Change" );
    }
 
    // -------------------------------------------------------------------------
@@ -126,7 +126,7 @@ public class Pos72ReceiptPayment extends SqlDbTable implements Cloneable {
 
    // -------------------------------------------------------------------------
    public INumber getChangeInCurrency() {
-      return ( INumber ) ( getDecimal( "ChangeInCurrency" ) );
+      return getDecimal( "ChangeInCurrency" );
    }
 
    // -------------------------------------------------------------------------
