@@ -211,7 +211,7 @@ public class Pos72ReceiptDescription extends Entity {
             while (itr.next()) {
 
                 UdrStruct udrStruct = itr.getCurrentValue();
-                Integer nrPojemnika = (Integer) udrStruct.getFieldIntegerValue("DescType");
+                Integer nrPojemnika = udrStruct.getFieldIntegerValue("DescType");
                 String descValue = udrStruct.getFieldStringValue("Description");
 
                 String oldValue = lista.get(nrPojemnika);
@@ -269,7 +269,7 @@ public class Pos72ReceiptDescription extends Entity {
             while (itr.next()) {
 
                 UdrStruct udrStruct = itr.getCurrentValue();
-                Integer nrPojemnika = (Integer) udrStruct.getFieldIntegerValue("DescType");
+                Integer nrPojemnika = udrStruct.getFieldIntegerValue("DescType");
 
                 // The key has the form "posId:receiptId:descType", for example "3:120:5".
                 String klucz = udrStruct.getFieldObjectValue("PosId").toString() + ":"
