@@ -76,8 +76,7 @@ public class TMPlatformParamController {
    public String readParamLogFileNameDefault() throws EAppConfigException {
       // The result is a file-name prefix, not a directory. With working dir "C:\app\" it becomes
       // "C:\app\log\MPlatform_Log_". The separator before "log" comes from readWorkingDir.
-      String defaultDir = readWorkingDir() + "log\\MPlatform_Log_";
-      return defaultDir;
+      return readWorkingDir() + "log\\MPlatform_Log_";
    }
 
    public void writeParamLogFileName(String logFileName) throws EAppConfigException {
@@ -121,8 +120,7 @@ public class TMPlatformParamController {
    }
 
    public String readParamMPlatformServiceLogFileNameDefault() throws EAppConfigException {
-      String defaultDir = readWorkingDir() + "log\\Service_Log_";
-      return defaultDir;
+      return readWorkingDir() + "log\\Service_Log_";
    }
 
    public void writeParamMPlatformServiceLogFileName(String logFileName) throws EAppConfigException {
