@@ -465,8 +465,7 @@ public class TPCLoyaltyServiceClient {
     private IXMLElement sendReceiveAndCheck(String requestXML)
             throws EPCLoyaltyInterfaceException, SocketTimeoutException,
             EXMLCommException, NoSuchFieldException {
-        IXMLElement rsp = this.xmlClient.receiveGet(requestXML);        
-        return rsp;
+        return this.xmlClient.receiveGet(requestXML);
     }
 
 //Sprawdzanie ewentualnych błędów z pakietu od serwisu
