@@ -425,8 +425,7 @@ public class Pcm72SkladnikWzorca extends SqlDbTable implements Cloneable {
             UdrClosableIterator tit = TSqlDbNamedFactory.readIteratorWithRowConv(conn, selt , prms, null, false);
             conv.addExtIterator("TowarSkladnika", tit);
             
-            UdrClosableIterator uc = TSqlDbNamedFactory.readIteratorWithRowConv(conn, sel, prms, conv, true);
-            return uc;
+            return TSqlDbNamedFactory.readIteratorWithRowConv(conn, sel, prms, conv, true);
         } catch (Throwable e) {
             conn.release();
             throw new Exception(e.getMessage(), e);
