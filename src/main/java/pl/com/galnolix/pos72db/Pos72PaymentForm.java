@@ -45,8 +45,7 @@ public class Pos72PaymentForm extends SqlDbTable implements Cloneable {
             dbParams.add(TSqlDbNamedFactory.createParam("dExternalId", externalId));
             UdrStruct s = TSqlDbNamedFactory.readStructOrNullWithRowConv(dbResource, select, dbParams, null, false);
             if (s == null) return null;
-            Pos72PaymentForm rv = new Pos72PaymentForm(s);
-            return rv;
+            return new Pos72PaymentForm(s);
         } catch (ESqlDbException e) {
             throw new Exception(e.getMessage(), e);
         } finally {
@@ -64,8 +63,7 @@ public class Pos72PaymentForm extends SqlDbTable implements Cloneable {
             dbParams.add(TSqlDbNamedFactory.createParam("dPaymentFormId", idForma));
             UdrStruct s = TSqlDbNamedFactory.readStructOrNullWithRowConv(dbResource, select, dbParams, null, false);
             if (s == null) return null;
-            Pos72PaymentForm rv = new Pos72PaymentForm(s);
-            return rv;
+            return new Pos72PaymentForm(s);
         } catch (ESqlDbException e) {
             throw new Exception(e.getMessage(), e);
         } finally {
