@@ -40,8 +40,7 @@ public class Pos72Operator extends SqlDbTable implements Cloneable {
             dbParams.add(TSqlDbNamedFactory.createParam("dNumber", number));
             UdrStruct s = TSqlDbNamedFactory.readStructOrNullWithRowConv(dbResource, select, dbParams, null, false);
             if (s == null) return null;
-            Pos72Operator rv = new Pos72Operator(s);
-            return rv;
+            return new Pos72Operator(s);
         } catch (ESqlDbException e) {
             throw new Exception(e.getMessage(), e);
         } finally {
@@ -59,8 +58,7 @@ public class Pos72Operator extends SqlDbTable implements Cloneable {
             dbParams.add(TSqlDbNamedFactory.createParam("dOperatorId", id));
             UdrStruct s = TSqlDbNamedFactory.readStructOrNullWithRowConv(dbResource, select, dbParams, null, false);
             if (s == null) return null;
-            Pos72Operator rv = new Pos72Operator(s);
-            return rv;
+            return new Pos72Operator(s);
         } catch (ESqlDbException e) {
             throw new Exception(e.getMessage(), e);
         } finally {
@@ -112,8 +110,7 @@ public class Pos72Operator extends SqlDbTable implements Cloneable {
                 if(s == null) return null;
             }
             
-            Pos72Operator rv = new Pos72Operator(s);
-            return rv;
+            return new Pos72Operator(s);
         } catch (ESqlDbException e) {
             throw new Exception(e.getMessage(), e);
         } finally {
