@@ -26,8 +26,6 @@ public class TPcmSprawdzIstnienieDokumentu {
     public static UdrStruct sprawdzIstnienieDokumentow(UdrTable pTowId,
             ISqlDbResource pDb) throws ESqlDbException, UdrException {
         // odczytuje z wejścia wszystkie podane identifikatory i sprawdza czy istnieja w tablicy TekstDok pole znaczenie=16
-        UdrStruct locReturn;
-
         TBaseUdrTable locExportCont = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
         Set<String> locDocsIstniejace = new HashSet<String>();
         List<String> locDocsDoSprawdzenia = new ArrayList<String>();
@@ -87,7 +85,6 @@ public class TPcmSprawdzIstnienieDokumentu {
         TBasicUdrStruct locObject = new TBasicUdrStruct();
         locObject.addTableValue("DocsExist", locExportCont);
 
-        locReturn = locObject;
-        return locReturn;
+        return locObject;
     }
 }
