@@ -78,11 +78,7 @@ class TPCMPrzygotujZapisZamowieniaDoOdbiorcyTest {
             towar.addIntegerValue("TowId", 7); towar.addBigDecimalValue("CenaDet", new BigDecimal("150")); towar.addBigDecimalValue("cenaew", new BigDecimal("80"));
             HashMap<Integer, UdrStruct> towary = new HashMap<>();
             towary.put(7, towar);
-            PcmMmDocAspects asp = new PcmMmDocAspects() {
-                public KeyMapping getKeyMapping() { return new KeyMappingDirect(); }
-                public IEventJournal getStockLogger() { return null; }
-                public int getMmRelatedMagId() { return 4; }
-            };
+            PcmMmDocAspects asp = aspects();
 
             TPCMPrzygotujZapisZamowieniaDoOdbiorcy z = new TPCMPrzygotujZapisZamowieniaDoOdbiorcy(49, mm, dok, new HashMap<>(), towary, asp, null, 33);
             z.przygotuj(res);
@@ -118,15 +114,19 @@ class TPCMPrzygotujZapisZamowieniaDoOdbiorcyTest {
         towar.addIntegerValue("TowId", 7); towar.addBigDecimalValue("CenaDet", new BigDecimal("10"));
         HashMap<Integer, UdrStruct> towary = new HashMap<>();
         towary.put(7, towar);
-        PcmMmDocAspects asp = new PcmMmDocAspects() {
-            public KeyMapping getKeyMapping() { return new KeyMappingDirect(); }
-            public IEventJournal getStockLogger() { return null; }
-            public int getMmRelatedMagId() { return 4; }
-        };
+        PcmMmDocAspects asp = aspects();
 
         TPCMPrzygotujZapisDokumentu z = new TPCMPrzygotujZapisDokumentu(49, mm, null, new HashMap<>(), towary, asp, false);
         z.przygotuj(null);
         assertEquals(1, z.getPozycje().size());
         assertNull(z.getDokKontr());
+    }
+
+    private static PcmMmDocAspects aspects() {
+        return new PcmMmDocAspects() {
+            public KeyMapping getKeyMapping() { return new KeyMappingDirect(); }
+            public IEventJournal getStockLogger() { return null; }
+            public int getMmRelatedMagId() { return 4; }
+        };
     }
 }

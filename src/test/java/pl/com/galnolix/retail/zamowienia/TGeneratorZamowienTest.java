@@ -137,15 +137,7 @@ class TGeneratorZamowienTest {
     @Test
     void orderFromSalesOnAWorkerThread() throws Exception {
         IGeneratorZamowien gen = TGeneratorZamowienFactory.createGeneratorZamowien(db);
-        AbstractBlockingListener listener = new AbstractBlockingListener(true, 0) {
-            public void startOperation() { }
-            public void stopOperation() { }
-            public void setOperationProgress(ProgressValueType t, int v) { }
-            public void setOperationMainDescription(String t) { }
-            public void setOperationStageDescription(String t) { }
-            public void addMessage(ProgressMessageLevel l, String t) { }
-        };
-        IGeneratorZamowien.IDaneDoZamowienia d = gen.przygotujZamowienie(param(true, null), listener);
+        IGeneratorZamowien.IDaneDoZamowienia d = gen.przygotujZamowienie(param(true, null), blocking());
         // sales and returns net out per product; only receipts and invoices of the period count
         assertEquals("A=4.5/4.5/3 B=6/10/7 C=4/1/0.5", rows(d));
         assertThrows(Exception.class, () -> d.getTowarId(3));
