@@ -55,8 +55,8 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 	 */
 	private String loggedEcrNumber = "";
 	/**
-	 * This is the operator last sent to the device by checkLoginChange; it stays null until the
-	 * first deferred logon.
+	 * This is the operator last logged on to the device by checkLoginChange; it is null until the
+	 * first deferred logon, and again after a deferred logon fails.
 	 */
 	private IFPOperator fiscalLoggedOperator = null;
 	final private ICriticalSection locCriticalSection;
@@ -161,8 +161,8 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 			if(fiscalLoggedOperator.getName().equals(loggedOperator.getName()))
 				return;
 		}
-		// This is set before the device call, so a logon that fails is not retried for the same
-		// name. The next attempt happens only after an operator with a different name logs on.
+		// This is set before the device call and cleared again when the logon fails, so the next
+		// command that needs a cashier retries it.
 		fiscalLoggedOperator = loggedOperator;
 		String methodName = "operatorLogOn() - economized";
 		try {
@@ -176,9 +176,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 				logEnd(methodName);
 				return;
 			} catch (EFiscalPrinterException e) {
+				fiscalLoggedOperator = null;
 				logException(e, methodName);
 				return;
 			} catch (Throwable e) {
+				fiscalLoggedOperator = null;
 				logException(e, methodName);
 				return;
 			}
