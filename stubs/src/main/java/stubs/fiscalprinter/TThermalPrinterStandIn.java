@@ -320,7 +320,10 @@ public class TThermalPrinterStandIn implements AutoCloseable {
                 return null;
             case "$i": // device info: width + 2
                 return "1$i\r44\r";
-            default: // configuration (^c), currency payments ($b), advances (@z), ...: accepted
+            case "@z": // advance line: not read, so the declared total is taken as sent
+                if (inTransaction) itemsKnown = false;
+                return null;
+            default: // configuration (^c), currency payments ($b), ...: accepted
                 return null;
         }
     }

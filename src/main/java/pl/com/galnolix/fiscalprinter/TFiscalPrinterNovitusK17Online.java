@@ -319,18 +319,18 @@ public class TFiscalPrinterNovitusK17Online extends TFiscalPrinterNovitusK17 imp
                 xrate,
                 value.toStringFormatted("0.00"),
                 sumCurrency.toStringFormatted("0.00"))), 4000);
-        // A positive advance lowers the running total and its storno raises it again. A negative
-        // advance does the opposite, so an advance and its storno cancel out.
+        // A positive advance (a payment in) raises the running total and its storno lowers it
+        // again. A negative advance does the opposite, so an advance and its storno cancel out.
         if (storno) {
             if (positive) {
-                total = total.add(value);
-            } else {
                 total = total.subtract(value);
+            } else {
+                total = total.add(value);
             }
         } else if (positive) {
-            total = total.subtract(value);
-        } else {
             total = total.add(value);
+        } else {
+            total = total.subtract(value);
         }
     }
 

@@ -105,15 +105,15 @@ public class TFiscalPrinterNovitusOnline extends TFiscalPrinterNovitusBonoLanE
         //linia wliczana do sumy paragonu
         if (actionIsIncome == true) {
             if (logicReceiptIsOPen == true) {
-                total = total.add(itemVal);
-            } else {
                 total = total.subtract(itemVal);
+            } else {
+                total = total.add(itemVal);
             }
         } else {
             if (logicReceiptIsOPen == true) {
-                total = total.subtract(itemVal);
-            } else {
                 total = total.add(itemVal);
+            } else {
+                total = total.subtract(itemVal);
             }
         }
     }

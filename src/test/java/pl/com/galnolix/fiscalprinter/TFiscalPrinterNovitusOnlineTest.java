@@ -148,6 +148,15 @@ class TFiscalPrinterNovitusOnlineTest {
     }
 
     @Test
+    void advancePaidInRaisesTheReceiptTotal() throws Exception {
+        // an advance of 30.00 towards goods worth 100.00, paid in cash: the receipt ends on 30.00, not on -30.00
+        IFPTransactionId id = printer.beginFiscalReceipt(OPERATOR, "1", "SYS/4", false, null, "");
+        printer.printRecAdvance(id, true, "Zaliczka", rate('A', "23"), n("30.00"), n("100.00"));
+        printer.endFiscalReceipt(id, n("30.00"), NONE, cash("30.00"), new IFPTransactionExtInfo[0]);
+        assertEquals(new BigDecimal("30.00"), device.getCash());
+    }
+
+    @Test
     void nonFiscalPrintoutsAndDrawer() throws Exception {
         // F6: drawer, then F5: free text cut to the line width and a template filled from the document data
         printer.openDrawer();
