@@ -62,10 +62,9 @@ public abstract class ALoyaltyDiscountCalculator implements ILoyaltyCustomerSess
                 } catch (ELoyaltyException ex) {
                     log.logEvent(Level.SEVERE, ex.getMessage(), ex);
                 }
-
-                if (locManualDiscount.getType() == IDiscount.DiscountType.VALUE) {
-                    discountSetter.setValueDiscountOnTransaction(locManualDiscount.getValue());
-                }
+            }
+            if (locManualDiscount.getType() == IDiscount.DiscountType.VALUE) {
+                discountSetter.setValueDiscountOnTransaction(locManualDiscount.getValue());
             }
         }
     }

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +17,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import pl.com.galnolix.appconfig.AppConfigFactory;
 import pl.com.galnolix.eventlog.EventJournalFactory;
+import pl.com.galnolix.retail.discount.IDiscount;
+import pl.com.galnolix.retail.discount.TDiscountFactory;
 import pl.com.galnolix.retail.loyalty.nmv.TNmvXLoyaltyService;
+import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 import stubs.loyalty.TNmvStandIn;
 
 /** Y8 NMV: sprzedaż z kartą zgłaszana do serwera NMV; przy niedostępnym serwerze zapisana i wysłana ponownie. */
@@ -97,6 +103,28 @@ class TNmvXLoyaltyServiceTest {
         } finally {
             service.dispose();
             standIn.stop();
+        }
+    }
+
+    @Test
+    void manualValueDiscountGoesOnTheTransactionOnce() throws Exception {
+        Path conf = dir.resolve("nmv.conf");
+        Files.writeString(conf, "[NmvLoyaltyService]\nUnsentDir=" + dir.resolve("unsent") + "\n");
+        ILoyaltyService service = new TNmvXLoyaltyService(AppConfigFactory.createSingleSectionParams(
+                AppConfigFactory.createConfigParamController(conf.toString()), TNmvXLoyaltyService.SECTION),
+                EventJournalFactory.createEventJournalConsole());
+        try {
+            ILoyaltyCustomerSession session = service.createDefaultCustomerSession();
+            session.setManualDiscount(TDiscountFactory.createDiscountAdapter(IDiscount.DiscountType.VALUE, TNumbersFactory.TEN));
+            // with two items and with none, the 10.00 goes on the transaction once
+            for (int items : new int[] {2, 0}) {
+                List<Object> set = new ArrayList<>();
+                session.calculateDiscount(TLoyaltyServicesTest.fake(ILoyaltyDiscountSetter.class, Map.of(
+                        "getItemsCount", x -> items, "setValueDiscountOnTransaction", x -> set.add(x[0]))));
+                assertEquals(List.of(TNumbersFactory.TEN), set);
+            }
+        } finally {
+            service.dispose();
         }
     }
 }
