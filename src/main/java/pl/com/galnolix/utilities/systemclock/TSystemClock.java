@@ -73,9 +73,19 @@ class TSystemClock implements ISystemClock
 
     @Override
     public void stop() {        
-        // Only sets the flag. The thread sees it after its current sleep, so it may run up to
-        // about 250 ms longer.
+        // Sets the flag only while a clock thread runs, and waits the up to 250 ms until that
+        // thread has seen it and ended, so a start() right after stop() starts a new thread.
+        Thread thread = clockThread;
+        if(thread == null || !thread.isAlive())
+            return;
         requestStop();
+        if(thread != Thread.currentThread()) {
+            try {
+                thread.join();
+            } catch (InterruptedException exc) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
     
     private synchronized void requestStop(){
@@ -136,7 +146,9 @@ class TSystemClock implements ISystemClock
                 }
                 if(isStopRequested())break;                    
             }
-            stopRequested = false;
+            synchronized(TSystemClock.this) {
+                stopRequested = false;
+            }
         }
     }  
     

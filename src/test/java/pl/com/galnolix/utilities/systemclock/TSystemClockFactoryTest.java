@@ -32,4 +32,23 @@ class TSystemClockFactoryTest {
 			clock.stop();
 		}
 	}
+
+	@Test
+	void clockKeepsTickingWhenStartedRightAfterAStop() throws Exception {
+		ISystemClock clock = TSystemClockFactory.createSystemClock();
+		BlockingQueue<int[]> ticks = new ArrayBlockingQueue<>(100);
+		clock.registerListener((y, mo, d, h, mi, s) -> ticks.offer(new int[] { s }));
+		clock.stop(); // no clock thread yet
+		clock.start();
+		clock.stop();
+		clock.start();
+		try {
+			Thread.sleep(300);
+			ticks.clear();
+			// ticks still come in after both the early and the quick stop
+			assertNotNull(ticks.poll(3, TimeUnit.SECONDS));
+		} finally {
+			clock.stop();
+		}
+	}
 }
