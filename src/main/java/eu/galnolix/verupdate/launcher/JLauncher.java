@@ -234,7 +234,7 @@ public class JLauncher {
 	String locMainApplicationName = locLoader.getMainClassName();
 
 	String locClasspathString = locLoader.getClassPath();
-	String locClasspathStringArr[] = locClasspathString.split("[ ]");
+	String locClasspathStringArr[] = locClasspathString == null ? new String[0] : locClasspathString.split("[ ]");
 	// Slot 0 holds the jar, so manifest entries shift by one. Class-Path "a.jar b.jar" gives [jar,
 	// file:a.jar, file:b.jar].
 	URL locClasspathURLs[] = new URL[locClasspathStringArr.length + 1];
@@ -287,7 +287,9 @@ public class JLauncher {
 
 	 if ( pName.startsWith("pl.com.galnolix")) {
             // „Child First”
-            locClass = findClass(pName);
+            locClass = findLoadedClass(pName);
+            if (locClass == null)
+               locClass = findClass(pName);
             if ( pResolve ) {
                resolveClass(locClass);
             }

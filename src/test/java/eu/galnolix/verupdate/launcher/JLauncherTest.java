@@ -21,14 +21,13 @@ class JLauncherTest {
    @TempDir
    Path dir;
 
-   /** A jar of the compiled classes whose Main-Class is the launcher, as the packaged jar is. */
+   /** A jar of the compiled classes whose Main-Class is the launcher; its manifest has no Class-Path. */
    private Path buildJar() throws Exception {
       Path classes = Paths.get("target/classes");
       Path jar = dir.resolve("app.jar");
       Manifest mf = new Manifest();
       mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
       mf.getMainAttributes().put(Attributes.Name.MAIN_CLASS, JLauncher.class.getName());
-      mf.getMainAttributes().put(Attributes.Name.CLASS_PATH, "lib/none.jar");
       try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), mf);
            Stream<Path> files = Files.walk(classes)) {
          for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
