@@ -133,6 +133,8 @@ class TPcmDokumentyKasyTest {
         assertEquals(0, new java.math.BigDecimal("23").compareTo(i1.getFieldBigDecimalValue("VatRateValue")));
         assertEquals("12.30", i1.getFieldBigDecimalValue("BasePrice").toPlainString());
         assertEquals("10.00", i1.getFieldBigDecimalValue("Price").toPlainString());
+        // the retail net price is the default price, as the retail gross price is
+        assertEquals(0, new java.math.BigDecimal("10").compareTo(i1.getFieldBigDecimalValue("RetailPriceNetto")));
         assertEquals("5901234123457", i1.getFieldStringValue("Barcode"));
         assertEquals(1, i2.getFieldIntegerValue("VatRateTaxFree"));
         assertEquals(0, new java.math.BigDecimal("5").compareTo(i2.getFieldBigDecimalValue("TotalBrutto")));

@@ -345,10 +345,9 @@ public class TPCMOdczytajDokument {
         result.addBigDecimalValue("CorrectedDeliveryQuantity", dto.getIloscPlus().asBigDecimal());
         result.addIntegerValue("CalcType", 0);
 
-        // RetailPriceBrutto is taken from the default price, while RetailPriceNetto is taken from
-        // the price after discount.
+        // RetailPriceBrutto and RetailPriceNetto are both taken from the default price.
         result.addBigDecimalValue("RetailPriceBrutto", priceBrutto.asBigDecimal());
-        result.addBigDecimalValue("RetailPriceNetto", dto.getCenaPoRab().asBigDecimal());
+        result.addBigDecimalValue("RetailPriceNetto", dto.getCenaDomyslna().asBigDecimal());
 
         result.addBigDecimalValue("PurchasePriceBrutto", TNumbersFactory.ZERO.asBigDecimal());
         result.addBigDecimalValue("PurchasePriceNetto", TNumbersFactory.ZERO.asBigDecimal());
