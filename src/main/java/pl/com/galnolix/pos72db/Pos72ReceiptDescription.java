@@ -96,7 +96,7 @@ public class Pos72ReceiptDescription extends Entity {
     /**
      * The key fields are taken only from the first row. Every row adds one part, and the parts are
      * joined in Ordinal order. Returns null when the iterator is null or yields no rows. On any
-     * error the iterator is closed and null is returned.
+     * error the iterator is closed and the error is thrown.
      */
     private String doRead(UdrClosableIterator itr) throws UdrException {
         String description = null;
@@ -124,7 +124,7 @@ public class Pos72ReceiptDescription extends Entity {
                     description = connectDescriptionParts(parts);
                 }
             } catch (Throwable e) {
-                description = null;
+                throw e;
             } finally {
                 itr.close();
             }
