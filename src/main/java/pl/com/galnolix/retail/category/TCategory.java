@@ -193,9 +193,8 @@ class TCategory implements ICategory {
 	}
 
 	/**
-	 * Values are copied with their ids, and the icon is shared. The category id is copied only
-	 * when withId is set, otherwise the copy stays unsaved. isReadOnly is not carried over, so the
-	 * copy is editable.
+	 * Values are copied with their ids, and the icon is shared. The category id and isReadOnly are
+	 * copied only when withId is set, otherwise the copy stays unsaved and editable.
 	 */
 	@Override
 	public ICategory duplicate(final boolean withId) {
@@ -208,6 +207,7 @@ class TCategory implements ICategory {
 		}
 		if (withId) {
 			duplicate.DbId = this.DbId.duplicateUdr();
+			duplicate.isReadOnly = this.isReadOnly;
 		}
 		return duplicate;
 	}

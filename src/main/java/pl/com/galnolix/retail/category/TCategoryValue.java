@@ -142,8 +142,8 @@ class TCategoryValue implements ICategoryValue {
 
 	@Override
 	public ICategoryValue duplicate(boolean copy_id) {
-		// The copy is not read-only. Without copy_id it keeps a null id, so writing it creates a
-		// new record.
+		// The id and the read-only flag are copied only with copy_id. Without it the copy keeps a
+		// null id, so writing it creates a new record.
 		TCategoryValue newObj = new TCategoryValue(locLog);
 
 		newObj.nazwa = nazwa;
@@ -153,8 +153,10 @@ class TCategoryValue implements ICategoryValue {
 		newObj.isDeleted = isDeleted;
 		newObj.nazwa = nazwa;
 		newObj.ikona = ikona;
-		if (copy_id)
+		if (copy_id) {
 			newObj.DbId = DbId.duplicateUdr();
+			newObj.isReadOnly = isReadOnly;
+		}
 
 		return newObj;
 	}

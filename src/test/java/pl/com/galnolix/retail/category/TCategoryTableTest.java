@@ -26,6 +26,7 @@ class TCategoryTableTest {
       s.addIdentifierValue("CategoryId", ID.createFromInt(id));
       s.addStringValue("Name", name);
       s.addBooleanValue("IsDeleted", deleted);
+      s.addBooleanValue("IsReadOnly", id == 2);
       TBaseUdrTable t = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
       for (int i = 0; i < values.length; i++) {
          TBasicUdrStruct v = new TBasicUdrStruct();
@@ -33,6 +34,7 @@ class TCategoryTableTest {
          v.addIdentifierValue("CategoryValueId", ID.createFromTwoInt(id * 100 + i, id));
          v.addIdentifierValue("CategoryId", ID.createFromInt(id));
          v.addStringValue("Name", values[i]);
+         v.addBooleanValue("IsReadOnly", id == 2);
          t.addElement(v);
       }
       s.addTableValue("CategoryValues", t);
@@ -58,6 +60,10 @@ class TCategoryTableTest {
       assertEquals("zielony", buf.getCategoryValueById(ID.createFromInt(101)).getName());
       assertEquals("C", buf.getCategoryValueById(buf.get(1).getValue(2).getId()).getName());
       assertThrows(Exception.class, () -> buf.getCategoryValueById(ID.createFromInt(999)));
+      // the copies the buffer hands out keep the read-only flag of the category and its values
+      assertTrue(buf.get(1).isReadOnly());
+      assertTrue(buf.get(1).getValue(0).isReadOnly());
+      assertFalse(buf.get(0).isReadOnly());
 
       ICategoryTable t = new TCategoryTable(buf, true);
       // deleted categories are hidden; names compare ignoring case
