@@ -52,6 +52,19 @@ class TXMLHandlerTest {
     }
 
     @Test
+    void externalEntityOfAResponseIsNotRead() throws Exception {
+        java.nio.file.Path plik = java.nio.file.Files.createTempFile("encja", ".txt");
+        try {
+            java.nio.file.Files.writeString(plik, "zawartosc pliku");
+            String xml = "<?xml version=\"1.0\"?><!DOCTYPE r [<!ENTITY x SYSTEM \"" + plik.toUri() + "\">]><r>&x;</r>";
+            IXMLElement r = new TXMLHandler("UTF-8").readXMLDocument(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+            assertEquals("", r.getValue());
+        } finally {
+            java.nio.file.Files.delete(plik);
+        }
+    }
+
+    @Test
     void missingSubelementAndUndeclaredEncoding() throws Exception {
         byte[] data = "<r><Kod>ćma</Kod></r>".getBytes("windows-1250");
         IXMLElement r = new TXMLHandler("windows-1250").readXMLDocument(new ByteArrayInputStream(data));
