@@ -12,6 +12,9 @@ import pl.com.galnolix.utilities.swing.visualkeypad.IVisualKeypad;
  */
 public class TVECustomerFactory {
 
+	/** Parametry listy tylko do przeglądu: wybór klienta jest wyłączony. */
+	private static final IVECustomerParams READ_ONLY = () -> IVECustomerParams.AllowType.NO;
+
 	/**
 	 * Parametry listy klientów. Kontrole pól (CheckType, CheckUniqueTIN) dotyczą edycji klienta, której
 	 * lista wyboru nie prowadzi; lista czyta tylko allowChoose.
@@ -37,7 +40,7 @@ public class TVECustomerFactory {
 			boolean opt6, String searchText, UdrIdentifier selectedCustomerId, IVECustomerParams params,
 			ICheckChooseCustomer check, IVisualKeypad keypad) {
 		return new TVECustomerList(toolkit, propCustDef, listConfig, Messages.getInstance().getString(
-				"TVECustomerList.Lista_klientow"), searchText, selectedCustomerId, params, check, keypad);
+				"TVECustomerList.Lista_klientow"), searchText, selectedCustomerId, asReadOnly ? READ_ONLY : params, check, keypad);
 	}
 
 	/**
@@ -51,7 +54,7 @@ public class TVECustomerFactory {
 			ICheckChooseCustomer check, IVisualKeypad keypad) {
 		String t = title == null || title.isEmpty() ? Messages.getInstance().getString("TVECustomerList.Lista_klientow")
 				: title;
-		return new TVECustomerList(toolkit, propCustDef, listConfig, t, searchText, selectedCustomerId, params, check,
-				keypad);
+		return new TVECustomerList(toolkit, propCustDef, listConfig, t, searchText, selectedCustomerId,
+				asReadOnly ? READ_ONLY : params, check, keypad);
 	}
 }
