@@ -96,7 +96,7 @@ public class TRetailVatRateFactory {
 
     private static class TVatRateEditor implements IVatRateEditor {
         private final IVatRate org;
-        private final IVatRate edit;
+        private IVatRate edit;
         private final boolean externalIdSupported;
         private boolean modified = false;
 
@@ -111,7 +111,10 @@ public class TRetailVatRateFactory {
         public void setTaxFree(boolean taxFree) { edit.setTaxFree(taxFree); }
         public INumber getNumericValue() { return edit.getNumericValue(); }
         public void setNumericValue(INumber v) throws VatRateInvalidParameterException { edit.setNumericValue(v); }
-        public void cancelChanges() { modified = false; }
+        public void cancelChanges() {
+            edit = org.duplicate(true);
+            modified = false;
+        }
         public boolean isModified() { return modified; }
         public String getExternalId() { return edit.getExternalId(); }
         public boolean isExternalIdSupported() { return externalIdSupported; }

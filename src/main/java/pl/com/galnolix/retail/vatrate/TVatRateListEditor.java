@@ -165,6 +165,7 @@ class TVatRateListEditor implements IVatRateListEditor {
                  * Metoda wycofująca ostatnie zmiany, dokonane podczas edycji.
                  */
                 public void cancelChanges() {
+                    vre.cancelChanges();
                 }
 
                 /**
@@ -348,6 +349,7 @@ class TVatRateListEditor implements IVatRateListEditor {
              * Metoda wycofująca ostatnie zmiany, dokonane podczas edycji.
              */
             public void cancelChanges() {
+                vre.cancelChanges();
             }
 
             /**

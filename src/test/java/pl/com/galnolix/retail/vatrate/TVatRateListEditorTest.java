@@ -50,6 +50,12 @@ class TVatRateListEditorTest {
       e.setNumericValue(n("23"));
       assertThrows(VatRateActionException.class, e::acceptChanges);
       assertThrows(VatRateInvalidParameterException.class, () -> e.setNumericValue(n("100")));
+      // a cancelled change is not written by a later accept of the same editor
+      IVatRateEditor b = ed.getItemEditor(1, true);
+      b.setNumericValue(n("7"));
+      b.cancelChanges();
+      b.acceptChanges();
+      assertEquals(0, n("8").compareTo(ed.getItemEditor(1, false).getNumericValue()));
       IVatRateEditor nowa = ed.createNewItemEditor();
       nowa.setName("C");
       nowa.setNumericValue(n("5"));
