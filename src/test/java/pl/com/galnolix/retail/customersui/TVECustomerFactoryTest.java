@@ -41,8 +41,9 @@ class TVECustomerFactoryTest {
       for (Component comp : c.getComponents()) {
          if (comp instanceof AbstractButton && "OK".equals(((AbstractButton) comp).getText()))
             return (AbstractButton) comp;
-         if (comp instanceof Container && ok((Container) comp) != null)
-            return ok((Container) comp);
+         AbstractButton inner = comp instanceof Container ? ok((Container) comp) : null;
+         if (inner != null)
+            return inner;
       }
       return null;
    }
@@ -60,7 +61,10 @@ class TVECustomerFactoryTest {
       ICustomerListEditor editor = proxy(ICustomerListEditor.class, (p, m, a) -> m.getName().equals("getListDefinition") ? view : none(m));
       IPropertyCustomerDef def = proxy(IPropertyCustomerDef.class, (p, m, a) -> switch (m.getName()) {
          case "getCustomerListEditor" -> editor;
-         case "setValueFromCustomerId" -> chosen.add(a[0]) ? null : null;
+         case "setValueFromCustomerId" -> {
+            chosen.add(a[0]);
+            yield null;
+         }
          default -> none(m);
       });
       IUiToolkit toolkit = proxy(IUiToolkit.class, (p, m, a) -> m.getName().equals("createIconedKeyButton")
